@@ -1,0 +1,15 @@
+package advar;
+
+import com.jalvono.common.storage.ServerInfo;
+
+/**
+ * Receives named counter events and exposes the server used for reports.
+ */
+public interface AdStatsSink {
+
+    void logMulti(String match, String[] keys, String[] values);
+
+    void logCounter(String match, String param, String val);
+
+    ServerInfo getServerInfo();
+}

@@ -1,0 +1,17 @@
+package advar;
+
+import adcore.AdTypes.AdVendor;
+
+/**
+ * Tracks the vendor being shown and reports how its ad closed.
+ */
+public interface AdStatsTracker {
+
+
+    void setCurrentVendor(AdVendor adVendor);
+
+    void reportClose(AdVendor AdVendor, String str, String str2);
+
+    AdVendor getCurrentVendor();
+
+}

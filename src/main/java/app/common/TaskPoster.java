@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Queues a task for later execution.
+ */
+public interface TaskPoster {
+    void post(Runnable task);
+}

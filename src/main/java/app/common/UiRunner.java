@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Runs a task on the UI thread.
+ */
+public interface UiRunner {
+    void runOnUiThread(Runnable task);
+}

@@ -1,0 +1,7 @@
+package com.brirelin.movetheline;
+
+/**
+ * Joins the default settings with the GameConfig interface; it adds no members of its own.
+ */
+public abstract class BaseSettings extends DefaultSettings implements GameConfig {
+}

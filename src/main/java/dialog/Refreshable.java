@@ -1,0 +1,10 @@
+package dialog;
+
+/**
+ * Something whose content can be rebuilt on demand.
+ */
+public interface Refreshable {
+
+	void refresh();
+
+}

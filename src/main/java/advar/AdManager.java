@@ -9,7 +9,7 @@ import com.jalvono.common.coins.CoinsManager;
 import adcore.AdTypes;
 import agent.UserAgentSource;
 import analytics.AdAnalytics;
-import app.common.TaskPoster;
+import config.BaseAppSettings;
 import metrics.AdMetrics;
 import net.AdCache;
 import net.HttpRequester;
@@ -70,7 +70,7 @@ public interface AdManager extends AdMetrics, AdStatusSource {
 
     boolean isOffline();
 
-    TaskPoster getSettings();
+    BaseAppSettings getSettings();
 
     boolean isRemoteConfigLoaded();
 
@@ -104,5 +104,48 @@ public interface AdManager extends AdMetrics, AdStatusSource {
     boolean hasRewardPending();
 
     CoinsManager getCoinsManager();
+
+    /**
+     * Registers a mediation controller; the manager hands it the vendors' keys.
+     */
+    void addAdController(AbstractAdController<?> controller);
+
+    /**
+     * The controller whose ready ads isLoaded reports; may be null when ads are disabled.
+     */
+    void setPrimaryController(AbstractAdController<?> controller);
+
+    /**
+     * The listener gets the manager at once, and later the notifications below that its type
+     * accepts.
+     */
+    void addAdListener(AdManagerAware listener);
+
+    void setInterstitialOpen(boolean open);
+
+    boolean isStarted();
+
+    boolean isExpired();
+
+    void start(boolean force);
+
+    /**
+     * Stable id of this installation.
+     */
+    String getId();
+
+    void save();
+
+    void notifyAdOpened(AdTypes.AdVendor adVendor);
+
+    void notifyAdClosed(AdTypes.AdVendor adVendor);
+
+    void notifyRewardEarned(int amount, AdTypes.AdPlacement placement);
+
+    void notifyPartShown(AdPart adPart, int num, int numMax, int num2);
+
+    void notifyVendorAdded(AdTypes.AdVendor adVendor);
+
+    void notifyVendorRemoved(AdTypes.AdVendor adVendor);
 
 }

@@ -1,7 +1,7 @@
 package dialog;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -21,7 +21,7 @@ import ui.UiText;
  */
 public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
     protected String dialogTitle;
-    protected l_2 dialogListener;
+    protected NinePatch dialogListener;
     protected Color dialogColor;
     protected D dialogData;
     protected Skin dialogSkin;
@@ -30,7 +30,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
     private Table bodyScroll;
 
     public BaseDialog(G screen, String screenName, String layoutName, String title, String message,
-                      l_2 dialogListener, Color dialogColor, D dialogData, Skin dialogSkin) {
+                      NinePatch dialogListener, Color dialogColor, D dialogData, Skin dialogSkin) {
 
         // Always creates a stage, is modal and uses a margin-offset rather than centred camera.
         super(screenName, screen, true, true, false);
@@ -46,7 +46,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
         // Order matters: the layout must exist before the texts are set and the buttons bound.
         // bindButtons runs before any subclass constructor body, so subclass fields are still
         // unset at that point.
-        dialogGroup = UiLoader.loadDialog(layoutName, getDialogWidth(), getDialogHeight());
+        dialogGroup = UiLoader.load(layoutName, getDialogWidth(), getDialogHeight());
 
         setTitleAndBody(title, message);
 
@@ -57,7 +57,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
         dialogGroup.getActor().setPosition((ScreenSize.width - dialogGroup.getActor().getWidth()) / 2f,
                 (ScreenSize.height - dialogGroup.getActor().getHeight() + bodyOffset) / 2f);
 
-        stage.L(dialogGroup.getActor());
+        stage.addActor(dialogGroup.getActor());
     }
 
     /**
@@ -71,8 +71,8 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
 
         float bodyPrefHeight = ((Label) bodyText.getActor()).getPrefHeight();
 
-        UiElement bodyLu = dialogGroup.findElement("body_lu");
-        UiElement bodyRb = dialogGroup.findElement("body_rb");
+        UiElement bodyLu = dialogGroup.find("body_lu");
+        UiElement bodyRb = dialogGroup.find("body_rb");
 
         // Without both bound markers the text stays as is and never scrolls.
         if (bodyLu == null || bodyRb == null) {
@@ -128,7 +128,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
     }
 
     protected void dismiss() {
-        screen.getDialogs().hide(this);
+        screen.getTimeline().hide(this);
     }
 
     protected abstract void bindButtons(D data);
@@ -136,7 +136,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
     @Override
     public void render() {
 
-        batch.B();
+        batch.begin();
 
         // The rectangle starts at minus half the extra size and spans the screen plus dialog extra
         // plus margins, so it covers the whole viewport.
@@ -151,7 +151,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
                         (margins != null ? margins.getVertical() : 0.0f),
                 dialogColor, dialogColor, true);
 
-        batch.e();
+        batch.end();
 
         super.render();
 

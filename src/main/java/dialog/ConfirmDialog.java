@@ -1,7 +1,7 @@
 package dialog;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
@@ -24,7 +24,7 @@ public class ConfirmDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 	public ConfirmDialog(G screen, String id, String title,
 						 String message, Runnable onConfirm,
 						 Runnable onCancel, String confirmText,
-						 String cancelText, l_2 dialogListener,
+						 String cancelText, NinePatch dialogListener,
 						 Color dialogColor, boolean swapButtons, Skin dialogSkin) {
 
 		// Pre-increment, so the first generated screen name ends in 1. The counter is shared by
@@ -37,7 +37,7 @@ public class ConfirmDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 	public ConfirmDialog(G screen, String screenName, String id,
 						 String title, String message, Runnable onConfirm,
 						 Runnable onCancel, String confirmText,
-						 String cancelText, l_2 dialogListener,
+						 String cancelText, NinePatch dialogListener,
 						 Color dialogColor, boolean swapButtons,
 						 Skin dialogSkin) {
 
@@ -50,8 +50,8 @@ public class ConfirmDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 		this.onCancel = onCancel;
 
 		// Label-Texte der Buttons setzen
-		UiGroup yesButton = dialogGroup.findElement("confirm_yes_bttn");
-		UiGroup noButton = dialogGroup.findElement("confirm_no_bttn");
+		UiGroup yesButton = dialogGroup.find("confirm_yes_bttn");
+		UiGroup noButton = dialogGroup.find("confirm_no_bttn");
 		UiText yesLabel = yesButton.findText("bttn_lbl_txt");
 		UiText noLabel = noButton.findText("bttn_lbl_txt");
 		if (yesLabel != null) yesLabel.setText(confirmText);
@@ -80,10 +80,10 @@ public class ConfirmDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 	@Override
 	protected void bindButtons(Void data) {
 
-		dialogGroup.findElement("confirm_yes_bttn").addListener(new UiElement.ActionListener() {
+		dialogGroup.find("confirm_yes_bttn").addListener(new UiElement.ClickHandler() {
 
 			@Override
-			public void onAction(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
+			public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
 			               Actor actor) {
 
 				dismiss();
@@ -94,10 +94,10 @@ public class ConfirmDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 			}
 		});
 
-		dialogGroup.findElement("confirm_no_bttn").addListener(new UiElement.ActionListener() {
+		dialogGroup.find("confirm_no_bttn").addListener(new UiElement.ClickHandler() {
 
 			@Override
-			public void onAction(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
+			public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
 			               Actor actor) {
 
 				close();

@@ -1,10 +1,10 @@
 package dialog;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import render.ImageTexture;
+import com.badlogic.gdx.graphics.Texture;
 import app.screen.CoreScreen;
 import service.DialogService;
 
@@ -13,11 +13,11 @@ import service.DialogService;
  */
 public class DialogFactory implements DialogService {
 	
-	private l_2 dialogStage;
+	private NinePatch dialogStage;
 
 	private CoreScreen game;
 
-	private ImageTexture screenLayout;
+	private Texture screenLayout;
 
 	private String titleText;
 	private String bodyText;
@@ -37,9 +37,9 @@ public class DialogFactory implements DialogService {
 		this.modal = modal;
 		this.skin = skin;
 
-		screenLayout = new ImageTexture(layoutFileName);
+		screenLayout = new Texture(layoutFileName);
 
-		dialogStage = new l_2(screenLayout,
+		dialogStage = new NinePatch(screenLayout,
 			1, 1, 1, 1);
 
 	}
@@ -71,7 +71,7 @@ public class DialogFactory implements DialogService {
 			String noBtnLabel, DialogService.Callback listener) {
 
 	// titleText serves as the layout id, and the modal flag is passed as swapButtons.
-	game.getDialogs().show(
+	game.getTimeline().show(
 		new ConfirmDialog<CoreScreen>(game, titleText,
 		title,
 		message,
@@ -84,7 +84,7 @@ public class DialogFactory implements DialogService {
 			String okBtnLabel, DialogService.Callback listener) {
 
 		// bodyText serves as the layout id for info dialogs.
-		game.getDialogs().show(
+		game.getTimeline().show(
 			new InfoDialog<CoreScreen>(game, bodyText,
 			title, message,
 			onOkBtnTap, okBtnLabel, dialogStage, color, skin));

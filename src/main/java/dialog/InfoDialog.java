@@ -1,7 +1,7 @@
 package dialog;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
@@ -20,7 +20,7 @@ public class InfoDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 
 	public InfoDialog(G screen, String id, String title,
 	                  String message, Runnable onOk, String buttonLabel,
-	                  l_2 dialogListener, Color dialogColor, Skin dialogSkin) {
+	                  NinePatch dialogListener, Color dialogColor, Skin dialogSkin) {
 
 		// The first generated screen name ends in 1, and the counter is separate from
 		// ConfirmDialog's.
@@ -30,7 +30,7 @@ public class InfoDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 
 	public InfoDialog(G screen, String screenName, String id, String title,
 	                  String message, Runnable onOk, String buttonLabel,
-	                  l_2 dialogListener, Color dialogColor, Skin dialogSkin) {
+	                  NinePatch dialogListener, Color dialogColor, Skin dialogSkin) {
 
 		super(screen, screenName, id, title, message, dialogListener,
 				dialogColor, null, dialogSkin);
@@ -38,7 +38,7 @@ public class InfoDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 		this.onOk = onOk;
 
 		// Label-Text des OK-Buttons setzen
-		UiText okLabel = dialogGroup.findElement("info_ok_bttn")
+		UiText okLabel = dialogGroup.find("info_ok_bttn")
 			.findText("bttn_lbl_txt");
 		if (okLabel != null) okLabel.setText(buttonLabel);
 	}
@@ -46,10 +46,10 @@ public class InfoDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 	@Override
 	protected void bindButtons(Void data) {
 
-		dialogGroup.findElement("info_ok_bttn").addListener(new UiElement.ActionListener() {
+		dialogGroup.find("info_ok_bttn").addListener(new UiElement.ClickHandler() {
 
 			@Override
-			public void onAction(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
+			public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
 							   Actor actor) {
 
 				close();

@@ -6,20 +6,20 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import core.App;
-import core.Env;
-import core.InputHandler;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import display.Insets;
 import display.ScreenFit;
 import display.ScreenSize;
-import gesture.GestureRecognizer;
+import com.badlogic.gdx.input.GestureDetector;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import math.ScreenArea;
-import math.Vec2;
-import render.ViewCamera;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import app.screen.CoreScreen;
 import ui.UiGroup;
 import ui.UiLoader;
@@ -34,9 +34,9 @@ import view.MarginViewport;
 public abstract class UiScreen<T extends CoreScreen>
 
 
-	implements UiLayer, InputHandler,
+	implements UiLayer, InputProcessor,
 
-	GestureRecognizer.Listener {
+	GestureDetector.GestureListener {
 
 	protected UiGroup rootGroup;
 
@@ -82,9 +82,9 @@ public abstract class UiScreen<T extends CoreScreen>
 	 */
 	protected Map<Object, VendorFlag<String, Boolean>> pendingState;
 
-	protected com.badlogic.gdx.graphics.g2d.j_2 batch;
+	protected com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
 
-	protected ScreenArea viewport;
+	protected ScreenViewport viewport;
 
 	protected Insets margins;
 
@@ -92,7 +92,7 @@ public abstract class UiScreen<T extends CoreScreen>
 
 	protected float dialogHeight;
 
-	protected ViewCamera background;
+	protected OrthographicCamera background;
 
 	public UiScreen(T screen, boolean stage, boolean modal,
 			boolean backgroundCentered) {
@@ -131,9 +131,10 @@ public abstract class UiScreen<T extends CoreScreen>
 
 		pendingState = new HashMap<Object, VendorFlag<String, Boolean>>();
 
-		batch = new com.badlogic.gdx.graphics.g2d.j_2();
+		batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
-		viewport = new ScreenArea();
+		viewport = new ScreenViewport();
+		viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 
 		// With no insets source, or a null result, margins fall back to Insets.NONE, so later code
 		// can use margins without a null check.
@@ -147,15 +148,15 @@ public abstract class UiScreen<T extends CoreScreen>
 
 		if (stage) {
 			this.stage = new Stage(new MarginViewport(margins.getHorizontal() + w,
-				margins.getVertical() + h, new ViewCamera(w, h)));
+				margins.getVertical() + h, new OrthographicCamera(w, h)));
 
-			if (this.stage.h0() instanceof MarginViewport) {
+			if (this.stage.getViewport() instanceof MarginViewport) {
 				// The dialog size is the viewport size minus its base size, i.e. the extra room
 				// the margins add.
-				dialogWidth = this.stage.h0().i() -
-					((MarginViewport) this.stage.h0()).getBaseWidth();
-				dialogHeight = this.stage.h0().h() -
-					((MarginViewport) this.stage.h0()).getBaseHeight();
+				dialogWidth = this.stage.getViewport().getWorldWidth() -
+					((MarginViewport) this.stage.getViewport()).getBaseWidth();
+				dialogHeight = this.stage.getViewport().getWorldHeight() -
+					((MarginViewport) this.stage.getViewport()).getBaseHeight();
 			}
 
 			if (backgroundCentered) {
@@ -163,7 +164,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			}
 		}
 
-		background = (ViewCamera) this.stage.b0();
+		background = (OrthographicCamera) this.stage.getCamera();
 
 		if (backgroundCentered) {
 			ScreenFit.fitCamera(background, w, h);
@@ -179,7 +180,7 @@ public abstract class UiScreen<T extends CoreScreen>
 
 		// The batch projection must be set again after every camera update, or drawing keeps the
 		// old view.
-		batch.i().j(background.combined);
+		batch.getProjectionMatrix().set(background.combined);
 
 	}
 
@@ -231,6 +232,12 @@ public abstract class UiScreen<T extends CoreScreen>
 
 	}
 
+	public Stage getStage() {
+
+		return stage;
+
+	}
+
 	@Override
 	public boolean keyDown(int keyCode) {
 
@@ -254,14 +261,14 @@ public abstract class UiScreen<T extends CoreScreen>
 			}
 
 			// Under the applet type the key is consumed but the screen stays open.
-			if (Env.app.getType() != App.Type.Applet) {
+			if (Gdx.app.getType() != Application.ApplicationType.Applet) {
 				close();
 			}
 
 			return true;
 		}
 
-		if (stage != null && stage.E(keyCode)) {
+		if (stage != null && stage.keyDown(keyCode)) {
 			return true;
 		}
 
@@ -287,14 +294,14 @@ public abstract class UiScreen<T extends CoreScreen>
 				return true;
 			}
 
-			if (Env.app.getType() != App.Type.Applet) {
+			if (Gdx.app.getType() != Application.ApplicationType.Applet) {
 				close();
 			}
 
 			return true;
 		}
 
-		if (stage != null && stage.F(keyCode)) {
+		if (stage != null && stage.keyUp(keyCode)) {
 			return true;
 		}
 
@@ -412,7 +419,7 @@ public abstract class UiScreen<T extends CoreScreen>
 
 				else {
 
-					digit.setText(screen.getStrings().translate(entry.getValue().first));
+					digit.setText(screen.getTracker().translate(entry.getValue().first));
 
 				}
 
@@ -449,7 +456,7 @@ public abstract class UiScreen<T extends CoreScreen>
 	public void render() {
 
 		if (stage != null) {
-			stage.V();
+			stage.draw();
 		}
 
 		frameCount++;
@@ -515,9 +522,9 @@ public abstract class UiScreen<T extends CoreScreen>
 
 		if (stage != null) {
 
-			Color actorColor = stage.f0().getColor();
+			Color actorColor = stage.getRoot().getColor();
 			actorColor.set(actorColor.r, actorColor.g, actorColor.b, this.alpha);
-			stage.f0().setColor(actorColor);
+			stage.getRoot().setColor(actorColor);
 
 		}
 
@@ -536,11 +543,11 @@ public abstract class UiScreen<T extends CoreScreen>
 		if (stage != null) {
 			// The offset shifts the camera X, on top of the same margin-centred position used in
 			// the constructor.
-			stage.b0().position.x =
+			stage.getCamera().position.x =
 				((ScreenSize.width -
 					margins.getLeft() + margins.getRight()) / 2.0f + yOffset);
 
-			stage.b0().update();
+			stage.getCamera().update();
 		}
 
 		background.position.x =
@@ -549,7 +556,7 @@ public abstract class UiScreen<T extends CoreScreen>
 
 		background.update();
 
-		batch.i().j(background.combined);
+		batch.getProjectionMatrix().set(background.combined);
 
 	}
 
@@ -574,7 +581,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			return true;
 		}
 
-		if (stage != null && stage.g(screenX, screenY, pointer, button) &&
+		if (stage != null && stage.touchDown(screenX, screenY, pointer, button) &&
 			stopTouchDown) {
 			return true;
 		}
@@ -594,7 +601,7 @@ public abstract class UiScreen<T extends CoreScreen>
 	public void update(float deltaTime) {
 
 		if (stage != null) {
-			stage.J(deltaTime);
+			stage.act(deltaTime);
 		}
 
 	}
@@ -607,7 +614,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			return blocked;
 		}
 
-		if (stage != null && stage.i(screenX, screenY)) {
+		if (stage != null && stage.mouseMoved(screenX, screenY)) {
 			return true;
 		}
 
@@ -637,7 +644,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			return true;
 		}
 
-		if (stage != null && stage.j(screenX, screenY, pointer, button) &&
+		if (stage != null && stage.touchCancelled(screenX, screenY, pointer, button) &&
 			stopTouchCancelled) {
 			return true;
 		}
@@ -713,9 +720,9 @@ public abstract class UiScreen<T extends CoreScreen>
 	}
 
 	@Override
-	public boolean pinch(Vec2 initialPointer1,
-			Vec2 initialPointer2, Vec2 pointer1,
-			Vec2 pointer2) {
+	public boolean pinch(Vector2 initialPointer1,
+			Vector2 initialPointer2, Vector2 pointer1,
+			Vector2 pointer2) {
 
 		return false;
 
@@ -729,7 +736,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			return blocked;
 		}
 
-		if (stage != null && stage.p(character)) {
+		if (stage != null && stage.keyTyped(character)) {
 			return true;
 		}
 
@@ -764,7 +771,7 @@ public abstract class UiScreen<T extends CoreScreen>
 		}
 
 		if (stage != null &&
-			stage.t(screenX, screenY, pointer, button) &&
+			stage.touchUp(screenX, screenY, pointer, button) &&
 			stopTouchUp) {
 			return true;
 		}
@@ -783,7 +790,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			return blocked;
 		}
 
-		if (stage != null && stage.u(amountX, amountY)) {
+		if (stage != null && stage.scrolled(amountX, amountY)) {
 			return true;
 		}
 
@@ -803,7 +810,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			return true;
 		}
 
-		if (stage != null && stage.v(screenX, screenY, pointer) &&
+		if (stage != null && stage.touchDragged(screenX, screenY, pointer) &&
 			stopTouchDragged) {
 			return true;
 		}
@@ -829,13 +836,13 @@ public abstract class UiScreen<T extends CoreScreen>
 	 */
 	public void drawCounter(BitmapFont font, int percent) {
 
-		batch.B();
+		batch.begin();
 
 		font.draw(batch, percent + "/" +
-			Env.graphics.getFramesPerSecond(),
+			Gdx.graphics.getFramesPerSecond(),
 			20.0f, ScreenSize.height - 6);
 
-		batch.e();
+		batch.end();
 
 	}
 

@@ -2,17 +2,17 @@ package screens;
 
 import dialog.UiScreen;
 
-import dialog.ScreenManager;
+import dialog.Transition;
 
-import fx.EffectsLayer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.util.Random;
 
-import widgets.LayoutLoader;
+import ui.UiLoader;
 
-import widgets.StateImage;
+import ui.UiElement;
 
-import widgets.UiButton;
+import ui.UiButton;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -20,9 +20,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import com.brirelin.movetheline.GameTypes;
 
-import com.brirelin.movetheline.EventDispatcher;
+import com.brirelin.movetheline.GameManager;
 
-import com.brirelin.movetheline.MoveTheLineGame;
 
 import app.screen.BaseGameScreen;
 
@@ -31,13 +30,13 @@ import app.common.DialogListener;
 /**
  * End-of-round result screen offering replay or return to the menu, with a one-time rate dialog.
  */
-public class EndRoundScreen extends UiScreen<MoveTheLineGame> {
+public class EndRoundScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
 
     /**
      * Guards the interstitial and the rate dialog so at most one of them fires from this screen.
      */
     private boolean rateShown = false;
-    private EffectsLayer effects;
+    private ShapeRenderer effects;
     private Random random = new Random(System.currentTimeMillis());
     /**
      * The random term is multiplied by zero, so this always evaluates to max(1, 0) = 1, giving a
@@ -46,62 +45,62 @@ public class EndRoundScreen extends UiScreen<MoveTheLineGame> {
     private int rateCountdown = Math.max(1, (int) ((random.nextFloat() * 0.0f + 0.0f) * 60f));
 
 
-    public EndRoundScreen(MoveTheLineGame screen,
+    public EndRoundScreen(com.brirelin.movetheline.GameScreen screen,
                           int score, boolean best, boolean perfect) {
         super("id_end_round_screen", screen, true, true, false);
 
-        rootGroup = LayoutLoader.load("end_round_screen", getDialogWidth(), getDialogHeight());
+        rootGroup = UiLoader.load("end_round_screen", getDialogWidth(), getDialogHeight());
 
-        StateImage cups = rootGroup.findStateImage("cups");
+        UiElement cups = rootGroup.find("cups");
         UiButton replayButton = rootGroup.findButton("bttn_replay");
         UiButton menuButton = rootGroup.findButton("bttn_menu");
 
-        rootGroup.findLabel("score_txt").setText(score + "");
+        rootGroup.findText("score_txt").setText(score + "");
 
 
         // perfect takes precedence over best; with neither, cups keeps its layout default state.
         if (perfect) {
-            cups.setState(2);
+            cups.setFrame(2);
         } else if (best) {
-            cups.setState(1);
+            cups.setFrame(1);
         }
 
-        replayButton.addClickHandler(new UiButton.ClickHandler() {
+        replayButton.addListener(new UiButton.ClickHandler() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+            public void onClick(ChangeListener.ChangeEvent event, Actor actor) {
                 // NEW GAME
-                EventDispatcher.getInstance().dispatch(GameTypes.GameEvent.CLICK_BUTTON);
-                screen.getScreenManager().show(new GameScreen(screen, GameTypes.BoardSize.SIZE_6x6),
-                        ScreenManager.ShowMode.REGULAR, ScreenManager.Transition.TRANSITION_LEFT);
+                GameManager.getInstance().playSound(GameTypes.GameEvent.CLICK_BUTTON);
+                screen.getWorldView().show(new GameScreen(screen, GameTypes.BoardSize.SIZE_6x6),
+                        Transition.Mode.REGULAR, Transition.Effect.TRANSITION_LEFT);
 
                 // The interstitial shows only if the rate dialog has not already fired.
                 if(!rateShown ){
                     rateShown = true;
-                    screen.showInterstitial();
+                    screen.showInterstitial(null);
 
                 }
             }
         });
 
 
-        menuButton.addClickHandler(new UiButton.ClickHandler() {
+        menuButton.addListener(new UiButton.ClickHandler() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                goBack();
+            public void onClick(ChangeListener.ChangeEvent event, Actor actor) {
+                close();
             }
         });
 
-        effects = new EffectsLayer();
+        effects = new ShapeRenderer();
 
-        container.setContent(rootGroup.getRoot());
-        screen.getUiLayer().add(rootGroup);
+        stage.addActor(rootGroup.getActor());
+        screen.getTracker().applyLayout(rootGroup);
 
         screen.setActive(true);
 
         // The banner is shown again on creation and on hide so it stays visible when another
         // screen is removed.
-        show("promo_banner");
-        screen.updateBanner();
+        showOverlay("promo_banner");
+        screen.refreshBanner();
 
 
     }
@@ -110,23 +109,23 @@ public class EndRoundScreen extends UiScreen<MoveTheLineGame> {
     public void onHide(boolean paused) {
         super.onHide(paused);
 
-        show("promo_banner");
-        screen.updateBanner();
+        showOverlay("promo_banner");
+        screen.refreshBanner();
 
         // Reattaches rootGroup to the UI layer after hiding.
-        screen.getUiLayer().add(rootGroup);
+        screen.getTracker().applyLayout(rootGroup);
     }
 
     @Override
-    public void invalidateLayout() {
+    public void render() {
         // Background effects must be resized before the base layout runs.
         GameScreen.fillScreen(effects, getScreen().getBackground());
-        super.invalidateLayout();
+        super.render();
     }
 
     @Override
-    public void updateScale(float delta) {
-        super.updateScale(delta);
+    public void update(float delta) {
+        super.update(delta);
 
         // With rateCountdown starting at 1, the first update after creation drops it to 0 and
         // opens the dialog.
@@ -159,14 +158,14 @@ public class EndRoundScreen extends UiScreen<MoveTheLineGame> {
     }
 
     @Override
-    public void goBack() {
-        EventDispatcher.getInstance().dispatch(GameTypes.GameEvent.CLICK_BUTTON);
+    public void close() {
+        GameManager.getInstance().playSound(GameTypes.GameEvent.CLICK_BUTTON);
 
         // Removes this screen before showing the menu, so the two are not stacked.
-        screen.getScreenManager().remove(this, true);
+        screen.getWorldView().remove(this, true);
 
-        screen.getScreenManager().show(new MenuScreen(screen), ScreenManager.ShowMode.REGULAR,
-                ScreenManager.Transition.TRANSITION_RIGHT);
+        screen.getWorldView().show(new MenuScreen(screen), Transition.Mode.REGULAR,
+                Transition.Effect.TRANSITION_RIGHT);
 
         // Leaving marks the rate prompt as used, so it cannot appear later from this screen.
         if(!rateShown ){

@@ -5,11 +5,11 @@ import com.badlogic.gdx.graphics.Color;
 import com.brirelin.movetheline.GameTypes;
 import com.brirelin.movetheline.ScreenScale;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import dialog.ScreenManager;
+import dialog.Transition;
 import dialog.UiScreen;
 
 import java.util.ArrayList;
@@ -22,36 +22,35 @@ import java.util.Set;
 
 import log.Logger;
 
-import math.Interpolation;
-import math.Rectangle;
-import math.Vector2;
-import math.Vector3;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import model.Tile;
 import model.TilePosition;
 
-import render.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import tween.BaseTween;
-import tween.Timeline;
-import tween.Tween;
-import tween.TweenAccessor;
-import tween.TweenCallback;
-import tween.TweenEquations;
-import tween.TweenManager;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenAccessor;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
 
 import ui.UiElement;
-import ui.UiLabel;
-import ui.UiLayout;
-import ui.UiWidget;
+import ui.UiText;
+import ui.UiLoader;
 
 import util.CoordUtils;
 import util.StateListener;
 import util.StateMachine;
 
-import view.OrthographicCamera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGame> implements StateListener<GameTypes.GameState>{
+public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> implements StateListener<GameTypes.GameState>{
 
     static Color BLACK = new Color(0,0,0, 1);
     static Color WHITE = new Color(1,1,1,1);
@@ -79,10 +78,10 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     int lastSecond = -1;
 
     int level,score;
-    private UiWidget levelBar;
-    private UiWidget timeBar;
-    private UiLabel levelText;
-    private UiLabel scoreText;
+    private UiElement levelBar;
+    private UiElement timeBar;
+    private UiText levelText;
+    private UiText scoreText;
 
     private Tile[][] board;
     GameTypes.Orientation moveDirection;
@@ -101,7 +100,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
 
     private float revertDuration;
 
-    private UiWidget helpButton;
+    private UiElement helpButton;
     private GameTypes.BoardSize boardSize;
     UiScreen nextScreen;
     private Timeline handTween;
@@ -519,7 +518,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     Set<TilePosition> matches;
 
 
-    public GameScreen(final com.brirelin.movetheline.MoveTheLineGame screen,GameTypes.BoardSize boardSize) {
+    public GameScreen(final com.brirelin.movetheline.GameScreen screen,GameTypes.BoardSize boardSize) {
         super("id_game_screen",screen,true,true ,false);
 
         Logger.getInstance().debug("MTLGameScreenD");
@@ -531,26 +530,26 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
         camera.update();
 
         this.boardSize = boardSize;
-        root = UiLayout.load("game_screen",getViewWidth(),getViewHeight());
+        rootGroup = UiLoader.load("game_screen",getDialogWidth(),getDialogHeight());
 
-        this.timeBar = root.findWidget("time_left");
-        this.levelBar = root.findWidget("level_progress");
-        this.levelText = root.findLabel("level_txt");
-        this.scoreText = root.findLabel("score_txt");
+        this.timeBar = rootGroup.find("time_left");
+        this.levelBar = rootGroup.find("level_progress");
+        this.levelText = rootGroup.findText("level_txt");
+        this.scoreText = rootGroup.findText("score_txt");
 
-        root.findButton("bttn_pause").addChangeListener(new UiElement.OnChange() {
+        rootGroup.findButton("bttn_pause").addListener(new UiElement.ClickHandler() {
             @Override
-            public void onChange(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
-                onBackPressed();
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
+                close();
             }
         });
-        helpButton =  root.findWidget("bttn_help");
+        helpButton =  rootGroup.find("bttn_help");
 
 
 
-        helpButton.addChangeListener(new UiElement.OnChange() {
+        helpButton.addListener(new UiElement.ClickHandler() {
             @Override
-            public void onChange(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 com.brirelin.movetheline.GameManager.getInstance().playSound(GameTypes.GameEvent.CLICK_BUTTON);
                 bonusLeft = 0;
                 nextScreen = new HelpScreen(screen);
@@ -558,7 +557,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
             }
         });
 
-        stage.addActor(root.getActor());
+        stage.addActor(rootGroup.getActor());
 
         random = new Random(System.currentTimeMillis());
 
@@ -620,12 +619,12 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
 
         stateMachine = new StateMachine<GameTypes.GameState>(this,GameTypes.GameState.PLAY);
 
-        screen.getTracker().track(root);
+        screen.getTracker().applyLayout(rootGroup);
 
         if(showPromo){
             screen.setActive(true);
-            show("promo_banner");
-            screen.hideBannerAd();
+            showOverlay("promo_banner");
+            screen.refreshBanner();
         }else{
             screen.setActive(false);
             screen.showBannerAd();
@@ -636,7 +635,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
 
         handTransform = new TweenValues();
 
-        handSprite = new com.badlogic.gdx.scenes.scene2d.utils.m_2(com.brirelin.movetheline.GameManager.getInstance().getRegion("hand-ui"));
+        handSprite = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(com.brirelin.movetheline.GameManager.getInstance().getRegion("hand-ui"));
 
         // Also places the hand sprite off screen at -500,-500 until a hint is shown.
         resetHint(true);
@@ -785,7 +784,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
 
     // ad banner height in base units, with a small margin
     private int getBannerHeight(){
-        return (int) (screen.getAdBannerHeight() * 1.05f / ScreenScale.getInstance().getScale());
+        return (int) (screen.getScreenHeight() * 1.05f / ScreenScale.getInstance().getScale());
     }
 
     private void clearDrag(){
@@ -936,8 +935,8 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
                             helpButton.getActor().addAction(
                                     Actions.sequence(
                                             Actions.rotateBy(-2*360,1.2f),
-                                            Actions.scaleTo(1.5f,1.5f,0.25f, Interpolation.a),
-                                            Actions.scaleTo(1.0f,1.0f,0.2f, Interpolation.a))
+                                            Actions.scaleTo(1.5f,1.5f,0.25f, Interpolation.linear),
+                                            Actions.scaleTo(1.0f,1.0f,0.2f, Interpolation.linear))
                             );
                         }
 
@@ -947,21 +946,25 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
                 }else{
 
                     com.brirelin.movetheline.GameManager.getInstance().playSound(GameTypes.GameEvent.END_GAME,0.15f);
-                    boolean highScore = score > com.brirelin.movetheline.GameManager.settings.getSto().getScore();
+                    boolean highScore = score > com.brirelin.movetheline.Storages.commonStorage.getSto().getScore();
 
                     boolean showInvite = score > 24000;
 
 
-                    com.brirelin.movetheline.GameManager.settings.getSto().incGamesCompleted();
+                    com.brirelin.movetheline.Storages.commonStorage.getSto().incGamesCompleted();
 
                     if(highScore){
-                        com.brirelin.movetheline.GameManager.settings.getSto().setScore(score);
+                        com.brirelin.movetheline.Storages.commonStorage.getSto().setScore(score);
                     }
 
                     screen.onGameEnd();
 
+                    // The round is over; leaving PLAY keeps the steps that run while the board
+                    // slides out from ending the round again.
+                    changeState(GameTypes.GameState.END_LEVEL);
+
                     EndRoundScreen screen = new EndRoundScreen(this.screen,score,highScore,showInvite);
-                    this.screen.getConfig().setScreen(screen, ScreenManager.Mode.REGULAR, ScreenManager.Transition.TRANSITION_LEFT);
+                    this.screen.getWorldView().show(screen, Transition.Mode.REGULAR, Transition.Effect.TRANSITION_LEFT);
                 }
                 break;
         }
@@ -1002,9 +1005,9 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
             handTween = Timeline.createSequence().push(Tween.set(handTransform, TransformAccessor.SCALE).target(1f)).push(
                             Tween.set(handTransform, TransformAccessor.XY).target(handPos.x, handPos.y))
                     .pushPause(0.2f)
-                    .push(Tween.to(handTransform, TransformAccessor.SCALE, 0.1f).t(handTransform).ease(TweenEquations.a).target(0.8f))
-                    .push(Tween.to(handTransform, TransformAccessor.XY, 0.85f).t(handTransform).ease(TweenEquations.a).target(handTarget.x, handTarget.y))
-                    .push(Tween.to(handTransform, TransformAccessor.SCALE, 0.1f).t(handTransform).ease(TweenEquations.a).target(1f))
+                    .push(Tween.to(handTransform, TransformAccessor.SCALE, 0.1f).setUserData(handTransform).ease(TweenEquations.easeNone).target(0.8f))
+                    .push(Tween.to(handTransform, TransformAccessor.XY, 0.85f).setUserData(handTransform).ease(TweenEquations.easeNone).target(handTarget.x, handTarget.y))
+                    .push(Tween.to(handTransform, TransformAccessor.SCALE, 0.1f).setUserData(handTransform).ease(TweenEquations.easeNone).target(1f))
                     .pushPause(0.25f)
                     .push(Tween.set(handTransform,TransformAccessor.XY).target(-500,-500))
                     .setCallback(new TweenCallback() {@Override public void onEvent(final int type, final BaseTween<?> src) {
@@ -1049,14 +1052,14 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
         super.onHide(fwd);
         if(showPromo){
             screen.setActive(true);
-            show("promo_banner");
-            screen.hideBannerAd();
+            showOverlay("promo_banner");
+            screen.refreshBanner();
         }else{
             screen.setActive(false);
             screen.showBannerAd();
         }
 
-        screen.getTracker().track(root);
+        screen.getTracker().applyLayout(rootGroup);
 
         if(isPaused()){
             resumeSaved();
@@ -1073,9 +1076,9 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
                 saveState();
                 changeState(GameTypes.GameState.PAUSE);
                 clearDrag();
-                screen.getConfig().openScreen(
+                screen.getWorldView().showOverlay(
                         nextScreen == null ? new PauseScreen(screen) : nextScreen,
-                        ScreenManager.Mode.OVERLAY,
+                        Transition.Mode.OVERLAY,
                         true
                 );
 
@@ -1085,10 +1088,10 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     }
 
     @Override
-    public void invalidateLayout() {
-        super.invalidateLayout();
+    public void render() {
+        super.render();
 
-        com.badlogic.gdx.scenes.scene2d.utils.k_2.d(boardBounds);
+        com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.pushScissors(boardBounds);
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
@@ -1112,18 +1115,18 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
         }
 
         shapeRenderer.end();
-        com.badlogic.gdx.scenes.scene2d.utils.k_2.c();
+        com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.popScissors();
 
         if(hintMove != null) {
-            batch.B();
+            batch.begin();
 
-            handSprite.f(
+            handSprite.draw(
                     batch,
                     handTransform.getX(),
                     handTransform.getY(),
                     handSprite.getMinWidth() * handTransform.getScale(),
                     handSprite.getMinHeight() * handTransform.getScale());
-            batch.e();
+            batch.end();
         }
     }
 
@@ -1136,8 +1139,8 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     }
 
     @Override
-    public void updateScale(float delta) {
-        super.updateScale(delta);
+    public void update(float delta) {
+        super.update(delta);
         updateStateMachine(delta);
     }
 
@@ -1163,7 +1166,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
             case INPUT:
 
                 // The hint countdown runs only while hints are turned on in settings.
-                if(com.brirelin.movetheline.GameManager.settings.getSto().getHintsOn()) {
+                if(com.brirelin.movetheline.Storages.commonStorage.getSto().getHintsOn()) {
 
                 if (--hintDelay <= 0) {
                     resetHint(false);
@@ -1232,7 +1235,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     }
 
     @Override
-    public void onBackPressed() {
+    public void close() {
         com.brirelin.movetheline.GameManager.getInstance().playSound(GameTypes.GameEvent.CLICK_BUTTON);    // play click sound
         onResume(true);
     }
@@ -1253,7 +1256,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     }
 
     @Override
-    public boolean isTouchUpHandled(int x, int y, int pointer, int button) {
+    public boolean onTouchDown(int x, int y, int pointer, int button) {
 
         // Input is ignored during animations; a drag can begin only in INPUT.
         if(phase != GameTypes.LineAction.INPUT){
@@ -1281,7 +1284,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     }
 
     @Override
-    public boolean isScrollHandled(int x, int y,int pointer) {
+    public boolean onTouchDragged(int x, int y,int pointer) {
 
         if(phase != GameTypes.LineAction.INPUT){
             // no action
@@ -1294,7 +1297,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
 
             // Leaving the board ends the drag as if the finger was lifted.
             if(!boardBounds.contains(x,screenY)){
-                return isTouchDownFallback(x,y,pointer,0);
+                return onTouchUp(x,y,pointer,0);
             }
 
             float dx =  x - dragStart.x;
@@ -1323,7 +1326,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
     }
 
     @Override
-    public boolean isTouchDownFallback(int x, int y, int pointer, int button) {
+    public boolean onTouchUp(int x, int y, int pointer, int button) {
 
         if(phase != GameTypes.LineAction.INPUT){
             return true; // no action
@@ -1588,7 +1591,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.MoveTheLineGam
         }
     }
 
-    private com.badlogic.gdx.scenes.scene2d.utils.m_2 handSprite;
+    private com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable handSprite;
 
     public static class MoveHint implements Comparable<MoveHint>{
         int startX,startY,endX,endY;

@@ -2,11 +2,11 @@ package screens;
 
 import dialog.UiScreen;
 
-import fx.EffectsLayer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import widgets.LayoutLoader;
+import ui.UiLoader;
 
-import widgets.UiButton;
+import ui.UiButton;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -14,37 +14,36 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import com.brirelin.movetheline.GameTypes;
 
-import com.brirelin.movetheline.EventDispatcher;
+import com.brirelin.movetheline.GameManager;
 
-import com.brirelin.movetheline.MoveTheLineGame;
 
 /**
  * Static help page whose only action returns to the previous screen.
  */
-public class HelpScreen extends UiScreen<MoveTheLineGame> {
+public class HelpScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
 
-    private EffectsLayer effects;
+    private ShapeRenderer effects;
 
 
-    public HelpScreen(MoveTheLineGame screen) {
+    public HelpScreen(com.brirelin.movetheline.GameScreen screen) {
         super("id_help_screen", screen, true, true, false);
 
-        rootGroup = LayoutLoader.load("help_screen",
+        rootGroup = UiLoader.load("help_screen",
                 getDialogWidth(), getDialogHeight());
 
         UiButton backButton = rootGroup.findButton("bttn_back");
 
-        backButton.addClickHandler(new UiButton.ClickHandler() {
+        backButton.addListener(new UiButton.ClickHandler() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                goBack();
+            public void onClick(ChangeListener.ChangeEvent event, Actor actor) {
+                close();
             }
         });
 
-        effects = new EffectsLayer();
+        effects = new ShapeRenderer();
 
-        container.setContent(rootGroup.getRoot());
-        screen.getUiLayer().add(rootGroup);
+        stage.addActor(rootGroup.getActor());
+        screen.getTracker().applyLayout(rootGroup);
 
         // Unlike the end screen, this marks the game inactive and shows the banner ad.
         screen.setActive(false);
@@ -54,10 +53,10 @@ public class HelpScreen extends UiScreen<MoveTheLineGame> {
     }
 
     @Override
-    public void invalidateLayout() {
+    public void render() {
         // Background effects must be resized before the base layout runs.
         GameScreen.fillScreen(effects, getScreen().getBackground());
-        super.invalidateLayout();
+        super.render();
 
     }
 
@@ -66,14 +65,14 @@ public class HelpScreen extends UiScreen<MoveTheLineGame> {
         super.onPause(paused);
         // Only a real pause is forwarded to the game, not a resume.
         if (paused) {
-            screen.onScreenPaused();
+            screen.showDialog();
         }
     }
 
     @Override
-    public void goBack() {
-        EventDispatcher.getInstance().dispatch(GameTypes.GameEvent.CLICK_BUTTON);
+    public void close() {
+        GameManager.getInstance().playSound(GameTypes.GameEvent.CLICK_BUTTON);
         // Removing is enough here because the screen below stays in the manager.
-        screen.getScreenManager().remove(this, true);
+        screen.getWorldView().remove(this, true);
     }
 }

@@ -5,36 +5,36 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 
-import com.brirelin.movetheline.Events;
+import com.brirelin.movetheline.GameManager;
 import com.brirelin.movetheline.GameTypes;
-import com.brirelin.movetheline.MainGame;
+import com.brirelin.movetheline.Storages;
 
 import com.jalvono.common.coins.CoinsEarner;
 import com.jalvono.common.coins.RewardData;
 
-import core.BaseGame.RateDialogData;
+import app.screen.BaseGameScreen.RateDialogData;
 
-import dialog.Navigator;
+import dialog.Transition;
 import dialog.Toast;
 import dialog.UiScreen;
 
-import display.Dimensions;
+import display.ScreenSize;
 
 import host.HostListener;
 
-import layout.Layouts;
+import base.BaseTypes;
 
-import localization.Language;
-import localization.Settings;
+import language.Language;
+import tracking.Tracker;
 import localization.Slot;
 
-import logging.Logger;
+import log.Logger;
 
-import math.Interpolation;
-import math.Vec2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
-import platform.Platform;
-import platform.Types;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Application;
 
 import ui.UiElement;
 import ui.UiElement.ClickHandler;
@@ -49,19 +49,17 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import static anim.Tweens.chain;
-import static anim.Tweens.delay;
-import static anim.Tweens.moveBy;
-import static anim.Tweens.moveTo;
-import static anim.Tweens.scaleTo;
-import static anim.Tweens.sequence;
-import static anim.Tweens.spin;
-import static anim.Tweens.then;
-import static com.brirelin.movetheline.GameTypes.EventType.CLICK_BUTTON;
-import static math.Interpolation.DEFAULT;
-import static math.Interpolation.SMOOTH;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy;
+import static com.brirelin.movetheline.GameTypes.GameEvent.CLICK_BUTTON;
+import static com.badlogic.gdx.math.Interpolation.linear;
+import static com.badlogic.gdx.math.Interpolation.smooth;
 
-public class MenuScreen extends UiScreen<MainGame> implements HostListener {
+public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> implements HostListener {
 
     static boolean permissionsChecked;
 
@@ -81,7 +79,7 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
     UiGroup langsGroup;
     ButtonFlyer flyer;
 
-    public MenuScreen(MainGame screen) {
+    public MenuScreen(com.brirelin.movetheline.GameScreen screen) {
         super("id_menu_screen", screen, true, true, false);
         rootGroup = UiLoader.load("menu_screen", getDialogWidth(), getDialogHeight());
 
@@ -91,19 +89,19 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
         rightContainer = rootGroup.find("right_bttn_container");
 
         giftButton = rootGroup.find("bttn_gift");
-        giftButton.addClickListener(new ClickHandler() {
+        giftButton.addListener(new ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
                 if (screen.getGameData().isGameFeatureMainMenuPromoGiftOn()) {
-                    Events.instance().trackEvent(CLICK_BUTTON);
+                    GameManager.getInstance().playSound(CLICK_BUTTON);
 
                     screen.showThanksMessage();
                 }
             }
         });
 
-        leftContainer.actor().toFront();
-        rightContainer.actor().toFront();
+        leftContainer.getActor().toFront();
+        rightContainer.getActor().toFront();
 
         final UiElement rate = rootGroup.findButton("bttn_rate");
         final UiElement play = rootGroup.findButton("bttn_play");
@@ -111,55 +109,55 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
 
         shareButton = rootGroup.find("bttn_share");
 
-        shareX = shareButton.actor().getX();
-        shareY = shareButton.actor().getY();
+        shareX = shareButton.getActor().getX();
+        shareY = shareButton.getActor().getY();
 
         updateGiftButton();
 
         if (screen.canShowRateDialog(false)) {
-            rate.actor().setOrigin(Align.center);
-            rate.actor().addAction(sequence(
+            rate.getActor().setOrigin(Align.center);
+            rate.getActor().addAction(sequence(
                     delay(2),
-                    spin(-720, 1.2f),
-                    scaleTo(1.5f, 1.5f, 0.2f, DEFAULT),
-                    scaleTo(1, 1, 0.2f, DEFAULT))
+                    rotateBy(-720, 1.2f),
+                    scaleTo(1.5f, 1.5f, 0.2f, linear),
+                    scaleTo(1, 1, 0.2f, linear))
             );
         } else {
-            shareButton.actor().setOrigin(Align.center);
-            shareButton.actor().addAction(chain(
+            shareButton.getActor().setOrigin(Align.center);
+            shareButton.getActor().addAction(sequence(
                     delay(3),
-                    scaleTo(1.3f, 1.3f, 0.2f, DEFAULT),
-                    scaleTo(1, 1, 0.2f, DEFAULT))
+                    scaleTo(1.3f, 1.3f, 0.2f, linear),
+                    scaleTo(1, 1, 0.2f, linear))
             );
         }
 
-        play.addClickListener(new ClickHandler() {
+        play.addListener(new ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
-                Events.instance().trackEvent(CLICK_BUTTON);
+                GameManager.getInstance().playSound(CLICK_BUTTON);
 
-                screen.getNavigator().show(
+                screen.getWorldView().show(
                         new GameScreen(screen, GameTypes.BoardSize.SIZE_6x6),
-                        Navigator.Kind.REGULAR, Navigator.Transition.TRANSITION_LEFT
+                        Transition.Mode.REGULAR, Transition.Effect.TRANSITION_LEFT
                 );
             }
         });
 
-        settings.addClickListener(new ClickHandler() {
+        settings.addListener(new ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
-                Events.instance().trackEvent(CLICK_BUTTON);
+                GameManager.getInstance().playSound(CLICK_BUTTON);
 
-                screen.getNavigator().showOverlay(new SettingsScreen(screen, false), Navigator.Kind.OVERLAY, true);
+                screen.getWorldView().showOverlay(new SettingsScreen(screen, false), Transition.Mode.OVERLAY, true);
             }
         });
 
         setupShareButton(shareButton, screen);
 
-        rate.addClickListener(new ClickHandler() {
+        rate.addListener(new ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
-                Events.instance().trackEvent(CLICK_BUTTON);
+                GameManager.getInstance().playSound(CLICK_BUTTON);
 
                 RateDialogData data = new RateDialogData(
                         getScreen().getHost().getText("rate_us"),
@@ -172,7 +170,7 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
 
         updateScoreLabels();
 
-        stage.add(rootGroup.actor());
+        stage.addActor(rootGroup.getActor());
 
         slider = new SlideAnimator(leftContainer, rightContainer, getDialogWidth());
 
@@ -185,10 +183,10 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
         pointer2.setVisible(false);
 
         this.langsGroup = languagesGroup.find("langs");
-        this.languageButton.addClickListener(new ClickHandler() {
+        this.languageButton.addListener(new ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
-                Events.instance().trackEvent(CLICK_BUTTON);
+                GameManager.getInstance().playSound(CLICK_BUTTON);
 
                 languageButton.setVisible(false);
 
@@ -200,16 +198,16 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
 
                 flyer.animateIn();
 
-                Vec2 min = new Vec2(langsGroup.actor().getX(), langsGroup.actor().getY());
-                Vec2 max = new Vec2(langsGroup.actor().getWidth() + langsGroup.actor().getX(),
-                        langsGroup.actor().getHeight() + langsGroup.actor().getY());
+                Vector2 min = new Vector2(langsGroup.getActor().getX(), langsGroup.getActor().getY());
+                Vector2 max = new Vector2(langsGroup.getActor().getWidth() + langsGroup.getActor().getX(),
+                        langsGroup.getActor().getHeight() + langsGroup.getActor().getY());
 
-                langsGroup.actor().localToStageCoordinates(min);
-                langsGroup.actor().localToStageCoordinates(max);
+                langsGroup.getActor().localToStageCoordinates(min);
+                langsGroup.getActor().localToStageCoordinates(max);
 
                 // The side containers only move away when the language list would overlap them
-                boolean shiftLeft = leftContainer.actor().getX() + 1.2f * leftContainer.actor().getWidth() < min.x
-                    && rightContainer.actor().getX() - 0.1f * rightContainer.actor().getWidth() > max.x;
+                boolean shiftLeft = leftContainer.getActor().getX() + 1.2f * leftContainer.getActor().getWidth() < min.x
+                    && rightContainer.getActor().getX() - 0.1f * rightContainer.getActor().getWidth() > max.x;
 
                 if (!shiftLeft) {
                     slider.slideOutDefault();
@@ -219,9 +217,9 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
 
         // The point where the current-language label sits, converted into the list's local space,
         // so every language button can fly out from and back to it.
-        Vec2 languageOrigin = new Vec2(loc.actor().getX(), loc.actor().getY());
-        languageButton.actor().localToStageCoordinates(languageOrigin);
-        langsGroup.actor().stageToLocalCoordinates(languageOrigin);
+        Vector2 languageOrigin = new Vector2(loc.getActor().getX(), loc.getActor().getY());
+        languageButton.getActor().localToStageCoordinates(languageOrigin);
+        langsGroup.getActor().stageToLocalCoordinates(languageOrigin);
 
         flyer = new ButtonFlyer(getDialogWidth());
         setupLanguageButtons(screen, rootGroup, langsGroup, new NoOpCallback(), new Runnable() {
@@ -242,7 +240,7 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
         flyer.resetPositions();
 
         screen.setActive(true);
-        show("promo_banner");
+        showOverlay("promo_banner");
 
         updateLanguagePointers(screen, langsGroup, getScreen().getTracker().get(Slot.Kind.COMMON));
 
@@ -278,7 +276,7 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
      * Wires one button per host language; the button name is "lang_" plus the language's index
      * plus one, so index 0 maps to "lang_1".
      */
-    public static void setupLanguageButtons(final MainGame screen, final UiGroup root, final UiGroup langsGroup, final Callback onChange, final Runnable afterChange, ButtonFlyer flyer, Vec2 initial) {
+    public static void setupLanguageButtons(final com.brirelin.movetheline.GameScreen screen, final UiGroup root, final UiGroup langsGroup, final Callback onChange, final Runnable afterChange, ButtonFlyer flyer, Vector2 initial) {
         Set<Map.Entry<Language, Integer>> langs = screen.getHost().getLanguages().entrySet();
         for (final Map.Entry<Language, Integer> entry : langs) {
             UiGroup lang1 = langsGroup.find("lang_" + (entry.getValue() + 1));
@@ -286,15 +284,15 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
             if (flyer != null)
                 flyer.add(lang1, initial);
 
-            lang1.addClickListener(new ClickHandler() {
+            lang1.addListener(new ClickHandler() {
                 @Override
                 public void onClick(ChangeListener.ChangeEvent event, Actor target) {
                     // Choosing the language already active skips tracking, text and layout
                     // updates, but afterChange still runs so the panel closes either way.
                     if (screen.getTracker().get(Slot.Kind.COMMON) != entry.getKey()) {
-                        Events.instance().trackEvent(CLICK_BUTTON);
+                        GameManager.getInstance().playSound(CLICK_BUTTON);
 
-                        final Settings tracker = screen.getTracker();
+                        final Tracker tracker = screen.getTracker();
                         tracker.setLanguage(entry.getKey());
                         // Text must be refreshed after setLanguage and before applyLayout so the
                         // layout measures the new language's strings.
@@ -318,11 +316,11 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
                 giftButton.setVisible(false);
                 // With the gift hidden, the share button moves into the gift button's spot; the
                 // saved shareX/shareY restore it when the gift is shown again.
-                shareButton.actor().setPosition(giftButton.actor().getX(), giftButton.actor().getY());
+                shareButton.getActor().setPosition(giftButton.getActor().getX(), giftButton.getActor().getY());
             }
             else {
                 giftButton.setVisible(true);
-                shareButton.actor().setPosition(shareX, shareY);
+                shareButton.getActor().setPosition(shareX, shareY);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -333,11 +331,11 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
      * Shows the pointer only on the button of the given language and hides the rest; buttons
      * without a pointer are skipped.
      */
-    public static void updateLanguagePointers(MainGame screen, UiGroup langsGroup, Language language) {
+    public static void updateLanguagePointers(com.brirelin.movetheline.GameScreen screen, UiGroup langsGroup, Language language) {
         Set<Map.Entry<Language, Integer>> langs = screen.getHost().getLanguages().entrySet();
         for (Map.Entry<Language, Integer> entry : langs) {
             UiGroup lang1 = langsGroup.find("lang_" + (entry.getValue() + 1));
-            lang1.setValue(entry.getValue());
+            lang1.setFrame(entry.getValue());
 
             UiElement element = lang1.find("lang_pointer");
             if (element != null) {
@@ -350,9 +348,9 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
     }
 
     @Override
-    public boolean isKeyTypedHandled(int keycode) {
+    public boolean onKeyTyped(int keycode) {
         // Shortcuts are handled only on desktop; elsewhere every key is reported as not handled.
-        if (Platform.current.getType() != Types.Type.Desktop) {
+        if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
             return false;
         }
 
@@ -366,17 +364,17 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
                         ((CoinsEarner) screen.getCoins())
                             .claim(userId, unclaimed.keySet().iterator().next());
                 } else {
-                    screen.getRewards().request(unclaimed.keySet().iterator().next());
+                    screen.getCoins().show();
                 }
             }
         }
 
         if (keycode == 't') {
-            screen.getMessenger().post(new Toast<>(
+            screen.getTimeline().show(new Toast<>(
                     screen, "toast", "test toast #" + System.currentTimeMillis()));
         }
 
-        Logger.instance().log("MenuScreen: keyTypedImpl keycode:" + keycode);
+        Logger.getInstance().debug("MenuScreen: keyTypedImpl keycode:" + keycode);
         // On desktop every typed key counts as handled, including ones that match no shortcut.
         return true;
     }
@@ -391,7 +389,7 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
 
         updateLanguagePointers(screen, langsGroup, getScreen().getTracker().get(Slot.Kind.COMMON));
 
-        show("promo_banner");
+        showOverlay("promo_banner");
 
         screen.reloadState();
         screen.getTracker().applyLayout(rootGroup);
@@ -427,17 +425,17 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
     }
 
     @Override
-    public void onBack() {
-        super.onBack();
+    public void onEnter(boolean resumed) {
+        super.onEnter(resumed);
 
         getScreen().getHost().setTellAvailable2(false);
 
-        if (getScreen().getWelcomeDialogType2() == Layouts.DialogKind.NO_DIALOG || getScreen().getHost().shouldShowExitPromo()) {
+        if (getScreen().getWelcomeDialogType2() == BaseTypes.WelcomeDialogType.NO_DIALOG || getScreen().getHost().shouldShowExitPromo()) {
             getScreen().requestNotificationPermission(getScreen().getString("gs_notifications_rationale_dialog_message_suffix"));
         }
         else {
-            getScreen().getMessenger().enqueue(new WelcomeDialogScreen(
-                    getScreen(), "data/white_square_10x10.png", Layouts.DEFAULT));
+            getScreen().getTimeline().show(new WelcomeDialogScreen(
+                    getScreen(), "data/white_square_10x10.png", splash.SplashConfig.DEFAULT_BACKGROUND));
         }
 
         // Runs onShow at most once for all menu instances, since the flag is static and set by
@@ -448,8 +446,8 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
     }
 
     @Override
-    public void updateScale(float ds) {
-        super.updateScale(ds);
+    public void update(float ds) {
+        super.update(ds);
 
         // Counts down once per call and closes the language list when it reaches zero; a value of
         // 0 means no countdown is running, so the panel is not reset repeatedly.
@@ -472,16 +470,16 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
     }
 
     @Override
-    public void onBackPressed() {
-        Events.instance().trackEvent(CLICK_BUTTON);
+    public void close() {
+        GameManager.getInstance().playSound(CLICK_BUTTON);
 
-        screen.getHost().getDialogs().confirm(
+        screen.getHost().getDialogs().showConfirm(
             localize("exit_game_dlg_title"),
             localize("exit_game_dlg_body"),
             new Runnable() {
                 @Override
                 public void run() {
-                    screen.exitApp();
+                    screen.showRewardedAd();
                 }
             }, null,
             localize("yes"),
@@ -489,7 +487,7 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
     }
 
     public void updateScoreLabels() {
-        int score = Events.app.getSto().getScore();
+        int score = Storages.commonStorage.getSto().getScore();
         final int best = 24000;
 
         // Fills ten progress cells against a fixed target of 24000; e.g. score 12000 gives 0.5 *
@@ -500,29 +498,29 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
         percent = Math.max(score > 0 ? 1 : 0, percent);
 
         for (int i = 0; i < 10; i++) {
-            rootGroup.find("progress_" + (i + 1)).setValue(i < percent ? 1 : 0);
+            rootGroup.find("progress_" + (i + 1)).setFrame(i < percent ? 1 : 0);
         }
 
-        rootGroup.findLabel("your_score_txt").setText("" + score);
+        rootGroup.findText("your_score_txt").setText("" + score);
         // The best label never shows less than the current score, so it reads 24000 until the
         // score passes it.
-        rootGroup.findLabel("best_score_txt").setText("" + Math.max(score, best));
+        rootGroup.findText("best_score_txt").setText("" + Math.max(score, best));
     }
 
     @Override
-    public void disposeAll() {
-        super.disposeAll();
+    public void dispose() {
+        super.dispose();
 
         screen.getHost().unregister(this);
     }
 
-    public static void setupShareButton(UiGroup shareButton, final MainGame screen) {
-        shareButton.addClickListener(new ClickHandler() {
+    public static void setupShareButton(UiGroup shareButton, final com.brirelin.movetheline.GameScreen screen) {
+        shareButton.addListener(new ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
-                Events.instance().trackEvent(CLICK_BUTTON);
-                String message = screen.getString("share_play_game",
-                        screen.getHost().getAppInfo().getShareUrl());
+                GameManager.getInstance().playSound(CLICK_BUTTON);
+                String message = screen.getFormattedString("share_play_game",
+                        screen.getHost().getStoreInfo().getAppLink());
 
                 screen.logEvent(screen.getString("tell"), message);
             }
@@ -530,12 +528,12 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
     }
 
     @Override
-    public void invalidateLayout() {
-        super.invalidateLayout();
+    public void render() {
+        super.render();
     }
 
     public String localize(String id) {
-        return getScreen().getTracker().localize(id);
+        return getScreen().getTracker().translate(id);
     }
 
     /**
@@ -563,13 +561,13 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
 
         public void addButton(boolean left, UiGroup button) {
             buttons.add(button);
-            startX.put(button, button.actor().getX());
+            startX.put(button, button.getActor().getX());
 
             // Offset moves a left button past the left edge and a right button past
             // Dimensions.WIDTH, each by its own width beyond half the dialog width.
             float x = left ?
-                    -(button.actor().getX() + width / 2) - button.actor().getWidth() :
-                    Dimensions.WIDTH - (button.actor().getX() - width / 2) + button.actor().getWidth();
+                    -(button.getActor().getX() + width / 2) - button.getActor().getWidth() :
+                    ScreenSize.width - (button.getActor().getX() - width / 2) + button.getActor().getWidth();
             offsetX.put(button, x);
         }
 
@@ -593,11 +591,11 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
                     first = false;
                     // Moves are relative, so calling slideIn twice in a row doubles the distance;
                     // callers check getState first.
-                    button.actor().addAction(
-                            then(moveBy(-x, 0, 0.5f * duration, interpolation), then)
+                    button.getActor().addAction(
+                            sequence(moveBy(-x, 0, 0.5f * duration, interpolation), then)
                     );
                 } else {
-                    button.actor().addAction(moveBy(-x, 0, 0.5f * duration, interpolation));
+                    button.getActor().addAction(moveBy(-x, 0, 0.5f * duration, interpolation));
                 }
             }
         }
@@ -612,21 +610,21 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
                 float x = offsetX.get(button);
                 if (then != null && first) {
                     first = false;
-                    button.actor().addAction(
-                            then(moveBy(x, 0, 0.5f * duration, interpolation), then)
+                    button.getActor().addAction(
+                            sequence(moveBy(x, 0, 0.5f * duration, interpolation), then)
                     );
                 } else {
-                    button.actor().addAction(moveBy(x, 0, 0.5f * duration, interpolation));
+                    button.getActor().addAction(moveBy(x, 0, 0.5f * duration, interpolation));
                 }
             }
         }
 
         public void slideInDefault() {
-            slideIn(null, SMOOTH, 1f);
+            slideIn(null, smooth, 1f);
         }
 
         public void slideOutDefault() {
-            slideOut(null, DEFAULT, 0.5f);
+            slideOut(null, linear, 0.5f);
         }
 
         public int getState() {
@@ -640,20 +638,20 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
      */
     public static class ButtonFlyer {
         Set<UiGroup> buttons;
-        Map<UiGroup, Vec2> startPositions, targetPositions;
+        Map<UiGroup, Vector2> startPositions, targetPositions;
         float distance;
 
         public ButtonFlyer(float width) {
             this.distance = width;
             buttons = new HashSet<UiGroup>();
-            startPositions = new HashMap<UiGroup, Vec2>();
-            targetPositions = new HashMap<UiGroup, Vec2>();
+            startPositions = new HashMap<UiGroup, Vector2>();
+            targetPositions = new HashMap<UiGroup, Vector2>();
         }
 
-        public void add(UiGroup button, Vec2 initial) {
+        public void add(UiGroup button, Vector2 initial) {
             buttons.add(button);
-            startPositions.put(button, new Vec2(button.actor().getX(),
-                    button.actor().getY()));
+            startPositions.put(button, new Vector2(button.getActor().getX(),
+                    button.getActor().getY()));
             targetPositions.put(button, initial);
         }
 
@@ -662,14 +660,14 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
             for (UiGroup button : buttons) {
                 button.setVisible(true);
 
-                Vec2 target = startPositions.get(button);
+                Vector2 target = startPositions.get(button);
                 if (then != null && first) {
                     first = false;
-                    button.actor().addAction(
-                            then(moveTo(target.x, target.y, 0.5f * duration, interpolation), then)
+                    button.getActor().addAction(
+                            sequence(moveTo(target.x, target.y, 0.5f * duration, interpolation), then)
                     );
                 } else {
-                    button.actor().addAction(moveTo(target.x, target.y, 0.5f * duration, interpolation));
+                    button.getActor().addAction(moveTo(target.x, target.y, 0.5f * duration, interpolation));
                 }
             }
         }
@@ -679,14 +677,14 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
             for (final UiGroup button : buttons) {
                 button.setVisible(true);
 
-                Vec2 target = targetPositions.get(button);
+                Vector2 target = targetPositions.get(button);
                 if (then != null && first) {
                     first = false;
-                    button.actor().addAction(
-                            then(moveTo(target.x, target.y, 0.5f * duration, interpolation), then)
+                    button.getActor().addAction(
+                            sequence(moveTo(target.x, target.y, 0.5f * duration, interpolation), then)
                     );
                 } else {
-                    button.actor().addAction(moveTo(target.x, target.y, 0.5f * duration, interpolation));
+                    button.getActor().addAction(moveTo(target.x, target.y, 0.5f * duration, interpolation));
                 }
             }
         }
@@ -695,17 +693,17 @@ public class MenuScreen extends UiScreen<MainGame> implements HostListener {
             for (final UiGroup button : buttons) {
                 // Pending moves are cleared first so a running animation cannot carry a button
                 // away from the collapse point.
-                button.actor().clearActions();
-                button.actor().setPosition(targetPositions.get(button).x, targetPositions.get(button).y);
+                button.getActor().clearActions();
+                button.getActor().setPosition(targetPositions.get(button).x, targetPositions.get(button).y);
             }
         }
 
         public void animateIn() {
-            animateInWith(null, DEFAULT, 0.5f);
+            animateInWith(null, linear, 0.5f);
         }
 
         public void animateOut(Action then) {
-            animateOutWith(then, DEFAULT, 0.5f);
+            animateOutWith(then, linear, 0.5f);
         }
     }
 

@@ -3,24 +3,23 @@ package screens;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
-import com.brirelin.movetheline.Events;
-import com.brirelin.movetheline.MainGame;
+import com.brirelin.movetheline.GameManager;
 
-import dialog.Navigator;
+import dialog.Transition;
 import dialog.UiScreen;
 
-import graphics.ShareHelper;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import ui.UiElement;
 import ui.UiLoader;
 
-import static com.brirelin.movetheline.GameTypes.EventType.CLICK_BUTTON;
+import static com.brirelin.movetheline.GameTypes.GameEvent.CLICK_BUTTON;
 
-public class PauseScreen extends UiScreen<MainGame> {
+public class PauseScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
 
-    private ShareHelper shareHelper;
+    private ShapeRenderer shareHelper;
 
-    public PauseScreen(MainGame screen) {
+    public PauseScreen(com.brirelin.movetheline.GameScreen screen) {
         super("id_pause_screen", screen, true, true, false);
         rootGroup = UiLoader.load("pause_screen", getDialogWidth(), getDialogHeight());
 
@@ -32,40 +31,40 @@ public class PauseScreen extends UiScreen<MainGame> {
         final UiElement resume = rootGroup.findButton("bttn_resume");
         final UiElement menu = rootGroup.findButton("bttn_menu");
 
-        settings.addClickListener(new UiElement.ClickHandler() {
+        settings.addListener(new UiElement.ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
-                Events.instance().trackEvent(CLICK_BUTTON);
+                GameManager.getInstance().playSound(CLICK_BUTTON);
 
-                screen.getNavigator().showOverlay(new SettingsScreen(screen, true), Navigator.Kind.OVERLAY, true);
+                screen.getWorldView().showOverlay(new SettingsScreen(screen, true), Transition.Mode.OVERLAY, true);
             }
         });
-        resume.addClickListener(new UiElement.ClickHandler() {
+        resume.addListener(new UiElement.ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
                 // Resume shares the back-press path, so both track the click and close the pause
                 // overlay the same way.
-                onBackPressed();
+                close();
             }
         });
-        menu.addClickListener(new UiElement.ClickHandler() {
+        menu.addListener(new UiElement.ClickHandler() {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor target) {
-                Events.instance().trackEvent(CLICK_BUTTON);
+                GameManager.getInstance().playSound(CLICK_BUTTON);
 
                 // Returning to the menu builds a new MenuScreen, which registers itself with the
                 // host again in its constructor.
-                screen.getNavigator().show(new MenuScreen(screen), Navigator.Kind.REGULAR, Navigator.Transition.TRANSITION_RIGHT);
+                screen.getWorldView().show(new MenuScreen(screen), Transition.Mode.REGULAR, Transition.Effect.TRANSITION_RIGHT);
             }
         });
 
-        shareHelper = new ShareHelper();
+        shareHelper = new ShapeRenderer();
 
-        stage.add(rootGroup.actor());
+        stage.addActor(rootGroup.getActor());
         screen.getTracker().applyLayout(rootGroup);
 
         screen.setActive(true);
-        show("promo_banner");
+        showOverlay("promo_banner");
 
         screen.reloadState();
     }
@@ -74,19 +73,19 @@ public class PauseScreen extends UiScreen<MainGame> {
     public void onHide(boolean show) {
         super.onHide(show);
 
-        show("promo_banner");
+        showOverlay("promo_banner");
 
         screen.reloadState();
         screen.getTracker().applyLayout(rootGroup);
     }
 
     @Override
-    public void invalidateLayout() {
+    public void render() {
         // Repaints the background with the current color before the parent lays the screen out
         // again.
-        GameScreen.fillScreen(shareHelper, getScreen().getBackgroundColor());
+        GameScreen.fillScreen(shareHelper, getScreen().getBackground());
 
-        super.invalidateLayout();
+        super.render();
     }
 
     @Override
@@ -100,9 +99,9 @@ public class PauseScreen extends UiScreen<MainGame> {
     }
 
     @Override
-    public void onBackPressed() {
-        Events.instance().trackEvent(CLICK_BUTTON);
+    public void close() {
+        GameManager.getInstance().playSound(CLICK_BUTTON);
 
-        screen.getNavigator().close(this, true);
+        screen.getWorldView().remove(this, true);
     }
 }

@@ -2,21 +2,22 @@ package screens;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.brirelin.movetheline.Game;
+import com.brirelin.movetheline.GameManager;
 import com.brirelin.movetheline.GameScreen;
+import com.brirelin.movetheline.Storages;
 import com.brirelin.movetheline.GameTypes.GameEvent;
 
-import callbacks.Callback;
+import util.Callback;
 
 import dialog.UiScreen;
 
-import layout.BaseNode.ClickHandler;
-import layout.LayoutLoader;
-import layout.Node;
+import ui.UiElement.ClickHandler;
+import ui.UiLoader;
+import ui.UiGroup;
 
-import text.GameTexts;
+import localization.Slot;
 
-import util.Disposables;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Settings screen with language, hint, sound, privacy and reset controls; fromGame only changes
@@ -24,37 +25,37 @@ import util.Disposables;
  */
 public class SettingsScreen extends UiScreen<GameScreen>
 {
-    private Disposables disposables;
+    private ShapeRenderer disposables;
 
     public SettingsScreen(final GameScreen game, boolean fromGame)
     {
         super("id_settings_screen", game, true, true, false);
         // The layout is sized to the dialog area, so rootGroup must be loaded before any find call
         // below.
-        rootGroup = LayoutLoader.load("settings_screen", getDialogWidth(), getDialogHeight() );
-        Node langs = rootGroup.find("langs");
+        rootGroup = UiLoader.load("settings_screen", getDialogWidth(), getDialogHeight() );
+        UiGroup langs = rootGroup.find("langs");
 
         // The callback refreshes the selector labels after a language change, using the common
         // bundle of the screen's current strings.
-        MenuScreen.setupLanguageSelector(game, rootGroup, langs, new Callback()
+        MenuScreen.setupLanguageButtons(game, rootGroup, langs, new Callback()
         {
             @Override
-            public void onChanged()
+            public void call()
             {
-                MenuScreen.updateLanguageSelector(getScreen(), langs, getScreen().getStrings().getBundle(GameTexts.Section.COMMON));
+                MenuScreen.updateLanguagePointers(getScreen(), langs, getScreen().getTracker().get(Slot.Kind.COMMON));
             }
         }, null, null, null);
 
         // Fill the selector once now, since the callback only runs after a change.
-        MenuScreen.updateLanguageSelector(getScreen(), langs, getScreen().getStrings().getBundle(GameTexts.Section.COMMON));
+        MenuScreen.updateLanguagePointers(getScreen(), langs, getScreen().getTracker().get(Slot.Kind.COMMON));
 
-        Node bttnReset = rootGroup.find("bttn_reset");
+        UiGroup bttnReset = rootGroup.find("bttn_reset");
         bttnReset.addListener(new ClickHandler()
         {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor actor)
             {
-                Game.getInstance().playSound(GameEvent.CLICK_BUTTON);
+                GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
 
                 // Labels are looked up at click time so they follow the current language.
                 String resetLabel = localize("gs_settings_reset_label");
@@ -67,7 +68,7 @@ public class SettingsScreen extends UiScreen<GameScreen>
                             {
                                 // Reset runs only on confirm; applySettings must follow so the
                                 // game picks up the reset values.
-                                Game.app.getSto().reset();
+                                Storages.commonStorage.getSto().reset();
                                 game.applySettings();
                             }
                         },
@@ -75,11 +76,11 @@ public class SettingsScreen extends UiScreen<GameScreen>
             }
         });
 
-        Node bttnHint = rootGroup.find("bttn_hint");
-        final Node hintIcon = bttnHint.find("icon");
+        UiGroup bttnHint = rootGroup.find("bttn_hint");
+        final UiGroup hintIcon = bttnHint.find("icon");
         // Frame 0 means on and frame 1 means off; the icon starts in the layout's default frame,
         // so only the off state needs setting.
-        if (!Game.app.getSto().getHintsOn())
+        if (!Storages.commonStorage.getSto().getHintsOn())
         {
             hintIcon.setFrame(1);
         }
@@ -89,10 +90,10 @@ public class SettingsScreen extends UiScreen<GameScreen>
             public void onClick(ChangeListener.ChangeEvent event, Actor actor)
             {
                 // The click effect plays before the toggle, so it follows the old hint setting.
-                Game.getInstance().playEffect(GameEvent.CLICK_BUTTON, true);
+                GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON, true);
 
-                boolean newVal = !Game.app.getSto().getHintsOn();
-                Game.app.getSto().setHintsOn(newVal);
+                boolean newVal = !Storages.commonStorage.getSto().getHintsOn();
+                Storages.commonStorage.getSto().setHintsOn(newVal);
                 game.applySettings();
 
                 // The icon is set from newVal rather than read back from storage, so the two stay
@@ -101,9 +102,9 @@ public class SettingsScreen extends UiScreen<GameScreen>
             }
         });
 
-        Node bttnSound = rootGroup.find("bttn_sound");
-        final Node soundIcon = bttnSound.find("icon");
-        if (!Game.app.getSto().isSoundOn())
+        UiGroup bttnSound = rootGroup.find("bttn_sound");
+        final UiGroup soundIcon = bttnSound.find("icon");
+        if (!Storages.commonStorage.getSto().isSoundOn())
         {
             soundIcon.setFrame(1);
         }
@@ -114,27 +115,27 @@ public class SettingsScreen extends UiScreen<GameScreen>
             {
                 // The click plays before the toggle, so turning sound on is silent and turning it
                 // off still clicks.
-                Game.getInstance().playEffect(GameEvent.CLICK_BUTTON, false);
-                boolean newVal = !Game.app.getSto().isSoundOn();
-                Game.app.getSto().setSoundOn(newVal);
+                GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON, false);
+                boolean newVal = !Storages.commonStorage.getSto().isSoundOn();
+                Storages.commonStorage.getSto().setSoundOn(newVal);
                 game.applySettings();
 
                 soundIcon.setFrame(newVal ? 0 : 1);
             }
         });
 
-        Node bttnPrivacy = rootGroup.find("bttn_privacy");
+        UiGroup bttnPrivacy = rootGroup.find("bttn_privacy");
         bttnPrivacy.addListener(new ClickHandler()
         {
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor actor)
             {
-                Game.getInstance().playEffect(GameEvent.CLICK_BUTTON, false);
+                GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON, false);
                 try
                 {
                     // A host-supplied URL takes precedence; without one the links service opens
                     // its own privacy page.
-                    String privacyPolicyUri = getScreen().getHost().getPrivacyPolicyUrl();
+                    String privacyPolicyUri = getScreen().getHost().getPrivacyUrl2();
                     if (privacyPolicyUri != null)
                     {
                         getScreen().getHost().getLinks().openUrl(privacyPolicyUri);
@@ -151,7 +152,7 @@ public class SettingsScreen extends UiScreen<GameScreen>
             }
         });
 
-        Node bttnMenu = rootGroup.find("bttn_menu");
+        UiGroup bttnMenu = rootGroup.find("bttn_menu");
         // Frame 1 gives the button a different look when this screen was opened from a game.
         if (fromGame)
         {
@@ -163,14 +164,14 @@ public class SettingsScreen extends UiScreen<GameScreen>
             @Override
             public void onClick(ChangeListener.ChangeEvent event, Actor actor)
             {
-                onBackPressed();
+                close();
             }
         });
-        disposables = new Disposables();
+        disposables = new ShapeRenderer();
 
-        stage.addActor(rootGroup.getRoot());
+        stage.addActor(rootGroup.getActor());
         // Registering the group with the strings lets its labels be updated on language change.
-        game.getStrings().add(rootGroup);
+        game.getTracker().applyLayout(rootGroup);
 
         game.setActive(true);
         // The promo banner overlay is shown and the banner refreshed every time this screen is
@@ -180,12 +181,12 @@ public class SettingsScreen extends UiScreen<GameScreen>
     }
 
     @Override
-    public void invalidateLayout()
+    public void render()
     {
         // The background is painted before the superclass lays out the dialog, so the UI draws
         // over it.
-        BackgroundRenderer.fillScreen( disposables, getScreen().getBackground() );
-        super.invalidateLayout();
+        screens.GameScreen.fillScreen( disposables, getScreen().getBackground() );
+        super.render();
     }
 
     @Override
@@ -200,15 +201,15 @@ public class SettingsScreen extends UiScreen<GameScreen>
     }
 
     @Override
-    public void onBackPressed()
+    public void close()
     {
-        Game.getInstance().playSound(GameEvent.CLICK_BUTTON);
+        GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
         // Back and the menu button both leave through the navigator's pending overlay.
-        screen.getNavigator().showOverlayPending(this, true);
+        screen.getWorldView().remove(this, true);
     }
 
     private String localize(String key)
     {
-        return getScreen().getStrings().getString(key);
+        return getScreen().getTracker().translate(key);
     }
 }

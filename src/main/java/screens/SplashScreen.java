@@ -1,6 +1,6 @@
 package screens;
 
-import dialog.Navigator;
+import dialog.Transition;
 import dialog.UiScreen;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -10,36 +10,36 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.brirelin.movetheline.Game;
+import com.brirelin.movetheline.GameManager;
 import com.brirelin.movetheline.GameScreen;
 import com.brirelin.movetheline.GameTypes.GameEvent;
 
 import core.Animatable;
 import core.AnimatableAccessor;
 import core.FontRegistry;
-import core.StateListener;
-import core.StateMachine;
+import util.StateListener;
+import util.StateMachine;
 
-import logging.AppLog;
+import log.Logger;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 import splash.SplashConfig;
 import splash.SplashConfig.SplashStates;
 
-import tween.Animator;
-import tween.Tweens;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
-import util.Disposables;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import static anim.ActionFactory.delay;
-import static anim.ActionFactory.fadeIn;
-import static anim.ActionFactory.fadeOut;
-import static anim.ActionFactory.forever;
-import static anim.ActionFactory.parallel;
-import static anim.ActionFactory.rotateBy;
-import static anim.ActionFactory.scaleTo;
-import static anim.ActionFactory.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 /**
  * Splash flow driven by a state machine; onBack starts it directly in LOADING, so the logo states
@@ -142,7 +142,7 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
      * Called per frame; each state picks what to act and draw, and NONE draws nothing.
      */
     @Override
-    public void invalidateLayout()
+    public void render()
     {
         switch( getState() )
         {
@@ -178,17 +178,17 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     {
         if( getState() == SplashStates.COMPANY_LOGO )
         {
-            Game.getInstance().playSound(GameEvent.CLICK_BUTTON);
+            GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
             setState( SplashStates.SKIPPING_COMPANY_LOGO );
         }
         else if( getState() == SplashStates.ESRB_LOGO )
         {
-            Game.getInstance().playSound(GameEvent.CLICK_BUTTON);
+            GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
             setState( SplashStates.SKIPPING_ESRB_LOGO );
         }
         else if( getState() == SplashStates.GAME_LOGO )
         {
-            Game.getInstance().playSound(GameEvent.CLICK_BUTTON);
+            GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
             setState( SplashStates.SKIPPING_GAME_LOGO );
         }
     }
@@ -207,7 +207,7 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     {
         super( screen, true, true, false );
 
-        loadingText = getScreen().getHost().getBundleString( "game_loading" );
+        loadingText = getScreen().getHost().getText( "game_loading" );
         if( isSkipEnabled() )
         {
             // The leading spaces leave room beside the text, which is measured with them included.
@@ -215,22 +215,22 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
         }
 
         // The accessor must be registered before any tween runs on an Animatable.
-        Tweens.registerAccessor(Animatable.class, new AnimatableAccessor());
+        Tween.registerAccessor(Animatable.class, new AnimatableAccessor());
 
-        ticker = new Animator( );
+        ticker = new TweenManager( );
         stateMachine = new StateMachine<>( this, SplashStates.NONE );
 
-        disposables = new Disposables();
+        disposables = new ShapeRenderer();
     }
 
     @Override
-    public void onBack()
+    public void onEnter( boolean resumed )
     {
         TextureAtlas.AtlasRegion regionLoadingWheel = getAtlas().findRegion( "loading" );
         TextureRegionDrawable drawableLoadingWheel = new TextureRegionDrawable( regionLoadingWheel );
         // The wheel is centred in the stage, offset by the dialog size and margins to match the
         // text position.
-        loadingImage = new Image( drawableLoadingWheel, Scaling.j, Align.center );
+        loadingImage = new Image( drawableLoadingWheel, Scaling.none, Align.center );
         loadingImage.setPosition( (stage.getWidth() - getDialogWidth() - loadingImage.getWidth()) / 2 - margins.getLeft(), (stage.getHeight() - getDialogHeight() - loadingImage.getHeight()) / 2 - margins.getBottom() );
         // A centred origin makes the forever rotation spin the wheel in place.
         loadingImage.setOrigin( Align.center );
@@ -303,16 +303,16 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     }
 
     @Override
-    public void updateScale( float delta )
+    public void update( float delta )
     {
-        super.updateScale( delta );
+        super.update( delta );
         // The state machine updates before the ticker each frame.
         updateStateMachine( delta );
         ticker.update( delta );
     }
 
     @Override
-    public boolean isTouchDownFallback( int x, int y, int pointer, int button )
+    public boolean onTouchUp( int x, int y, int pointer, int button )
     {
         skipLogo();
         // Returning true consumes every touch, whatever the state.
@@ -320,10 +320,10 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     }
 
     @Override
-    public void onBackPressed()
+    public void close()
     {
         // Back on the splash exits the app instead of navigating.
-        Platform.app.exit();
+        Gdx.app.exit();
     }
 
     public SplashStates getState()
@@ -332,19 +332,19 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     }
 
     @Override
-    public void enterState( SplashStates state )
+    public void onStateEnter( SplashStates state )
     {
         switch( state )
         {
             case NONE:
             {
-                ticker.clear();
+                ticker.killAll();
 
                 // The menu background is set before showing the menu so the transition does not
                 // show the splash background.
                 screen.setBackground("data/white_square_10x10.png", SplashConfig.DEFAULT_BACKGROUND);
 
-                screen.getNavigator().showScreen(new MenuScreen(screen), Navigator.Mode.REGULAR, "menu_screen", Navigator.Transition.TRANSITION_RIGHT);
+                screen.getWorldView().push(new MenuScreen(screen), Transition.Mode.REGULAR, "menu_screen", Transition.Effect.TRANSITION_RIGHT);
 
                 break;
             }
@@ -424,15 +424,15 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
                 break;
             case LOADING:
 
-                if( Game.getInstance().isLoaded() )
+                if( GameManager.getInstance().isLoaded() )
                 {
                     if( packagesPending )
                     {
                         // A failed package load is only logged, and the flag still clears, so it
                         // is not retried.
-                        if (!Game.getInstance().loadPackages())
+                        if (!GameManager.getInstance().loadPackages())
                         {
-                            AppLog.get().log( "!!! !loadPackages" );
+                            Logger.getInstance().debug( "!!! !loadPackages" );
                         }
                         packagesPending = false;
                     }
@@ -463,15 +463,15 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     }
 
     @Override
-    public void disposeAll()
+    public void dispose()
     {
-        AppLog.get().log( "SplashScreen dispose" );
-        super.disposeAll();
+        Logger.getInstance().debug( "SplashScreen dispose" );
+        super.dispose();
         // The splash-resource release runs in a try block so an exception there does not stop
         // disposables from being freed.
         try
         {
-            Game.getInstance().disposeSplash();
+            GameManager.getInstance().disposeSplash();
         } catch ( Exception ignored )
         {
 
@@ -489,7 +489,7 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
 
     private TextureAtlas getAtlas()
     {
-        return Game.getInstance().getAtlas();
+        return GameManager.getInstance().getAtlas();
     }
 
     public void updateStateMachine( float deltaTime )
@@ -503,11 +503,11 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     }
 
     @Override
-    public void onStateChanged( SplashStates state )
+    public void onStateExit( SplashStates state )
     {
 
     }
 
-    private Animator ticker;
-    Disposables disposables;
+    private TweenManager ticker;
+    ShapeRenderer disposables;
 }

@@ -1,25 +1,25 @@
 package screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.brirelin.movetheline.Game;
+import com.brirelin.movetheline.GameManager;
 import com.brirelin.movetheline.GameScreen;
 import com.brirelin.movetheline.GameTypes.GameEvent;
 
-import core.Dimensions;
-import core.DrawUtils;
+import display.ScreenSize;
+import display.RectPainter;
 
 import dialog.UiScreen;
 
-import gfx.FileTexture;
+import com.badlogic.gdx.graphics.Texture;
 
-import layout.BaseNode.ClickHandler;
-import layout.LayoutLoader;
-import layout.Node;
+import ui.UiElement.ClickHandler;
+import ui.UiLoader;
+import ui.UiGroup;
 
-import util.Disposables;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Welcome dialog that records acceptance of terms and offers the privacy policy.
@@ -27,14 +27,14 @@ import util.Disposables;
 public class WelcomeDialogScreen extends UiScreen<GameScreen>
 {
 
-    private Node yesButton;
-    private Node privacyButton;
+    private UiGroup yesButton;
+    private UiGroup privacyButton;
 
-    private Disposables disposables;
+    private ShapeRenderer disposables;
     private Color backgroundColor;
 
-    private l_2 background;
-    private FileTexture backgroundTexture;
+    private NinePatch background;
+    private Texture backgroundTexture;
 
     public WelcomeDialogScreen(GameScreen game, String texturePath, Color backgroundColor )
     {
@@ -42,7 +42,7 @@ public class WelcomeDialogScreen extends UiScreen<GameScreen>
 
         this.backgroundColor = backgroundColor;
 
-        rootGroup = LayoutLoader.load("welcome_dialog", getDialogWidth(), getDialogHeight() );
+        rootGroup = UiLoader.load("welcome_dialog", getDialogWidth(), getDialogHeight() );
 
         privacyButton = rootGroup.find( "wd_pp_bttn" );
         privacyButton.addListener( new ClickHandler()
@@ -50,11 +50,11 @@ public class WelcomeDialogScreen extends UiScreen<GameScreen>
             @Override
             public void onClick( ChangeListener.ChangeEvent event, Actor actor )
             {
-                Game.getInstance().playSound(GameEvent.CLICK_BUTTON);
+                GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
 
                 // The host URL is used when present; otherwise the links service opens its default
                 // policy page.
-                String privacyPolicyUri = getScreen().getHost().getPrivacyPolicyUrl();
+                String privacyPolicyUri = getScreen().getHost().getPrivacyUrl2();
                 if( privacyPolicyUri != null )
                 {
                     getScreen().getHost().getLinks().openUrl( privacyPolicyUri );
@@ -73,54 +73,54 @@ public class WelcomeDialogScreen extends UiScreen<GameScreen>
             @Override
             public void onClick( ChangeListener.ChangeEvent event, Actor actor )
             {
-                Game.getInstance().playSound(GameEvent.CLICK_BUTTON);
+                GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
 
                 // Acceptance is stored before the dialog is dismissed; the toast follows
                 // dismissal.
                 getScreen().getHost().setTermsAccepted(true);
-                getScreen().getNotifier().dismiss( WelcomeDialogScreen.this );
-                getScreen().showToast( getScreen().getText( "gs_notifications_rationale_dialog_message_suffix" ) );
+                getScreen().getTimeline().hide( WelcomeDialogScreen.this );
+                getScreen().requestNotificationPermission( getScreen().getString( "gs_notifications_rationale_dialog_message_suffix" ) );
             }
         } );
 
-        setLabel( "wd_title_txt", "welcome_dialog_title" );
-        setLabel( "wd_desc_txt", "welcome_dialog_body" );
-        setLabel( "wd_pp_bttn_lbl_txt", "welcome_dialog_pp_button_label" );
-        setLabel( "wd_yes_bttn_lbl_txt", "welcome_dialog_yes_button_label" );
+        registerText( "wd_title_txt", "welcome_dialog_title" );
+        registerText( "wd_desc_txt", "welcome_dialog_body" );
+        registerText( "wd_pp_bttn_lbl_txt", "welcome_dialog_pp_button_label" );
+        registerText( "wd_yes_bttn_lbl_txt", "welcome_dialog_yes_button_label" );
 
-        stage.addActor( rootGroup.getRoot() );
+        stage.addActor( rootGroup.getActor() );
 
         // The root is centred within the fixed Dimensions area rather than the stage.
-        rootGroup.getRoot().setPosition( ((Dimensions.WIDTH - rootGroup.getRoot().getWidth()) / 2F), ((Dimensions.HEIGHT - rootGroup.getRoot().getHeight()) / 2F) );
+        rootGroup.getActor().setPosition( ((ScreenSize.width - rootGroup.getActor().getWidth()) / 2F), ((ScreenSize.height - rootGroup.getActor().getHeight()) / 2F) );
 
-        disposables = new Disposables();
-        game.getStrings().add( rootGroup );
+        disposables = new ShapeRenderer();
+        game.getTracker().applyLayout( rootGroup );
         // Layout defaults are applied after the root is added and positioned.
-        invalidateLayoutDefaults();
+        updateTexts();
 
-        backgroundTexture = new FileTexture( texturePath );
-        background = new l_2( backgroundTexture, 1, 1, 1, 1 );
+        backgroundTexture = new Texture( texturePath );
+        background = new NinePatch( backgroundTexture, 1, 1, 1, 1 );
     }
 
     @Override
-    public void invalidateLayout()
+    public void render()
     {
         batch.begin();
         // The background is stretched past the design area by the dialog size and margins to cover
         // the screen; margins may still be null here, so zero is used.
-        DrawUtils.drawStretched( batch, background, -getDialogWidth() / 2f - (margins != null ? margins.getLeft() : 0), -getDialogHeight() / 2f - (margins != null ? margins.getBottom() : 0), Dimensions.WIDTH + getDialogWidth() + (margins != null ? margins.getRight() : 0), Dimensions.HEIGHT + getDialogHeight() + (margins != null ? margins.getTop() : 0), backgroundColor, backgroundColor, true );
+        RectPainter.draw( batch, background, -getDialogWidth() / 2f - (margins != null ? margins.getLeft() : 0), -getDialogHeight() / 2f - (margins != null ? margins.getBottom() : 0), ScreenSize.width + getDialogWidth() + (margins != null ? margins.getRight() : 0), ScreenSize.height + getDialogHeight() + (margins != null ? margins.getTop() : 0), backgroundColor, backgroundColor, true );
         batch.end();
 
         // The background is drawn first so the dialog renders on top.
-        super.invalidateLayout();
+        super.render();
     }
 
     @Override
-    public void onBackPressed()
+    public void close()
     {
         // Back only plays a sound and never closes the dialog, so the yes button is the only way
         // out.
-        Game.getInstance().playSound(GameEvent.REVERT);
+        GameManager.getInstance().playSound(GameEvent.REVERT);
     }
 
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-import o0.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import advar.AdLoader;
 import advar.AdManager;
@@ -33,28 +33,28 @@ import app.common.TextSink;
 import app.common.UiRunner;
 
 import audio.Audio;
-import config.ConfigBase;
-import constants.AppConstants.AdPlacement;
-import constants.AppConstants.AdVendor;
-import constants.AppConstants.PermissionType;
-import constants.AppConstants.PromoType;
+import base.BaseTypes;
+import adcore.AdTypes.AdPlacement;
+import adcore.AdTypes.AdVendor;
+import adcore.AdTypes.PermissionType;
+import adcore.AdTypes.PromoType;
 import dialog.DialogOverlay;
 import dialog.Refreshable;
 import events.EventBus;
 import events.ScreenEvents;
 import gfx.LayoutEvent;
-import metrics.AdListener;
+import com.badlogic.gdx.Application;
 import metrics.AdMetrics;
 import metrics.DeviceInfo;
 import metrics.DeviceInfo.Mode;
 import metrics.MetricsListener;
 import notify.NotificationPermission;
 import permissions.AdAnalytics;
-import push.Notifications;
+import scheduling.NotificationScheduler;
 import scene.SceneEvents.SceneChange;
 import scene.SceneListener;
 import scene.ScreenTransitionListener;
-import texture.TextureRef;
+import com.badlogic.gdx.graphics.Texture;
 import tracking.Trackable;
 import tracking.Tracker;
 import tracking.TrackerItem;
@@ -62,13 +62,14 @@ import ui.ConfirmListener;
 import ui.LayoutAware;
 import ui.ScreenLayoutListener;
 import view.Closeable;
+import viewport.ViewportConfigProvider;
 
 /**
  * Base screen that wires the host, ad services, dialogs, telemetry and notifications into the
  * fixed-step loop of CoreScreen. Services arrive through injectServices, so any of them may still
  * be null when used.
  */
-public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase, S> extends CoreScreen implements ScreenEvents, ScreenLayoutListener, CoinsListener, MetricsListener, AdRewardListener, AdManagerAware, DialogListener, AdVendorListener, RewardsLoadListener, ResultHandler<S>, UiRunner, SceneListener, ScreenTransitionListener, Refreshable {
+public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes, S> extends CoreScreen implements ScreenEvents, ScreenLayoutListener, CoinsListener, MetricsListener, AdRewardListener, AdManagerAware, DialogListener, AdVendorListener, RewardsLoadListener, ResultHandler<S>, UiRunner, SceneListener, ScreenTransitionListener, Refreshable, com.badlogic.gdx.LifecycleListener {
 
     protected GameHost<GD> host;
     protected Runnable exitAction;
@@ -127,7 +128,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
         }
     }
 
-    protected AdListener adListener;
+    protected Application adListener;
     protected List<AdMetrics> listeners;
 
     public abstract void onStartLevel();
@@ -145,7 +146,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
     public void create() {
         // The log level comes from the subclass config, so getConfig must already work during
         // create.
-        Gdx.app.B(getConfig().getLogLevel());
+        Gdx.app.setLogLevel(getConfig().getLogLevel());
 
         EventBus.getInstance().register(this);
         worldView.reset();
@@ -214,7 +215,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
         addListener(getSession());
         addListener(getHost());
 
-        if (getAdListener() != null) getAdListener().register(this);
+        if (getAdListener() != null) getAdListener().addLifecycleListener(this);
 
         // A fresh session starts only when none is running or the running one has expired.
         // Otherwise the existing session continues.
@@ -362,7 +363,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
         if (mode != adMode) {
             adMode = mode;
             for (AdMetrics listener : listeners) {
-                listener.onModeChanged(adMode);
+                listener.handleEvent(adMode);
             }
         }
     }
@@ -565,7 +566,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
      * was already asked, or access is granted, the flag is set to true.
      */
     public void requestNotificationPermission(String dialogMessage) {
-        Notifications notifications = getHost().getNotifications();
+        NotificationScheduler notifications = getHost().getNotifications();
         if (notifications != null && notifications instanceof NotificationPermission) {
             ((NotificationPermission) notifications).request();
         } else {
@@ -575,7 +576,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
 
             if (!session.isGranted(pt)) {
                 if (session.shouldShowRationale(pt)) {
-                    getHost().getDialogs().showAlert(
+                    getHost().getDialogs().showInfo(
                             getString("notifications_rationale_dialog_title"),
                             getString("notifications_rationale_dialog_message_prefix") + dialogMessage,
                             new Runnable() {
@@ -660,7 +661,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
         removeListener(getSession());
         removeListener(getHost());
 
-        if (getAdListener() != null) getAdListener().unregister(this);
+        if (getAdListener() != null) getAdListener().removeLifecycleListener(this);
 
         try {
             host.release();
@@ -669,7 +670,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
         }
     }
 
-    public void injectServices(Telemetry sessionData, KeyValueSink bannerManager, InterstitialAdapter interstitialAd, AdManagerSetup videoAd, AdLoader rewardedAd, TextSink messenger, CoinsManager coins, AdListener adListener) {
+    public void injectServices(Telemetry sessionData, KeyValueSink bannerManager, InterstitialAdapter interstitialAd, AdManagerSetup videoAd, AdLoader rewardedAd, TextSink messenger, CoinsManager coins, Application adListener) {
         this.sessionData = sessionData;
         this.bannerManager = bannerManager;
         this.interstitialAd = interstitialAd;
@@ -839,12 +840,18 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
         return overlayType;
     }
 
+    protected ViewportConfigProvider viewportConfigProvider;
+
+    public void setViewportConfigProvider(ViewportConfigProvider viewportConfigProvider) {
+        this.viewportConfigProvider = viewportConfigProvider;
+    }
+
     public String getString(String stringId) {
-        return host.getString(stringId);
+        return host.getText(stringId);
     }
 
     public String getFormattedString(String stringId, Object... formatArgs) {
-        return host.getFormattedString(stringId, formatArgs);
+        return host.formatText(stringId, formatArgs);
     }
 
     public boolean isDialogAllowed() {
@@ -862,7 +869,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
     public void postDeferred(Runnable r) {
     }
 
-    public AdListener getAdListener() {
+    public Application getAdListener() {
         return adListener;
     }
 
@@ -918,14 +925,14 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends ConfigBase
      * are swallowed.
      */
     @Override
-    public void setOverlayTexture(final TextureRef texture) {
+    public void setOverlayTexture(final Texture texture) {
         try {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (overlay != null) {
-                            overlay.getImage().setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.m_2(new com.badlogic.gdx.graphics.g2d.i_2(texture)));
+                            overlay.getImage().setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture)));
                         }
                     } catch (Exception e) {
 

@@ -10,13 +10,17 @@ import game.GameContext;
 
 import gfx.ResourceCache;
 
-import o0.Application;
-import o0.ApplicationListener;
-import o0.Gdx;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
 
 import tracking.Tracker;
 
-import view.Viewport;
+import display.Insets;
+
+import ui.UiGroup;
+
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Fixed-timestep screen. Frame time is split into equal steps for the world view and timeline, and
@@ -59,6 +63,12 @@ public abstract class CoreScreen implements ApplicationListener {
 
     protected GameContext context;
 
+    // Size profile chosen for this screen; null means the default one.
+    protected Object screenProfile;
+
+    // Promo banner group handed over by the screen that shows it.
+    protected UiGroup promoOverlay;
+
     public CoreScreen(float timeStep, float widthUnits, float heightUnits,
                       Color backgroundColor) {
 
@@ -84,7 +94,7 @@ public abstract class CoreScreen implements ApplicationListener {
 
     @Override
     public void create() {
-        Gdx.input.d(true);
+        Gdx.input.setCatchBackKey(true);
         // Only iOS resumes with a single step, which drops time built up while in the background.
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
             setIosSyncRequired(true);
@@ -119,11 +129,11 @@ public abstract class CoreScreen implements ApplicationListener {
     @Override
     public void render() {
         if (background != null) {
-            Gdx.gl.d(background.r, background.g, background.b, background.a);
-            Gdx.gl.d0(GL32.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClearColor(background.r, background.g, background.b, background.a);
+            Gdx.gl.glClear(GL32.GL_COLOR_BUFFER_BIT);
         }
 
-        float dt = Gdx.graphics.a();
+        float dt = Gdx.graphics.getDeltaTime();
         // The gesture range applies to one frame only. For example, with min 0.1 and max 0.05, a
         // frame time of 0.3 counts as 0.05.
         if(hasGestureRange) {
@@ -287,5 +297,38 @@ public abstract class CoreScreen implements ApplicationListener {
 
     public WorldView getWorldView() {
         return worldView;
+    }
+
+    /**
+     * Source of the device's safe-area margins; null means no margins.
+     */
+    public Insets.Source getInsetsSource() {
+        return null;
+    }
+
+    /**
+     * Back is acted on at key-down when true, else at key-up.
+     */
+    public boolean isBackOnKeyDown() {
+        return false;
+    }
+
+    /**
+     * True swallows Back, so the screen is not closed.
+     */
+    public boolean consumeBack() {
+        return false;
+    }
+
+    public boolean isBackBlocked() {
+        return false;
+    }
+
+    public void onBackDown() {}
+
+    public void onBackUp() {}
+
+    public void setOverlay(UiGroup overlay) {
+        this.promoOverlay = overlay;
     }
 }

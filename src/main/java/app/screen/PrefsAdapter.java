@@ -3,13 +3,13 @@ package app.screen;
 import app.common.Preferences;
 
 /**
- * Adapts {@link app.common.Preferences} to the {@link Preferences} interface.
+ * Adapts libGDX {@link com.badlogic.gdx.Preferences} to the {@link Preferences} interface.
  */
 public class PrefsAdapter implements Preferences {
 
-    private app.common.Preferences prefs;
+    private com.badlogic.gdx.Preferences prefs;
 
-    public PrefsAdapter(app.common.Preferences prefs) {
+    public PrefsAdapter(com.badlogic.gdx.Preferences prefs) {
         this.prefs = prefs;
     }
 

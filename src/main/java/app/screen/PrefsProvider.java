@@ -2,9 +2,8 @@ package app.screen;
 
 import app.common.AbstractPrefsProvider;
 import app.common.Preferences;
-import app.common.PreferencesSource;
 
-import o0.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Concrete {@link AbstractPrefsProvider} that creates {@link PrefsAdapter}
@@ -12,13 +11,13 @@ import o0.Gdx;
  */
 public class PrefsProvider extends AbstractPrefsProvider {
 
-    private static volatile PreferencesSource instance;
+    private static volatile app.common.PrefsProvider instance;
 
     /**
      * One shared provider per process. The name from the first call wins, and later names are
      * ignored.
      */
-    public static synchronized PreferencesSource getInstance(String prefsName) {
+    public static synchronized app.common.PrefsProvider getInstance(String prefsName) {
         if (instance == null) {
             instance = new PrefsProvider(prefsName);
         }

@@ -1,33 +1,33 @@
 package app.storage;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
-import ads.AdTypes;
+import adcore.AdTypes;
 
-import analytics.AdAnalytics;
+import config.BaseAppSettings;
 
-import io.StorageFile;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Resolves cache entries under external storage when allowed, otherwise local storage; a null
  * settings object counts as permission to use external storage.
  */
 public class ResourceCache {
-    private AdAnalytics settings;
+    private BaseAppSettings settings;
 
-    public ResourceCache(AdAnalytics settings){
+    public ResourceCache(BaseAppSettings settings){
         this.settings = settings;
     }
 
-    public StorageFile openEntry(String path, String name){
+    public FileHandle openEntry(String path, String name){
 
         try {
 
-            StorageFile entry = null;
+            FileHandle entry = null;
 
-            if (Platform.files.isExternalStorageAvailable()){
+            if (Gdx.files.isExternalStorageAvailable()){
                 if (settings == null || (settings != null && settings.isEnabled(AdTypes.Option.USE_EXTERNAL_STORAGE))){
-                    entry = Platform.files.external(path+name);
+                    entry = Gdx.files.external(path+name);
                 }
             }
 
@@ -35,8 +35,8 @@ public class ResourceCache {
             // later when external storage is available.
             if (entry == null || !entry.exists()){
                 // fall back to local storage
-                if (Platform.files.isLocalStorageAvailable()){
-                    entry = Platform.files.local(path + name);
+                if (Gdx.files.isLocalStorageAvailable()){
+                    entry = Gdx.files.local(path + name);
                 }
             }
 
@@ -48,14 +48,14 @@ public class ResourceCache {
 
 
 
-    public StorageFile saveEntry(String path, String name, byte[] data){
+    public FileHandle saveEntry(String path, String name, byte[] data){
         try{
-            StorageFile entry = null;
+            FileHandle entry = null;
 
-            if (Platform.files.isExternalStorageAvailable()){
+            if (Gdx.files.isExternalStorageAvailable()){
                 if (settings == null || (settings != null && settings.isEnabled(AdTypes.Option.USE_EXTERNAL_STORAGE))) {
                     try {
-                        entry = Platform.files.external(path + name);
+                        entry = Gdx.files.external(path + name);
                         // The external write must succeed as a whole; any failure clears entry so
                         // the local fallback below runs.
                         entry.parent().mkdirs(); // create dirs
@@ -69,7 +69,7 @@ public class ResourceCache {
             // Local writes are not guarded, so a failure here leaves the outer catch to return
             // null.
             if (entry == null || !entry.exists()){
-                entry = Platform.files.local(path + name);
+                entry = Gdx.files.local(path + name);
                 entry.parent().mkdirs();
                 entry.writeBytes(data, false);
             }

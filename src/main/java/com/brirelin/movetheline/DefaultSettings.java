@@ -1,7 +1,7 @@
 package com.brirelin.movetheline;
 
-import ads.AdConstants.AdPolicy;
-import ads.AdConstants.Platform;
+import adcore.AdTypes.AdPolicy;
+import adcore.AdTypes.Platform;
 import config.BaseAppSettings;
 
 /**

@@ -1,18 +1,18 @@
 package com.brirelin.movetheline;
 
 import app.screen.BaseGameScreen;
-import screen.ScreenStage;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import advar.AdPartListener;
 import advar.AdRewardReceiver;
 import base.BaseTypes;
-import platform.AdMetrics;
-import platform.DeviceInfo;
+import metrics.AdMetrics;
+import metrics.DeviceInfo;
 import dialog.Transition;
 import layout.ScreenSetup;
-import layout.Viewport;
+import display.ScreenSize;
 import screens.SplashScreen;
-import ads.AdTypes;
-import display.Display;
+import adcore.AdTypes;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> implements AdMetrics, AdPartListener, AdRewardReceiver {
 
-	private ScreenStage stage;
+	private Stage stage;
 
 
 	public GameScreen(MTLGameApplication host, Runnable finalizeAction) {
@@ -37,9 +37,9 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
     }
 
     @Override
-	public void enterScreen() {
+	public void create() {
 
-		super.enterScreen();
+		super.create();
 		addListener(this);
 	}
 
@@ -61,7 +61,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 
 
 	@Override
-	public void handleEvent(DeviceInfo.Event ev) {
+	public void handleEvent(DeviceInfo.Mode ev) {
 		getAdModeSource().onEvent(ev);
 	}
 
@@ -78,8 +78,8 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 
 		// These are physical pixel sizes; the scene size below comes from ScreenScale and may
 		// differ.
-		int actualWidth = Display.graphics.getWidth();
-		int actualHeight = Display.graphics.getHeight();
+		int actualWidth = Gdx.graphics.getWidth();
+		int actualHeight = Gdx.graphics.getHeight();
 
 		BaseTypes.SizeProfile sizeProfile;
 		float graphicProfileScale;
@@ -105,8 +105,8 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 		// the scene's dimensions
 		int sceneHeight = ScreenScale.getInstance().getHeight(false);
 		int sceneWidth = ScreenScale.getInstance().getWidth(false);
-		Viewport.height = sceneHeight;
-		Viewport.width = sceneWidth;
+		ScreenSize.height = sceneHeight;
+		ScreenSize.width = sceneWidth;
 	}
 
 
@@ -134,6 +134,20 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
     public void showThanksMessage() {
         showAdThenMessage(getString("gs_thanks"));
     }
+
+	// The menu's clear colour; the texture path is not needed for a plain colour.
+	public void setBackground(String texturePath, Color color) {
+		background = new Color(color);
+	}
+
+	// A finished round and changed settings are written at once, so they survive a restart.
+	public void onGameEnd() {
+		GameManager.getInstance().save();
+	}
+
+	public void applySettings() {
+		GameManager.getInstance().save();
+	}
 
 
 	@Override
@@ -179,14 +193,14 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	@Override
 	public void onRateDeclined() {
 		// A decline uses up the current rate slot.
-		GameManager.storage.getSto().setLikeItRateItShownCount(GameManager.storage.getSto().getLikeItRateItShownCount() + 1);
-		int x = GameManager.storage.getSto().getLikeItRateItShownCount();
+		Storages.commonStorage.getSto().setLikeItRateItShownCount(Storages.commonStorage.getSto().getLikeItRateItShownCount() + 1);
+		int x = Storages.commonStorage.getSto().getLikeItRateItShownCount();
 
 		// After a decline, the count also moves past every later threshold that games completed
 		// has already reached, so the dialog appears at most once per level. Example: thresholds
 		// [3,5,10] with 6 games completed move the count from 0 to 2.
 		while (x < getLikeItRateItCount() && isLikeItRateItDueAt(x)) {
-			GameManager.storage.getSto().setLikeItRateItShownCount(x + 1);
+			Storages.commonStorage.getSto().setLikeItRateItShownCount(x + 1);
 			x++;
 		}
 		getHost().refreshUi();
@@ -201,13 +215,13 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 
 	@Override
 	public void onTellDismissed() {
-		GameManager.storage.getSto().setTellShownCount(GameManager.storage.getSto().getTellShownCount() + 1);
-		int t = GameManager.storage.getSto().getTellShownCount();
+		Storages.commonStorage.getSto().setTellShownCount(Storages.commonStorage.getSto().getTellShownCount() + 1);
+		int t = Storages.commonStorage.getSto().getTellShownCount();
 
 		// This works the same way as onRateDeclined: thresholds that have already been passed are
 		// skipped, and the loop stops at getTellCount().
 		while (t < getTellCount() && isTellDueAt(t)) {
-			GameManager.storage.getSto().setTellShownCount(t + 1);
+			Storages.commonStorage.getSto().setTellShownCount(t + 1);
 			t++;
 		}
 		getHost().refreshUi();
@@ -218,7 +232,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	public void onTellAccepted() {
 		// Accepting sets the count to the list size, and since isTellDueAt rejects any index that
 		// is at least the size, the dialog never appears again.
-		GameManager.storage.getSto().setTellShownCount(getTellCount());
+		Storages.commonStorage.getSto().setTellShownCount(getTellCount());
 		getHost().refreshUi();
 	}
 
@@ -227,7 +241,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	}
 
 	@Override
-	public boolean isAdsBlocked() {
+	public boolean shouldShowExitPromo() {
 		return false;
 	}
 
@@ -249,7 +263,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	}
 
 	@Override
-	public void onGameEnd(Integer data) {
+	public void accept(Integer data) {
 		GameManager.getInstance().onGameEvent(GameTypes.GameEvent.fromCode(data));
 
 	}
@@ -355,13 +369,13 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	}
 
 
-	public ScreenStage getStage() {
+	public Stage getStage() {
 		return stage;
 	}
 
 
 	public int getGamesCompleted2() {
-		return GameManager.storage.getSto().getGamesCompleted();
+		return Storages.commonStorage.getSto().getGamesCompleted();
 	}
 
 	public BaseTypes.WelcomeDialogType getWelcomeDialogType2() {
@@ -399,7 +413,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 
 	public boolean isLikeItRateItDue() {
 		try {
-			return this.isLikeItRateItDueAt(GameManager.storage.getSto().getLikeItRateItShownCount());
+			return this.isLikeItRateItDueAt(Storages.commonStorage.getSto().getLikeItRateItShownCount());
 		} catch (Exception e) {
 			return false;
 		}
@@ -408,7 +422,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 
 	public boolean isTellDue() {
 		try {
-			return this.isTellDueAt(GameManager.storage.getSto().getTellShownCount());
+			return this.isTellDueAt(Storages.commonStorage.getSto().getTellShownCount());
 		} catch (Exception e) {
 			return false;
 		}
@@ -423,7 +437,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	@Override
 	public void onRateAccepted() {
 		// Accepting the rate dialog sets the count to the list size, which uses up every slot.
-		GameManager.storage.getSto().setLikeItRateItShownCount(getLikeItRateItCount());
+		Storages.commonStorage.getSto().setLikeItRateItShownCount(getLikeItRateItCount());
 		getHost().refreshUi();
 	}
 

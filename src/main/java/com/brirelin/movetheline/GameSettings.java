@@ -3,8 +3,7 @@ package com.brirelin.movetheline;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdConstants.AdVendor;
-import config.DisplayConfig;
+import adcore.AdTypes.AdVendor;
 import util.VendorFlag;
 
 /**
@@ -139,8 +138,8 @@ public class GameSettings  extends BaseSettings {
     }
 
     @Override
-    public DisplayConfig.DialogType getDialogType() {
-        return DisplayConfig.DialogType.DIALOG_ACCEPT_ONLY;
+    public WelcomeDialogType getDialogType() {
+        return WelcomeDialogType.DIALOG_ACCEPT_ONLY;
     }
 
     public int getNotificationId() {

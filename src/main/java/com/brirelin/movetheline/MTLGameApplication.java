@@ -18,14 +18,14 @@ import java.util.List;
 import analytics.AdAnalytics;
 import app.common.AppInfo;
 import app.common.PrefsProvider;
-import appconfig.AppConfig;
+import base.BaseTypes;
 import consent.ConsentProvider;
-import device.DeviceInfo;
+import metrics.DeviceInfo;
 import game.BaseGameApplication;
 import language.Language;
 import scheduling.NotificationScheduler;
-import servers.AdCache;
-import servers.HttpRequester;
+import net.AdCache;
+import net.HttpRequester;
 import servers.ListProvider;
 
 public class MTLGameApplication extends BaseGameApplication<GameData> {
@@ -152,7 +152,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 	
 	//GETTERS FOR OPTIONS
 	@Override
-	public AppConfig getAppConfig() {
+	public BaseTypes getAppConfig() {
 		return this.config;
 	}
 	@Override
@@ -208,14 +208,14 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 			this.defaultConfigServers(),
 			this.defaultStatServers(),
 			this.defaultRewardServers(),
-			this.getConfig().getInitialConfigVersion(),
+			this.getConfig().getPrivacyPolicyUrl(),
 			false,
 			false,
-			this.getConfig().getInterstitialInterval(),
-			this.getConfig().getInterstitialStartDelay(),
-			this.getConfig().getRewardedVideoReward(),
-			this.getConfig().getRewardedVideoLimit(),
-				this.getConfig().getRateUsLaunchCount(),
+			this.getConfig().getAmPubIds(),
+			this.getConfig().isConsentFeatureEnabled(),
+			this.getConfig().isAdsFreeInConsentFeatureEnabled(),
+			this.getConfig().isStatisticsSdksUseGdpr(),
+				this.getConfig().isAdsSdksUseGdpr(),
 			true,
 			true,
 			Arrays.asList(2, 10, 30, 100),
@@ -223,7 +223,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 			true,
 			Arrays.asList(4, 12, 32, 102),
 			"___contact@mail.example____",
-				this.getConfig().getPrivacyUrl(),
+				this.getConfig().getDialogType(),
 				true
 		);
 	}

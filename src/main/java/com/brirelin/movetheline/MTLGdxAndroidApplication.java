@@ -21,7 +21,7 @@ import appinfo.AndroidAppInfo;
 import base.BaseApplication;
 import consent.Consent;
 import consent.ConsentProvider;
-import context.ContextProvider;
+import app.common.ContextProvider;
 import context.ContextRegistry;
 import deviceinfo.AndroidDeviceInfo;
 import gdpr.AndroidConsent;
@@ -30,14 +30,13 @@ import http.DefaultHttpRequester;
 import notification.InactivityNotifier;
 import notification.InactivityNotifierConfig;
 import platformads.AndroidAdsPlatform;
-import prefs.PrefsProviders;
 import receivers.BootListener;
 import receivers.InactivityListener;
-import servers.HttpRequester;
+import net.HttpRequester;
 import tracking.AndroidAdAnalytics;
 
 public class MTLGdxAndroidApplication extends BaseApplication 
-   implements ContextProvider, TaskPoster, GameHost, ConsentProvider<Activity>, BootListener, InactivityListener {
+   implements ContextProvider<Context>, TaskPoster, GameHost, ConsentProvider<Activity>, BootListener, InactivityListener {
 	
    private static MTLGdxAndroidApplication instance;
    
@@ -90,7 +89,7 @@ public class MTLGdxAndroidApplication extends BaseApplication
 		);
 		this.gameApplication.setAdSetup(adSetup);
       // Must follow the game application's construction, since the storage name comes from it.
-      PrefsProvider ppp = PrefsProviders.create(this.gameApplication.getStorageName());
+      PrefsProvider ppp = app.screen.PrefsProvider.getInstance(this.gameApplication.getStorageName());
       this.gameApplication.setPrefsProvider(ppp);
       // Registered last, when the inactivity notifier already exists for boot and alarm callbacks.
       AUpdateBootHandler.register(this);

@@ -29,15 +29,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k1.m_2;
+import com.badlogic.gdx.math.Vector2;
 
-import o0.h_2;
+import com.badlogic.gdx.Gdx;
 
-import ads.AdConstants.AdFormat;
-import ads.AdConstants.AdPlacement;
-import ads.AdConstants.AdRequestType;
-import ads.AdConstants.AdVendor;
-import ads.AdConstants.Platform;
+import adcore.AdTypes.AdFormat;
+import adcore.AdTypes.AdPlacement;
+import adcore.AdTypes.AdRequestType;
+import adcore.AdTypes.AdVendor;
+import adcore.AdTypes.Platform;
 import adapters.AdMobProvider;
 import adapters.AndroidAdManager;
 import adapters.ChartboostProvider;
@@ -50,32 +50,31 @@ import advar.AdProvider;
 import advar.AdProviderFactory;
 import advar.AdServices;
 import advar.AdStatsReporter;
-import advar.AddAnimator;
+import advar.InterstitialAdapter;
 import advar.StringHolder;
 import analytics.AdAnalytics;
 import app.common.AppInfo;
 import app.common.DialogListener;
 import app.common.EventLogger;
 import app.common.PrefsProvider;
-import app.common.TaskExecutor;
+import app.common.TaskPoster;
 import app.common.Telemetry;
 import app.common.TextSink;
-import config.DisplayConfig;
-import dialog.GdxDialogManager;
-import dialog.ScreenEvent;
-import dialog.ScreenManager;
-import http.HttpRequester;
+import base.BaseTypes;
+import dialog.DialogFactory;
+import dialog.DialogOverlay;
+import net.HttpRequester;
 import interstitial.InterstitialController;
 import lifecycle.AdLifecycle;
-import mediation.AdHost;
+import advar.AdHost;
 import mediation.MediationController;
 import nativeui.NativeDialogManager;
-import network.DeviceInfo;
+import metrics.DeviceInfo;
 import network.NetworkInfo;
 import network.NetworkListener;
 import notification.LocalNotifier;
 import platform.ActivityProvider;
-import platform.ContextProvider;
+import app.common.ContextProvider;
 import promo.PromoBanner;
 import promo.PromoDialog;
 import tracking.ActivityTracker;
@@ -83,7 +82,7 @@ import ui.AndroidUiBridge;
 import util.VendorFlag;
 import viewport.ViewportConfig;
 import viewport.ViewportConfigProvider;
-import web.UserAgentSource;
+import agent.UserAgentSource;
 
 /**
  * Android activity hosting the game screen; it wires coins, ads, dialogs, analytics and toasts,
@@ -102,7 +101,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
     PromoBanner promoBanner;
 
-	AddAnimator interstitialAd;
+	InterstitialAdapter interstitialAd;
 
 	AdManager adManager;
 
@@ -150,7 +149,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
             vendors.add(flag.first);
         }
         for (VendorFlag<AdVendor, Boolean> flag : settings.getAdNetworkList()) {
-            controller.setVendorMode(flag.first, flag.second, vendors);
+            controller.activateVendor(flag.first, flag.second, vendors);
         }
 
 		return controller;
@@ -193,7 +192,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
 		return new AdVarData(
 				packageId, startLevel,
-				serverInfos, game.getAppConfig().getAdServerUrl(),
+				serverInfos, game.getHost().getAdServerUrl(),
 				settings.getAdVarStatisticUrl(),
 				settings.getPromoMode(),
 				settings.isSoundEnabled(),
@@ -262,7 +261,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        final ContextProvider gdxApp = getGdxApplication();
+        final ContextProvider<Context> gdxApp = getGdxApplication();
 
         ContextProvider appContext = new ContextProvider() {
 
@@ -290,7 +289,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
                 return MainActivity.this;
             }
         });
-		settings = (GameSettings) gameApp.getSettings();
+		settings = (GameSettings) gameApp.getConfig();
 
 		// requestWindowFeature must come before any content is set, so this block has to stay
 		// ahead of X at the end of onCreate.
@@ -318,15 +317,15 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 		// With the NATIVE platform the dialog manager is set up here; with GDX it is set up later
 		// inside preInitRunnable, once game has been initialised.
 		if (settings.getDefaultPlatform() == Platform.NATIVE) {
-			gameApp.setDialogManager(new NativeDialogManager(new TaskExecutor() {
+			gameApp.setDialogManager(new NativeDialogManager(new TaskPoster() {
 				@Override
-				public void execute(Runnable run) {
+				public void post(Runnable run) {
 					getGdxApplication().post(run);
 				}
-			}, appContext, true, new TaskExecutor() {
+			}, appContext, true, new TaskPoster() {
 				@Override
-				public void execute(Runnable run) {
-					h_2.a.b(run);
+				public void post(Runnable run) {
+					Gdx.app.postRunnable(run);
 				}
 			}, new DialogListener() {
 				@Override
@@ -341,16 +340,17 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 		}
 
 		gameApp.setEventLogger(this);
+		NetworkChangeReceiver.setListener(this);
 
 		final TextSink toastSink = new TextSink() {
 			@Override
 			public void showMessage(final String info) {
-				// The toast is posted as a screen event on the game's queue via h_2.a.b instead of
+				// The toast is posted as a screen event on the game's queue via Gdx.app.postRunnable instead of
 				// going through ToastHandler.
-				h_2.a.b(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						game.getEventQueue().post(new ScreenEvent<>(game,"toast", info));
+						game.getTimeline().show(new dialog.Toast<>(game,"toast", info));
 					}
 				});
 			}
@@ -428,7 +428,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
                         getInputProcessor(),
                         reporter,
                         MainActivity.this, game, true, true, "data/promo/",
-                        game, true, game, AdRequestType.SKIP, game, !(game.getAddType() == ScreenManager.AddType.ADD_TYPE_OVERLAY_SCREEN_MANAGER), MainActivity.this);
+                        game, true, game, AdRequestType.SKIP, game, !(game.getOverlayType() == DialogOverlay.OverlayType.ADD_TYPE_OVERLAY_SCREEN_MANAGER), MainActivity.this);
 
                 // Rewarded video is only registered as an extra placement when the debug overlay
                 // is on, and it gets its own reporter flagged true.
@@ -475,19 +475,19 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
 
 
-                game.init(getInputProcessor(), new AndroidUiBridge(appContext), interstitialAd, promoBanner, exitDialog, toastSink, coinsManager, MainActivity.this);
+                game.injectServices(getInputProcessor(), new AndroidUiBridge(appContext), interstitialAd, promoBanner, exitDialog, toastSink, coinsManager, MainActivity.this);
 
 
                 if (settings.getDefaultPlatform() == Platform.GDX) {
-                    gameApp.setDialogManager(new GdxDialogManager(game, "data/white_square_10x10.png", DisplayConfig.dialogStyle, "confirm_dialog", "info_dialog",
-                            settings.isLandscape(), GameAssets.getInstance().getDialogAssets()));
+                    gameApp.setDialogManager(new DialogFactory(game, "data/white_square_10x10.png", BaseTypes.dialogStyle, "confirm_dialog", "info_dialog",
+                            settings.isLandscape(), GameManager.getInstance().getDialogAssets()));
                 }
             }
         };
 
         game = new GameScreen(gameApp, preInitRunnable);
 
-		final ViewportConfig viewportConfig = new ViewportConfig(new m_2(0f, 0f), new m_2(0f, 0f), 3.0d);
+		final ViewportConfig viewportConfig = new ViewportConfig(new Vector2(0f, 0f), new Vector2(0f, 0f), 3.0d);
 
         game.setViewportConfigProvider(new ViewportConfigProvider() {
             @Override
@@ -559,7 +559,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 				if (grantResults.length > 0) {
 					int grantResult = grantResults[0];
 				}
-				game.onPermissionsResult(true);
+				game.setNotificationsGranted(true);
 				break;
 		}
 	}
@@ -690,12 +690,12 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
 	@Override
 	public Set<String> getKeys() {
-		return game.getAppConfig().getKeys();
+		return game.getHost().getKeys();
 	}
 
 	@Override
 	public boolean isFeatureEnabled(String featureId) {
-		return game.getAppConfig().isFeatureEnabled(featureId);
+		return game.getHost().isFeatureEnabled(featureId);
 	}
 
 	@Override
@@ -706,17 +706,17 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
 	@Override
 	public ServerInfo getServerInfo() {
-		return game.getAppConfig().getServerInfo();
+		return game.getHost().getServerInfo();
 	}
 
 	@Override
 	public int getBuildNumber() {
-		return game.getBuildNumber();
+		return game.getHost().getVersionCode();
 	}
 
 	@Override
 	public boolean isDebug() {
-		return game.getAppConfig().isDebug();
+		return game.getHost().isDebugEnabled();
 	}
 
 	/**
@@ -733,12 +733,12 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
 	@Override
 	public String getPackageId() {
-		return game.getAppConfig().getPackageId();
+		return game.getHost().getPackageId();
 	}
 
 	@Override
 	public String lookup(String id) {
-		return game.getAppConfig().lookup(id);
+		return game.getHost().lookup(id);
 	}
 
 	@Override
@@ -748,12 +748,12 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
 	@Override
 	public String formatTime(long time) {
-		return game.getAppConfig().formatTime(time);
+		return game.getHost().formatTime(time);
 	}
 
 	@Override
 	public boolean isInstalled() {
-		return game.isInstalled();
+		return Build.VERSION.SDK_INT < 26 || !getPackageManager().isInstantApp();
 	}
 
 	public AdAnalytics getAnalytics() {
@@ -815,7 +815,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
 	@Override
 	public boolean isEligible(AdPlacement placement, StringHolder details) {
-		return game.isEligible(placement, details);
+		return game.shouldInterceptDialog(placement, details);
 	}
 
 

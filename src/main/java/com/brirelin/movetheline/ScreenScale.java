@@ -1,6 +1,6 @@
 package com.brirelin.movetheline;
 
-import config.DisplayConfig;
+import base.BaseTypes;
 
 /**
  * Holds one process-wide screen size and scale; getInstance returns null until init has been
@@ -8,7 +8,7 @@ import config.DisplayConfig;
  */
 public class ScreenScale {
 
-    private ScreenScale(DisplayConfig.ScreenSize screenSize, int width, int height, boolean isPortrait, float scale) {
+    private ScreenScale(BaseTypes.SizeProfile screenSize, int width, int height, boolean isPortrait, float scale) {
         this.screenSize = screenSize;
         this.portrait = isPortrait;
         this.scale = scale;
@@ -109,7 +109,7 @@ public class ScreenScale {
         return scaled ? (int)(physicalHeight / scale) : physicalHeight;
     }
 
-    private DisplayConfig.ScreenSize screenSize;
+    private BaseTypes.SizeProfile screenSize;
     private float scale;
     private boolean portrait;
     private int width;
@@ -152,7 +152,7 @@ public class ScreenScale {
     /**
      * Each call replaces the shared instance, and objects that already read the old one keep it.
      */
-    public static void init(DisplayConfig.ScreenSize screenSize, int width, int height, boolean isPortrait, float scale) {
+    public static void init(BaseTypes.SizeProfile screenSize, int width, int height, boolean isPortrait, float scale) {
             ScreenScale.instance = new ScreenScale(screenSize, width, height, isPortrait, scale);
     }
 }

@@ -1,0 +1,8 @@
+package agent;
+
+/**
+ * The HTTP user agent of this device.
+ */
+public interface UserAgentSource {
+    String getUserAgent();
+}

@@ -1,0 +1,7 @@
+package com.jalvono.common;
+
+/**
+ * Marks types that are written and read with Gson.
+ */
+public interface IMarkerGsonSerializable {
+}

@@ -1,0 +1,8 @@
+package platform;
+
+import android.app.Activity;
+
+public interface ActivityProvider {
+
+    Activity getActivity();
+}

@@ -1,0 +1,14 @@
+package util;
+
+public final class CoordUtils {
+
+    private CoordUtils() {
+    }
+
+    /**
+     * Flips y between a top origin (touch input) and a bottom origin (drawing) within height.
+     */
+    public static float invertY(float y, int height) {
+        return height - y;
+    }
+}

@@ -1,0 +1,6 @@
+package viewport;
+
+public interface ViewportConfigProvider {
+
+    ViewportConfig getViewportConfig();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Unity SCAR SDK's thread util: runs work on the Android main thread.
+package com.unity3d.scar.adapter.common;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class k_2 {
+  private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+  public static void a(Runnable runnable) {
+    MAIN.post(runnable);
+  }
+}

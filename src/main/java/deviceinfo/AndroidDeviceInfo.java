@@ -3,6 +3,7 @@ package deviceinfo;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import events.EventBus;
 import metrics.DeviceInfo;
 import network.NetworkInfo;
 
@@ -36,11 +37,20 @@ public class AndroidDeviceInfo implements DeviceInfo {
 
     @Override
     public void onNetworkConnected(NetworkInfo info) {
-        mode = Mode.ONLINE;
+        setMode(Mode.ONLINE);
     }
 
     @Override
     public void onNetworkDisconnected(NetworkInfo info) {
-        mode = Mode.OFFLINE;
+        setMode(Mode.OFFLINE);
+    }
+
+    /**
+     * A change is told to the game, which hands it back through onEvent.
+     */
+    private void setMode(Mode m) {
+        if (m == mode) return;
+        mode = m;
+        EventBus.getInstance().modeChanged(m);
     }
 }

@@ -1,6 +1,7 @@
 package layout;
 
 import base.BaseTypes;
+import com.badlogic.gdx.graphics.Texture;
 import com.brirelin.movetheline.GameManager;
 import com.brirelin.movetheline.ScreenScale;
 
@@ -10,10 +11,10 @@ import com.brirelin.movetheline.ScreenScale;
 public class ScreenSetup {
 
     /**
-     * Fonts are drawn in scene units; scaling them by the scene units per display pixel keeps
-     * their glyphs at their own pixel size on the display.
+     * A scene drawn at its own pixel size keeps sharp texels; a scaled one is filtered linearly so
+     * glyphs and images stay smooth.
      */
     public static void apply(GameManager gm, BaseTypes.SizeProfile p) {
-        gm.scaleFonts(ScreenScale.getInstance().getScale());
+        gm.setFilter(ScreenScale.getInstance().getScale() == 1f ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
     }
 }

@@ -110,9 +110,12 @@ public class GameManager {
         if (assets.isLoaded(FONT_SPLASH)) assets.unload(FONT_SPLASH);
     }
 
-    public void scaleFonts(float scale) {
-        for (BitmapFont f : assets.getAll(BitmapFont.class, new Array<BitmapFont>())) {
-            f.getData().setScale(scale);
+    /**
+     * Sets the filter of every loaded texture (atlas page, font pages).
+     */
+    public void setFilter(Texture.TextureFilter filter) {
+        for (Texture t : assets.getAll(Texture.class, new Array<Texture>())) {
+            t.setFilter(filter, filter);
         }
     }
 

@@ -142,11 +142,11 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 
 	// A finished round and changed settings are written at once, so they survive a restart.
 	public void onGameEnd() {
-		GameManager.getInstance().save();
+		getHost().saveStorage(Storages.commonStorage);
 	}
 
 	public void applySettings() {
-		GameManager.getInstance().save();
+		getHost().saveStorage(Storages.commonStorage);
 	}
 
 
@@ -203,6 +203,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 			Storages.commonStorage.getSto().setLikeItRateItShownCount(x + 1);
 			x++;
 		}
+		getHost().saveStorage(Storages.commonStorage);
 		getHost().refreshUi();
 	}
 
@@ -224,6 +225,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 			Storages.commonStorage.getSto().setTellShownCount(t + 1);
 			t++;
 		}
+		getHost().saveStorage(Storages.commonStorage);
 		getHost().refreshUi();
 	}
 
@@ -233,6 +235,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 		// Accepting sets the count to the list size, and since isTellDueAt rejects any index that
 		// is at least the size, the dialog never appears again.
 		Storages.commonStorage.getSto().setTellShownCount(getTellCount());
+		getHost().saveStorage(Storages.commonStorage);
 		getHost().refreshUi();
 	}
 
@@ -438,6 +441,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	public void onRateAccepted() {
 		// Accepting the rate dialog sets the count to the list size, which uses up every slot.
 		Storages.commonStorage.getSto().setLikeItRateItShownCount(getLikeItRateItCount());
+		getHost().saveStorage(Storages.commonStorage);
 		getHost().refreshUi();
 	}
 

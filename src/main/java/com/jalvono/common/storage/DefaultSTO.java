@@ -29,8 +29,4 @@ public abstract class DefaultSTO<T extends IStorageObject, DVP extends IDefaultV
             defaults = ((DefaultSTO<?, DVP>) previous).defaults;
         }
     }
-
-    public String getKey() {
-        return key;
-    }
 }

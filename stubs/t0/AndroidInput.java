@@ -17,15 +17,12 @@ class AndroidInput extends MockInput {
     private final IntSet caughtKeys = new IntSet();
     private final int[] x = new int[POINTERS], y = new int[POINTERS];
     private final boolean[] touched = new boolean[POINTERS];
-    private boolean justTouched;
     private long eventTime;
 
     @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
     @Override public InputProcessor getInputProcessor() { return processor; }
     @Override public void setCatchBackKey(boolean catchBack) { setCatchKey(Keys.BACK, catchBack); }
     @Override public boolean isCatchBackKey() { return caughtKeys.contains(Keys.BACK); }
-    @Override public void setCatchMenuKey(boolean catchMenu) { setCatchKey(Keys.MENU, catchMenu); }
-    @Override public boolean isCatchMenuKey() { return caughtKeys.contains(Keys.MENU); }
     @Override public boolean isCatchKey(int keycode) { return caughtKeys.contains(keycode); }
     @Override public long getCurrentEventTime() { return eventTime; }
     @Override public int getX() { return x[0]; }
@@ -34,7 +31,6 @@ class AndroidInput extends MockInput {
     @Override public int getY(int pointer) { return y[pointer]; }
     @Override public boolean isTouched() { return touched[0]; }
     @Override public boolean isTouched(int pointer) { return touched[pointer]; }
-    @Override public boolean justTouched() { return justTouched; }
 
     @Override
     public void setCatchKey(int keycode, boolean catchKey) {
@@ -72,7 +68,6 @@ class AndroidInput extends MockInput {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
                     touched[pointer] = true;
-                    justTouched = true;
                     if (processor != null) processor.touchDown(px, py, pointer, Buttons.LEFT);
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -89,9 +84,5 @@ class AndroidInput extends MockInput {
                     break;
             }
         }
-    }
-
-    void frameDone() {
-        justTouched = false;
     }
 }

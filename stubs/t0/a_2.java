@@ -11,6 +11,7 @@ package t0;
 
 import android.app.Activity;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
@@ -78,10 +79,16 @@ public abstract class a_2 extends Activity implements Application {
             for (int i = 0; i < executed.size; i++) executed.get(i).run();
             graphics.frame++;
             listener.render();
-            input.frameDone();
             handler.postDelayed(this, FRAME_MILLIS);
         }
     };
+
+    /** Gdx.app is this activity from here on, so engine objects the game builds before X (Timer tasks) find it. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Gdx.app = this;
+    }
 
     public void X(ApplicationListener listener, c_2 config) {
         this.listener = listener;
@@ -89,11 +96,10 @@ public abstract class a_2 extends Activity implements Application {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Gdx.gl = Gdx.gl20 = new HeadlessGL20();
-        Gdx.graphics = graphics = new AndroidGraphics(metrics, Gdx.gl20);
+        Gdx.graphics = graphics = new AndroidGraphics(metrics);
         Gdx.input = input = new AndroidInput();
         Gdx.files = files = new AndroidFiles(this);
         Gdx.audio = audio = new MockAudio();
-        Gdx.app = this;
         listener.create();
         listener.resize(graphics.getWidth(), graphics.getHeight());
         startFrames();

@@ -17,13 +17,16 @@ import advar.AdPartListener;
 import advar.StringHolder;
 import app.common.Telemetry;
 import config.BaseAppSettings;
+import gfx.LayoutEvent;
+import ui.LayoutAware;
 
 /**
  * Chooses what the promo banner under the screens advertises. Each refresh asks the manager for a
  * part of the banner placement, or of the fallback placement when the first has none, among the
- * enabled vendors; a new choice is reported to the part listener.
+ * enabled vendors; a new choice is reported to the part listener. As a LayoutAware banner it lets
+ * the screen take its height into the layout.
  */
-public class PromoBanner implements AdManagerSetup {
+public class PromoBanner implements AdManagerSetup, LayoutAware {
 
     private AdManager manager;
     private final AdPlacement placement;
@@ -74,6 +77,14 @@ public class PromoBanner implements AdManagerSetup {
         } else {
             enabled = on;
         }
+        refresh();
+    }
+
+    /**
+     * The banner was placed again; the choice is renewed for the new screen.
+     */
+    @Override
+    public void onLayout(LayoutEvent layout) {
         refresh();
     }
 

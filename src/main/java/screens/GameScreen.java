@@ -1537,6 +1537,15 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
         return stateMachine.getState();
     }
 
+    public Tile[][] getBoard(){
+        return board;
+    }
+
+    // the cell rectangle cellAt tests, y up
+    public Rectangle getCellBounds(int row,int col){
+        return new Rectangle(boardX + col * (tileSize + spacing),boardY + (spacing + tileSize) * row,tileSize,tileSize);
+    }
+
     public class TransformAccessor implements TweenAccessor<TweenValues> {
 
         /**

@@ -813,6 +813,16 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
         }
     }
 
+    /**
+     * The overlay (the promo banner area) is reported as a layout in window pixels.
+     */
+    @Override
+    public void setOverlay(ui.UiGroup overlay) {
+        super.setOverlay(overlay);
+        float k = (float) Gdx.graphics.getHeight() / display.ScreenSize.height;
+        onScreenLayout(new LayoutEvent(overlay.getX() * k, overlay.getY() * k, overlay.getWidth() * k, overlay.getHeight() * k));
+    }
+
     @Override
     public void onReady() {
         setReady(true);

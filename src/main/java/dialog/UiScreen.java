@@ -328,6 +328,7 @@ public abstract class UiScreen<T extends CoreScreen>
 		// again, and the new arguments are ignored.
 		if (overlayGroup == null) {
 			overlayGroup = UiLoader.loadOverlay(message, 0, null);
+			screen.getTracker().applyLayout(overlayGroup);
 
 			// Inserting before target keeps target drawn above the overlay.
 			if (target != null && target.isDescendantOf(rootGroup.getActor())) {

@@ -522,6 +522,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
         super("id_game_screen",screen,true,true ,false);
 
         Logger.getInstance().debug("MTLGameScreenD");
+        screen.getHost().setGameActive(true);
 
         camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         camera.position.set(Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight()/2, 0);
@@ -639,6 +640,12 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
 
         // Also places the hand sprite off screen at -500,-500 until a hint is shown.
         resetHint(true);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        screen.getHost().setGameActive(false);
     }
 
     @Override

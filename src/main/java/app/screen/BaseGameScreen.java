@@ -877,6 +877,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
     }
 
     public void postDeferred(Runnable r) {
+        runOnUiThread(r);
     }
 
     public Application getAdListener() {

@@ -819,7 +819,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
     @Override
     public void setOverlay(ui.UiGroup overlay) {
         super.setOverlay(overlay);
-        float k = (float) Gdx.graphics.getHeight() / display.ScreenSize.height;
+        float k = Math.min((float) Gdx.graphics.getWidth() / display.ScreenSize.width, (float) Gdx.graphics.getHeight() / display.ScreenSize.height);
         onScreenLayout(new LayoutEvent(overlay.getX() * k, overlay.getY() * k, overlay.getWidth() * k, overlay.getHeight() * k));
     }
 

@@ -40,8 +40,25 @@ public class AppDriver {
     public final MainActivity activity;
 
     public AppDriver() {
+        freshPrefs();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    /**
+     * The prefs provider is one per process and would keep the first test's preferences; each test
+     * starts with a fresh application, so it gets a fresh provider too.
+     */
+    public static void freshPrefs() {
+        try {
+            java.lang.reflect.Field instance = app.screen.PrefsProvider.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MTLGameApplication host = MTLGdxAndroidApplication.getInstance().getGameApplication();
+        host.setPrefsProvider(app.screen.PrefsProvider.getInstance(host.getStorageName()));
     }
 
     public GameScreen game() {

@@ -1,5 +1,7 @@
 package dialog;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+
 import app.common.DialogListener;
 import app.screen.CoreScreen;
 
@@ -75,6 +77,20 @@ public class Timeline {
 				break;
 			}
 		}
+		stackToasts();
+	}
+
+	/**
+	 * Toasts shown together stand one above the other, the oldest lowest, so none covers another.
+	 */
+	private void stackToasts() {
+		int slot = 0;
+		for (UiLayer layer : shown) {
+			if (!layer.isModal() && layer.getStage() != null) {
+				Group root = layer.getStage().getRoot();
+				root.setY(slot++ * root.getChildren().first().getHeight());
+			}
+		}
 	}
 
 	private boolean hasRoom(UiLayer layer) {
@@ -97,6 +113,7 @@ public class Timeline {
 		}
 		layer.onShow(true);
 		layer.onEnter(false);
+		stackToasts();
 	}
 
 	public void update(float dt) {

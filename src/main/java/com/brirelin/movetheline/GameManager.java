@@ -81,10 +81,10 @@ public class GameManager {
     }
 
     /**
-     * Advances the loading by one step; true once everything queued is loaded.
+     * Loads for up to one frame's time (1/60 s); true once everything queued is loaded.
      */
     public boolean isLoaded() {
-        return assets.update();
+        return assets.update(16);
     }
 
     /**

@@ -111,12 +111,18 @@ public class UiJobsTest {
                 .getFileHandle().name();
     }
 
-    /** The texts of the toasts shown. */
+    /** The text widgets of the toasts shown. */
+    private List<UiElement> toastTexts() {
+        List<UiElement> texts = new ArrayList<>();
+        for (UiLayer layer : game().getTimeline().getLayers()) {
+            if (layer instanceof Toast) texts.add((UiElement) layer.getStage().getRoot().findActor("toast_txt").getUserObject());
+        }
+        return texts;
+    }
+
     private List<String> toasts() {
         List<String> texts = new ArrayList<>();
-        for (UiLayer layer : game().getTimeline().getLayers()) {
-            if (layer instanceof Toast) texts.add(AppDriver.text((UiElement) layer.getStage().getRoot().findActor("toast_txt").getUserObject()));
-        }
+        for (UiElement text : toastTexts()) texts.add(AppDriver.text(text));
         return texts;
     }
 
@@ -427,6 +433,7 @@ public class UiJobsTest {
         assertEquals(1, game().getTimeline().getLayers().size() - toasts().size());
         assertEquals("first", text("title_txt"));
         assertEquals(List.of("a", "b"), toasts());
+        assertFalse(app.bounds(toastTexts().get(0)).overlaps(app.bounds(toastTexts().get(1))));
         app.tap("confirm_yes_bttn");
         app.frames(2);
         assertEquals("second", text("title_txt"));

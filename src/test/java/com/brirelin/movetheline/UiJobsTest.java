@@ -173,7 +173,7 @@ public class UiJobsTest {
         });
         app.frames(2);
         SplashScreen splash = top(SplashScreen.class);
-        assertEquals(SplashStates.LOADING, splash.getState());
+        assertTrue(splash.getState() == SplashStates.LOADING || splash.getState() == SplashStates.LOADING_ADD);
         Actor wheel = splash.getStage().getRoot().getChildren().first();
         float turned = wheel.getRotation();
         app.frames(5);

@@ -578,7 +578,6 @@ public abstract class BaseGameApplication<GD extends IGameData<GD>> implements G
     public NotificationScheduler getNotifications() { return notifications; }
     public void setNotificationScheduler(NotificationScheduler notifications) { this.notifications = notifications; }
     public void setAdSetup(AdsManager adSetup) { this.adSetup = adSetup; }
-    public ContextProvider<?> getContextProvider() { return contextProvider; }
     public void setContextProvider(ContextProvider<?> contextProvider) { this.contextProvider = contextProvider; }
     @Override
     public DialogService getDialogs() { return dialogs; }

@@ -33,9 +33,6 @@ public class ServerInfo implements IMarkerGsonSerializable {
         return path;
     }
 
-    public String getScheme() {
-        return scheme;
-    }
 
     /**
      * scheme://host:port followed by the path, which is given a leading slash when it has none.

@@ -27,9 +27,6 @@ public class AdBlock {
         return weight;
     }
 
-    public AdFormat getFormat() {
-        return format;
-    }
 
     public List<AdPart> getParts() {
         return parts;

@@ -150,13 +150,7 @@ public class AdVarData {
         return retryDelay;
     }
 
-    public int getShowInterval() {
-        return showInterval;
-    }
 
-    public int getStartDelay() {
-        return startDelay;
-    }
 
     public int getSessionTimeout() {
         return sessionTimeout;
@@ -169,12 +163,6 @@ public class AdVarData {
         return partBonus;
     }
 
-    /**
-     * Upper bound of the random draw callers pass to the part choice.
-     */
-    public float getPartRandom() {
-        return partRandom;
-    }
 
     public Map<AdVendor, AdAppKey> getAppKeys() {
         return appKeys;

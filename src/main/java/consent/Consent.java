@@ -1,5 +1,7 @@
 package consent;
 
+import app.common.ResultHandler;
+
 /**
  * A consent form for the given publisher ids, linking to the privacy policy.
  */
@@ -7,4 +9,9 @@ public interface Consent<A> {
     String[] getPubIds();
 
     String getPrivacyUrl();
+
+    /**
+     * Shows the form in the activity; the handler gets the answer (true for personalized ads).
+     */
+    void show(A activity, ResultHandler<Boolean> onAnswer);
 }

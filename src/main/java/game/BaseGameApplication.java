@@ -28,6 +28,7 @@ import app.common.ContextProvider;
 import app.common.EventLogger;
 import app.common.Preferences;
 import app.common.PrefsProvider;
+import app.common.ResultHandler;
 import app.common.TextSink;
 import app.common.UiRunner;
 import app.screen.BaseGameScreen;
@@ -80,6 +81,7 @@ public abstract class BaseGameApplication<GD extends IGameData<GD>> implements G
     private volatile GameConfig<GD> gameConfig;
     private volatile CommonStorage commonStorage = new CommonStorage();
     private volatile boolean configUpdated;
+    private boolean consentAsked;
     private Thread configUpdate;
 
     private boolean initialized;
@@ -149,6 +151,7 @@ public abstract class BaseGameApplication<GD extends IGameData<GD>> implements G
         onLanguageChanged();
         initialized = true;
         onPostInit();
+        askConsent();
     }
 
     /**
@@ -243,6 +246,7 @@ public abstract class BaseGameApplication<GD extends IGameData<GD>> implements G
                     public void run() {
                         onGameConfigChanged();
                         refreshUi();
+                        askConsent();
                     }
                 });
                 return true;
@@ -321,6 +325,22 @@ public abstract class BaseGameApplication<GD extends IGameData<GD>> implements G
      */
     public Consent<?> getConsent() {
         return consentProvider != null && isConsentRequired() ? consentProvider.createConsent() : null;
+    }
+
+    /**
+     * Once a loaded config requires it, the form is shown once in the activity; any answer resolves it.
+     */
+    @SuppressWarnings("unchecked")
+    private void askConsent() {
+        Consent consent = consentAsked || contextProvider == null ? null : getConsent();
+        if (consent == null) return;
+        consentAsked = true;
+        consent.show(contextProvider.getContext(), new ResultHandler<Boolean>() {
+            @Override
+            public void accept(Boolean personalized) {
+                setConsentResolved(true);
+            }
+        });
     }
 
     // TEXTS

@@ -3,13 +3,13 @@ package com.brirelin.movetheline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,12 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
 
 import app.common.Preferences;
-import consent.Consent;
 import server.GameServers;
 
 /** Issue 6: game config from settings, the server stand-in and storage; permission flow; consent; links, share and rate. */
@@ -182,19 +182,28 @@ public class HostJobsTest {
     }
 
     @Test
-    public void consentFormOnlyWithPubIdsUntilResolved() throws Exception {
-        start();
-        MTLGdxAndroidApplication a = MTLGdxAndroidApplication.getInstance();
-        assertNull(a.createConsent());
+    public void servedConfigAsksConsentOnceAndTheAnswerResolvesIt() throws Exception {
+        AppDriver d = start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server = GameServers.start(GameServers.PORT);
-        assertTrue(host().updateGameConfig());
-        Consent<?> c = a.createConsent();
-        assertArrayEquals(new String[] {"pub-0000000000000001"}, c.getPubIds());
-        assertEquals("http://127.0.0.1:18480/privacy", c.getPrivacyUrl());
-        assertNotNull(host().getConsent());
-        host().setConsentResolved(true);
-        assertNull(a.createConsent());
-        assertNull(host().getConsent());
+        d = restart(d);
+        servedPrivacyUrl(d);
+        d.frames(1);
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        String message = shadowOf(form).getMessage().toString();
+        assertTrue(message, message.contains("pub-0000000000000001") && message.contains("http://127.0.0.1:18480/privacy"));
+        assertFalse(host().isConsentResolved());
+        form.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        d.frames(1);
+        assertFalse(form.isShowing());
+        assertTrue(host().isConsentResolved());
+
+        ShadowAlertDialog.reset();
+        d = restart(d);
+        servedPrivacyUrl(d);
+        d.frames(5);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static Intent started(AppDriver d) {

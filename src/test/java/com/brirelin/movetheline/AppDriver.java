@@ -7,12 +7,16 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -171,12 +175,25 @@ public class AppDriver {
                 UiElement element = (UiElement) actor.getUserObject();
                 Rectangle r = bounds(element);
                 String text = text(element);
+                String picture = picture(actor);
                 out.println(indent + element.getId() + " " + Math.round(r.x) + "," + Math.round(r.y) + " " + Math.round(r.width) + "x"
-                        + Math.round(r.height) + (text == null ? "" : " \"" + text + "\""));
+                        + Math.round(r.height) + (text == null ? "" : " \"" + text + "\"") + (picture == null ? "" : " " + picture));
                 inner = indent + "  ";
             }
             if (actor instanceof Group) printWidgets(out, (Group) actor, inner);
         }
+    }
+
+    /** The file name of the picture that the widget's own image shows, or null. */
+    private static String picture(Actor actor) {
+        if (!(actor instanceof Group)) return null;
+        for (Actor child : ((Group) actor).getChildren()) {
+            if (child instanceof Image && ((Image) child).getDrawable() instanceof TextureRegionDrawable) {
+                TextureData data = ((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion().getTexture().getTextureData();
+                if (data instanceof FileTextureData) return ((FileTextureData) data).getFileHandle().name();
+            }
+        }
+        return null;
     }
 
     /** Tiles top row first, one letter a colour; each row starts with the y to touch it at, the last line gives each column's x. */

@@ -1,4 +1,4 @@
-// Stand-in for the game's servers (config, statistics, AdVar statistics, rewards, ad configuration):
+// Stand-in for the game's servers (config, statistics, AdVar statistics, rewards):
 // one HTTP server on 127.0.0.1 that answers the paths the app uses and records every request.
 package server;
 
@@ -18,20 +18,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paths (the settings point at 127.0.0.1:18480, backups at 18481):
+ * Paths (the settings point at 127.0.0.1:18480):
  * <ul>
  * <li>GET /MultyGameServer/rest/config/&lt;package&gt;?... : the game config JSON (404 while none is set)</li>
  * <li>GET /StatisticServer/rest/event/&lt;package&gt;?session=..&amp;name=.. : statistics events</li>
  * <li>GET /AdVarStatisticServer/rest/closeAd/&lt;version&gt;?vendorId=..: ad close reports</li>
  * <li>GET /RewardServer/rest/rewards/&lt;package&gt;/&lt;user&gt; : the rewards waiting for the user</li>
  * <li>GET /RewardServer/rest/claim/&lt;package&gt;/&lt;user&gt;/&lt;key&gt; : hands one reward over</li>
- * <li>GET /AdVarServer/rest/... : the ad configuration JSON (404 while none is set)</li>
  * </ul>
  */
 public class GameServers {
 
     public static final int PORT = 18480;
-    public static final int BACKUP_PORT = 18481;
 
     /**
      * A served config that differs from the built-in data: its own privacy page, publisher ids with
@@ -52,19 +50,12 @@ public class GameServers {
      * One received request.
      */
     public static class Request {
-        public final String method;
         public final String path;
         public final String query;
 
-        Request(String method, String path, String query) {
-            this.method = method;
+        Request(String path, String query) {
             this.path = path;
             this.query = query;
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + path + (query != null ? "?" + query : "");
         }
     }
 
@@ -83,7 +74,6 @@ public class GameServers {
     private final Map<String, Map<String, Reward>> rewards = new LinkedHashMap<>();
     private final Gson gson = new Gson();
     private volatile String gameConfigJson = DEFAULT_GAME_CONFIG;
-    private volatile String adConfigJson;
 
     public GameServers(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -105,23 +95,11 @@ public class GameServers {
         server.stop(0);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     /**
      * Null answers the config requests with 404.
      */
     public void setGameConfigJson(String json) {
         gameConfigJson = json;
-    }
-
-    public void setAdConfigJson(String json) {
-        adConfigJson = json;
-    }
-
-    public synchronized List<Request> getRequests() {
-        return new ArrayList<>(requests);
     }
 
     /**
@@ -133,10 +111,6 @@ public class GameServers {
             if (r.path.startsWith(pathPrefix)) ret.add(r);
         }
         return ret;
-    }
-
-    public synchronized void clearRequests() {
-        requests.clear();
     }
 
     /**
@@ -160,11 +134,9 @@ public class GameServers {
         int code = 200;
         String body;
         synchronized (this) {
-            requests.add(new Request(ex.getRequestMethod(), path, query));
+            requests.add(new Request(path, query));
             if (path.startsWith("/MultyGameServer/rest/config/")) {
                 body = gameConfigJson;
-            } else if (path.startsWith("/AdVarServer/rest/")) {
-                body = adConfigJson;
             } else if (path.startsWith("/StatisticServer/rest/") || path.startsWith("/AdVarStatisticServer/rest/closeAd/")) {
                 body = "{\"status\":\"ok\"}";
             } else if (path.startsWith("/RewardServer/rest/rewards/") && parts.length == 6) {
@@ -188,10 +160,5 @@ public class GameServers {
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("game servers on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
     }
 }

@@ -17,7 +17,6 @@ public final class b_2 {
 
     public static volatile String apiKey;
     public static volatile boolean sessionActive;
-    public static volatile int sessionCount;
     public static final List<Event> events = new CopyOnWriteArrayList<>();
 
     private b_2() {
@@ -36,7 +35,6 @@ public final class b_2 {
     /** onStartSession */
     public static void f(Context context) {
         sessionActive = true;
-        sessionCount++;
     }
 
     /** onEndSession */

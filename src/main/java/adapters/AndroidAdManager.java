@@ -20,10 +20,7 @@ import advar.AbstractAdController;
 import advar.AdFilter;
 import advar.AdManager;
 import advar.AdManagerAware;
-import advar.AdPartListener;
-import advar.AdRewardListener;
 import advar.AdServices;
-import advar.AdVendorListener;
 import advar.StringHolder;
 import agent.UserAgentSource;
 import analytics.AdAnalytics;
@@ -48,7 +45,7 @@ import java.util.UUID;
 /**
  * The app's ad manager: ad flags and session, the configuration from the app's AdVar data, the
  * choice of a part for a placement, and the registry of controllers and listeners. Listeners hear
- * of opened and closed ads, rewards, shown parts and vendors on the game thread.
+ * of opened and closed ads on the game thread.
  */
 public class AndroidAdManager implements AdManager {
 
@@ -73,7 +70,6 @@ public class AndroidAdManager implements AdManager {
     private boolean firstRun;
     private boolean interstitialOpen;
     private long lastActive;
-    private int pendingRewards;
     private DeviceInfo.Mode mode;
     private AdVarData adData;
 
@@ -421,7 +417,7 @@ public class AndroidAdManager implements AdManager {
 
     @Override
     public boolean hasRewardPending() {
-        return pendingRewards > 0;
+        return false;
     }
 
     @Override
@@ -547,60 +543,6 @@ public class AndroidAdManager implements AdManager {
         });
     }
 
-    @Override
-    public void notifyRewardEarned(final int amount, final AdPlacement placement) {
-        pendingRewards++;
-        deliver(new Delivery() {
-            @Override
-            void to(AdManagerAware listener) {
-                if (listener instanceof AdRewardListener) {
-                    ((AdRewardListener) listener).onRewardEarned(amount, placement);
-                }
-            }
-
-            @Override
-            void done() {
-                pendingRewards--;
-            }
-        });
-    }
-
-    @Override
-    public void notifyPartShown(final AdPart adPart, final int num, final int numMax, final int num2) {
-        deliver(new Delivery() {
-            @Override
-            void to(AdManagerAware listener) {
-                if (listener instanceof AdPartListener) {
-                    ((AdPartListener) listener).onPartShown(adPart, num, numMax, num2);
-                }
-            }
-        });
-    }
-
-    @Override
-    public void notifyVendorAdded(final AdVendor adVendor) {
-        deliver(new Delivery() {
-            @Override
-            void to(AdManagerAware listener) {
-                if (listener instanceof AdVendorListener) {
-                    ((AdVendorListener) listener).onVendorAdded(adVendor);
-                }
-            }
-        });
-    }
-
-    @Override
-    public void notifyVendorRemoved(final AdVendor adVendor) {
-        deliver(new Delivery() {
-            @Override
-            void to(AdManagerAware listener) {
-                if (listener instanceof AdVendorListener) {
-                    ((AdVendorListener) listener).onVendorRemoved(adVendor);
-                }
-            }
-        });
-    }
-
     /**
      * Runs one notification for every listener on the game thread; a failing listener does not
      * keep the others from hearing it.
@@ -615,15 +557,11 @@ public class AndroidAdManager implements AdManager {
                     } catch (Exception e) {
                     }
                 }
-                delivery.done();
             }
         });
     }
 
     private abstract static class Delivery {
         abstract void to(AdManagerAware listener);
-
-        void done() {
-        }
     }
 }

@@ -7,9 +7,6 @@ import java.util.Locale;
  */
 public final class AdTypes {
 
-    private AdTypes() {
-    }
-
     public enum AdVendor {
         ADMOB, UNITY, VUNGLE, CHARTBOOST, SELF_GAME, SITE;
 

@@ -8,9 +8,6 @@ import java.net.URLEncoder;
  */
 public final class QueryParams {
 
-    private QueryParams() {
-    }
-
     /**
      * Returns the value escaped as one path segment; the name only labels a missing value.
      */

@@ -140,12 +140,4 @@ public interface AdManager extends AdMetrics, AdStatusSource {
 
     void notifyAdClosed(AdTypes.AdVendor adVendor);
 
-    void notifyRewardEarned(int amount, AdTypes.AdPlacement placement);
-
-    void notifyPartShown(AdPart adPart, int num, int numMax, int num2);
-
-    void notifyVendorAdded(AdTypes.AdVendor adVendor);
-
-    void notifyVendorRemoved(AdTypes.AdVendor adVendor);
-
 }

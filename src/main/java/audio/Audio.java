@@ -13,7 +13,15 @@ public class Audio {
     private static int maxSounds = 1;
     private static final ArrayDeque<Playing> playing = new ArrayDeque<>();
 
-    private record Playing(Sound sound, long id) { }
+    private static class Playing {
+        final Sound sound;
+        final long id;
+
+        Playing(Sound sound, long id) {
+            this.sound = sound;
+            this.id = id;
+        }
+    }
 
     public static void init(int maxSounds) {
         Audio.maxSounds = maxSounds;

@@ -30,10 +30,6 @@ public interface BaseTypes {
         public int getWidth(boolean landscape) {
             return landscape ? longSide : shortSide;
         }
-
-        public int getHeight(boolean landscape) {
-            return landscape ? shortSide : longSide;
-        }
     }
 
     /**

@@ -19,7 +19,4 @@ public final class Transition {
 	public enum Effect {
 		SNAP, TRANSITION_LEFT, TRANSITION_RIGHT
 	}
-
-	private Transition() {
-	}
 }

@@ -268,103 +268,191 @@ public class WorldView {
 		private final GestureDetector gestures = new GestureDetector(new Gestures());
 
 		@Override
-		public boolean keyDown(int keycode) {
-			return route(l -> l.keyDown(keycode));
+		public boolean keyDown(final int keycode) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.keyDown(keycode);
+				}
+			});
 		}
 
 		@Override
-		public boolean keyUp(int keycode) {
-			return route(l -> l.keyUp(keycode));
+		public boolean keyUp(final int keycode) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.keyUp(keycode);
+				}
+			});
 		}
 
 		@Override
-		public boolean keyTyped(char character) {
-			return route(l -> l.keyTyped(character));
+		public boolean keyTyped(final char character) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.keyTyped(character);
+				}
+			});
 		}
 
 		@Override
-		public boolean touchDown(int x, int y, int pointer, int button) {
+		public boolean touchDown(final int x, final int y, final int pointer, final int button) {
 			gestures.touchDown(x, y, pointer, button);
-			return route(l -> l.touchDown(x, y, pointer, button));
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.touchDown(x, y, pointer, button);
+				}
+			});
 		}
 
 		@Override
-		public boolean touchUp(int x, int y, int pointer, int button) {
+		public boolean touchUp(final int x, final int y, final int pointer, final int button) {
 			gestures.touchUp(x, y, pointer, button);
-			return route(l -> l.touchUp(x, y, pointer, button));
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.touchUp(x, y, pointer, button);
+				}
+			});
 		}
 
 		@Override
-		public boolean touchCancelled(int x, int y, int pointer, int button) {
+		public boolean touchCancelled(final int x, final int y, final int pointer, final int button) {
 			gestures.touchCancelled(x, y, pointer, button);
-			return route(l -> l.touchCancelled(x, y, pointer, button));
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.touchCancelled(x, y, pointer, button);
+				}
+			});
 		}
 
 		@Override
-		public boolean touchDragged(int x, int y, int pointer) {
+		public boolean touchDragged(final int x, final int y, final int pointer) {
 			gestures.touchDragged(x, y, pointer);
-			return route(l -> l.touchDragged(x, y, pointer));
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.touchDragged(x, y, pointer);
+				}
+			});
 		}
 
 		@Override
-		public boolean mouseMoved(int x, int y) {
-			return route(l -> l.mouseMoved(x, y));
+		public boolean mouseMoved(final int x, final int y) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.mouseMoved(x, y);
+				}
+			});
 		}
 
 		@Override
-		public boolean scrolled(float amountX, float amountY) {
-			return route(l -> l.scrolled(amountX, amountY));
+		public boolean scrolled(final float amountX, final float amountY) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.scrolled(amountX, amountY);
+				}
+			});
 		}
 	}
 
 	private class Gestures implements GestureDetector.GestureListener {
 
 		@Override
-		public boolean touchDown(float x, float y, int pointer, int button) {
-			return route(l -> l.touchDown(x, y, pointer, button));
+		public boolean touchDown(final float x, final float y, final int pointer, final int button) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.touchDown(x, y, pointer, button);
+				}
+			});
 		}
 
 		@Override
-		public boolean tap(float x, float y, int count, int button) {
-			return route(l -> l.tap(x, y, count, button));
+		public boolean tap(final float x, final float y, final int count, final int button) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.tap(x, y, count, button);
+				}
+			});
 		}
 
 		@Override
-		public boolean longPress(float x, float y) {
-			return route(l -> l.longPress(x, y));
+		public boolean longPress(final float x, final float y) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.longPress(x, y);
+				}
+			});
 		}
 
 		@Override
-		public boolean fling(float velocityX, float velocityY, int button) {
-			return route(l -> l.fling(velocityX, velocityY, button));
+		public boolean fling(final float velocityX, final float velocityY, final int button) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.fling(velocityX, velocityY, button);
+				}
+			});
 		}
 
 		@Override
-		public boolean pan(float x, float y, float deltaX, float deltaY) {
-			return route(l -> l.pan(x, y, deltaX, deltaY));
+		public boolean pan(final float x, final float y, final float deltaX, final float deltaY) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.pan(x, y, deltaX, deltaY);
+				}
+			});
 		}
 
 		@Override
-		public boolean panStop(float x, float y, int pointer, int button) {
-			return route(l -> l.panStop(x, y, pointer, button));
+		public boolean panStop(final float x, final float y, final int pointer, final int button) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.panStop(x, y, pointer, button);
+				}
+			});
 		}
 
 		@Override
-		public boolean zoom(float initialDistance, float distance) {
-			return route(l -> l.zoom(initialDistance, distance));
+		public boolean zoom(final float initialDistance, final float distance) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.zoom(initialDistance, distance);
+				}
+			});
 		}
 
 		@Override
-		public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1,
-				Vector2 pointer2) {
-			return route(l -> l.pinch(initialPointer1, initialPointer2, pointer1, pointer2));
+		public boolean pinch(final Vector2 initialPointer1, final Vector2 initialPointer2,
+				final Vector2 pointer1, final Vector2 pointer2) {
+			return route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					return l.pinch(initialPointer1, initialPointer2, pointer1, pointer2);
+				}
+			});
 		}
 
 		@Override
 		public void pinchStop() {
-			route(l -> {
-				l.pinchStop();
-				return true;
+			route(new Predicate<UiLayer>() {
+				@Override
+				public boolean test(UiLayer l) {
+					l.pinchStop();
+					return true;
+				}
 			});
 		}
 	}

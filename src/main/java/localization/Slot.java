@@ -9,7 +9,4 @@ public final class Slot {
     public enum Kind {
         COMMON, TEXT
     }
-
-    private Slot() {
-    }
 }

@@ -2,6 +2,7 @@ package nativeui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import app.common.ContextProvider;
 import app.common.DialogListener;
@@ -33,24 +34,64 @@ public class NativeDialogManager implements DialogService {
     @Override
     public void showConfirm(final String title, final String msg, final Runnable onYes, final Runnable onNo,
                             final String yesLabel, final String noLabel) {
-        uiPoster.post(() -> show(new AlertDialog.Builder(contextProvider.getContext())
-                .setTitle(title).setMessage(msg)
-                .setPositiveButton(yesLabel, (d, w) -> toGame(onYes))
-                .setNegativeButton(noLabel, (d, w) -> toGame(onNo))
-                .setOnCancelListener(d -> toGame(onNo))));
+        uiPoster.post(new Runnable() {
+            @Override
+            public void run() {
+                show(new AlertDialog.Builder(contextProvider.getContext())
+                        .setTitle(title).setMessage(msg)
+                        .setPositiveButton(yesLabel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int w) {
+                                toGame(onYes);
+                            }
+                        })
+                        .setNegativeButton(noLabel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int w) {
+                                toGame(onNo);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                toGame(onNo);
+                            }
+                        }));
+            }
+        });
     }
 
     @Override
     public void showInfo(final String title, final String msg, final Runnable onOk, final String okLabel) {
-        uiPoster.post(() -> show(new AlertDialog.Builder(contextProvider.getContext())
-                .setTitle(title).setMessage(msg)
-                .setPositiveButton(okLabel, (d, w) -> toGame(onOk))
-                .setOnCancelListener(d -> toGame(onOk))));
+        uiPoster.post(new Runnable() {
+            @Override
+            public void run() {
+                show(new AlertDialog.Builder(contextProvider.getContext())
+                        .setTitle(title).setMessage(msg)
+                        .setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int w) {
+                                toGame(onOk);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                toGame(onOk);
+                            }
+                        }));
+            }
+        });
     }
 
     private void show(AlertDialog.Builder builder) {
         builder.setCancelable(cancelable)
-                .setOnDismissListener(d -> notifyListener(DialogListener.DialogEvent.DIALOG_DISMISSED))
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        notifyListener(DialogListener.DialogEvent.DIALOG_DISMISSED);
+                    }
+                })
                 .show();
         notifyListener(DialogListener.DialogEvent.DIALOG_APPEARED);
     }
@@ -61,9 +102,14 @@ public class NativeDialogManager implements DialogService {
         }
     }
 
-    private void notifyListener(DialogListener.DialogEvent event) {
+    private void notifyListener(final DialogListener.DialogEvent event) {
         if (listener != null) {
-            gamePoster.post(() -> listener.onDialogEvent(event));
+            gamePoster.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onDialogEvent(event);
+                }
+            });
         }
     }
 }

@@ -9,7 +9,4 @@ public final class SceneEvents {
         AD_OPENED,
         AD_CLOSED
     }
-
-    private SceneEvents() {
-    }
 }

@@ -112,7 +112,7 @@ public class EndRoundScreen extends UiScreen<com.brirelin.movetheline.GameScreen
         showOverlay("promo_banner");
         screen.refreshBanner();
 
-        // Reattaches rootGroup to the UI layer after hiding.
+        // Registers and relabels rootGroup after hiding.
         screen.getTracker().applyLayout(rootGroup);
     }
 

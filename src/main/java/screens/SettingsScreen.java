@@ -204,7 +204,7 @@ public class SettingsScreen extends UiScreen<GameScreen>
     public void close()
     {
         GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
-        // Back and the menu button both leave through the navigator's pending overlay.
+        // Back and the menu button both fade this screen out.
         screen.getWorldView().remove(this, true);
     }
 

@@ -42,7 +42,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 /**
- * Splash flow driven by a state machine; onBack starts it directly in LOADING, so the logo states
+ * Splash flow driven by a state machine; onEnter starts it directly in LOADING, so the logo states
  * are reached only if something else sets them.
  */
 public class SplashScreen extends UiScreen<GameScreen> implements StateListener<SplashStates>

@@ -75,7 +75,7 @@ public class WelcomeDialogScreen extends UiScreen<GameScreen>
             {
                 GameManager.getInstance().playSound(GameEvent.CLICK_BUTTON);
 
-                // Acceptance is stored before the dialog is dismissed; the toast follows
+                // Acceptance is stored before the dialog is dismissed; the permission request follows
                 // dismissal.
                 getScreen().getHost().setTermsAccepted(true);
                 getScreen().getTimeline().hide( WelcomeDialogScreen.this );

@@ -13,7 +13,4 @@ public final class SplashConfig {
         NONE, COMPANY_LOGO, SKIPPING_COMPANY_LOGO, GAME_LOGO, SKIPPING_GAME_LOGO, ESRB_LOGO,
         SKIPPING_ESRB_LOGO, LOADING, LOADING_ADD, GOTO_MAIN_MENU
     }
-
-    private SplashConfig() {
-    }
 }

@@ -56,10 +56,6 @@ public class UiElement {
 		actor.setVisible(visible);
 	}
 
-	public boolean isVisible() {
-		return actor.isVisible();
-	}
-
 	public int getX() {
 		return (int) actor.getX();
 	}

@@ -24,10 +24,6 @@ public class UiGroup extends UiElement {
 		((Group) actor).addActor(child.getActor());
 	}
 
-	public List<UiElement> getChildren() {
-		return children;
-	}
-
 	/**
 	 * Depth-first search of the descendants; null when none has the id.
 	 */

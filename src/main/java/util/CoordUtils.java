@@ -2,9 +2,6 @@ package util;
 
 public final class CoordUtils {
 
-    private CoordUtils() {
-    }
-
     /**
      * Flips y between a top origin (touch input) and a bottom origin (drawing) within height.
      */

@@ -58,7 +58,7 @@ public interface GameTypes extends BaseTypes {
     }
 
     /**
-     * The codes are the integer payloads passed to GameScreen.onGameEnd and mapped back through
+     * The codes are the integer payloads passed to GameScreen.accept and mapped back through
      * fromCode, so changing a number changes which event fires.
      */
     enum GameEvent {

@@ -233,14 +233,19 @@ public class AdsPromoCoinsTest {
         start();
         await(() -> toasts().contains(app.game().getFormattedString("coins_rewards_waiting", 2, "Welcome gift, Promo gift")));
         CoinsManager coins = app.game().getCoins();
-        assertEquals(0, coins.getBalance());
+        assertEquals(0, balance());
         ((CoinsEarner) coins).claim(app.game().getSession().getId(), "welcome");
         await(() -> toasts().contains(app.game().getFormattedString("coins_reward_claimed", 50, "Welcome gift")));
-        assertEquals(50, coins.getBalance());
+        assertEquals(50, balance());
 
         restart();
         await(() -> toasts().contains(app.game().getFormattedString("coins_rewards_waiting", 1, "Promo gift")));
-        assertEquals(50, app.game().getCoins().getBalance());
+        assertEquals(50, balance());
+    }
+
+    /** The balance as the coins manager stored it in the app's preferences. */
+    private long balance() {
+        return app.game().getHost().getPrefsProvider().getPrefs("advar_reward_prefs").getLong("coins_balance", 0);
     }
 
     @Test
@@ -265,7 +270,7 @@ public class AdsPromoCoinsTest {
         Set<AdVendor> set = EnumSet.of(UNITY, ADMOB, SITE, SELF_GAME);
         assertTrue(m.isVendorAllowed(UNITY, set));
         assertFalse(m.isVendorAllowed(VUNGLE, set) || m.isVendorAllowed(SITE, set) || m.isVendorAllowed(SELF_GAME, set));
-        m.getAdData().getAppKeys().put(ADMOB, new AdAppKey("secret", "token"));
+        m.getAdData().getAppKeys().put(ADMOB, new AdAppKey());
         assertFalse(m.isVendorAllowed(UNITY, set));
         assertTrue(m.isVendorAllowed(ADMOB, set));
         m.setAdsEnabled(false);

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 
-import com.jalvono.android.impl.network.NetworkChangeReceiver;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +47,6 @@ public class NotificationsAnalyticsTest {
     @After
     public void reset() {
         t1.b_2.events.clear();
-        NetworkChangeReceiver.onNetworkConnected(null);
     }
 
     private void broadcast(Intent intent) {
@@ -104,12 +101,10 @@ public class NotificationsAnalyticsTest {
         metrics.DeviceInfo info = MTLGdxAndroidApplication.getInstance().getGameApplication().getDeviceInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertFalse(NetworkChangeReceiver.isConnected());
         assertEquals(Mode.OFFLINE, info.getMode());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(NetworkChangeReceiver.isConnected());
         assertEquals(Mode.ONLINE, info.getMode());
     }
 

@@ -18,6 +18,4 @@ public interface CoinsManager {
     void show();
 
     RewardData getRewardData();
-
-    int getBalance();
 }

@@ -67,11 +67,6 @@ public class RewardCoinsManager implements CoinsManager, CoinsEarner {
         return rewardData;
     }
 
-    @Override
-    public int getBalance() {
-        return (int) getPrefs().getLong(BALANCE_KEY, settings.getInitialCoins());
-    }
-
     /**
      * A check already under way, an unknown player or no network ends the check at once.
      */
@@ -110,7 +105,8 @@ public class RewardCoinsManager implements CoinsManager, CoinsEarner {
                 }
                 rewardData.getWaiting().remove(rewardKey);
                 if (reward.getCoins() > 0) {
-                    getPrefs().putLong(BALANCE_KEY, getBalance() + reward.getCoins()).apply();
+                    getPrefs().putLong(BALANCE_KEY, getPrefs().getLong(BALANCE_KEY, settings.getInitialCoins())
+                            + reward.getCoins()).apply();
                     if (events != null) {
                         events.logEvent("Coins", "claim", rewardKey);
                     }

@@ -21,19 +21,6 @@ public class ServerInfo implements IMarkerGsonSerializable {
         this.scheme = scheme;
     }
 
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-
     /**
      * scheme://host:port followed by the path, which is given a leading slash when it has none.
      */

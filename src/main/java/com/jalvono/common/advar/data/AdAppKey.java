@@ -5,13 +5,8 @@ package com.jalvono.common.advar.data;
  */
 public class AdAppKey {
 
-    private final String secret;
-    private final String token;
-
-    public AdAppKey(String secret, String token) {
-        this.secret = secret;
-        this.token = token;
-    }
+    private String secret;
+    private String token;
 
     public String getSecret() {
         return secret;

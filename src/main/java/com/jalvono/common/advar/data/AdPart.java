@@ -33,13 +33,6 @@ public class AdPart {
         this.url = url;
     }
 
-    /**
-     * A part that only names its vendor, e.g. the result of a choice that showed nothing.
-     */
-    public AdPart(AdVendor adType) {
-        this(adType, null, 0, 0, 0, null, null, null, null, null);
-    }
-
     public AdVendor getAdType() {
         return adType;
     }

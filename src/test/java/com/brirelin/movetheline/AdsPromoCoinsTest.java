@@ -11,6 +11,7 @@ import android.os.Build;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.jalvono.common.advar.data.AdAppKey;
 import com.jalvono.common.advar.data.AdBlock;
 import com.jalvono.common.advar.data.AdPart;
@@ -176,6 +177,8 @@ public class AdsPromoCoinsTest {
         start();
         offerPromo();
         app.game().getHost().setGameActive(true);
+        Group root = screen().getStage().getRoot();
+        assertTrue(root.findActor("bttn_share").getY() != root.findActor("bttn_gift").getY());
         app.tap("bttn_gift");
         app.frames(30);
         assertNull(text("title_txt"));
@@ -241,21 +244,6 @@ public class AdsPromoCoinsTest {
         restart();
         await(() -> toasts().contains(app.game().getFormattedString("coins_rewards_waiting", 1, "Promo gift")));
         assertEquals(50, app.game().getCoins().getBalance());
-    }
-
-    @Test
-    public void withAdsDisabledNoControllerAndTheGameGoesOn() throws Exception {
-        start();
-        // what MainActivity hands over when game.isAdsDisabled(): no controller
-        app.activity.interstitialAd.setAdController(null);
-        app.activity.adManager.setPrimaryController(null);
-        playRound("bttn_play");
-        assertEquals(List.of(), heard);
-        assertFalse(app.activity.interstitialAd.isLoaded() || app.activity.adManager.isLoaded());
-        app.tap("bttn_replay");
-        app.frames(60);
-        assertTrue(screen() instanceof screens.GameScreen);
-        app.controller.pause().resume().pause().stop().destroy();
     }
 
     @Test

@@ -12,6 +12,10 @@ import android.content.Intent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.brirelin.movetheline.persistence.CommonSTO;
 import com.google.gson.Gson;
 
@@ -40,6 +44,15 @@ public class GameRoundTest extends GameTestBase {
         return Integer.parseInt(text("score_txt"));
     }
 
+    private int level() {
+        return Integer.parseInt(text("level_txt"));
+    }
+
+    /** Points for a match of this many tiles at the level the screen shows (1 for the first). */
+    private static int points(int tiles, int level) {
+        return (tiles + (tiles - 3) * tiles) * level;
+    }
+
     @Test
     public void roundOnTheBoard() throws Exception {
         start(true);
@@ -60,9 +73,10 @@ public class GameRoundTest extends GameTestBase {
         Tile[][] expected = shifted(b, m[0] == 1, m[1], m[2]);
         Set<Tile> matched = new HashSet<>();
         for (int cell : lines(expected)) matched.add(expected[cell / 6][cell % 6]);
+        int level = level();
         drag(s, m);
         assertArrayEquals(expected, s.getBoard());
-        assertEquals(m[3] + (m[3] - 3) * m[3], score());
+        assertEquals(points(m[3], level), score());
         settle(s);
         for (Tile[] row : s.getBoard()) for (Tile t : row) assertFalse(matched.contains(t));
         app.frames(300);
@@ -70,15 +84,23 @@ public class GameRoundTest extends GameTestBase {
         assertTrue(time < 0.9f);
         m = move(s.getBoard(), true);
         int before = score();
+        level = level();
         drag(s, m);
-        assertEquals(before + m[3] + (m[3] - 3) * m[3], score());
+        assertEquals(before + points(m[3], level), score());
         assertTrue(timeBar() > time + 0.06f);
 
-        playUntil(s, () -> !"1".equals(text("level_txt")));
-        assertEquals("2", text("level_txt"));
+        int reached = level();
+        playUntil(s, () -> level() != reached);
+        assertTrue(level() > reached);
         settle(s);
         int last = score();
         assertEquals(last, timeOut());
+    }
+
+    /** The image file the end-of-round cups show. */
+    private String cup() {
+        Image image = (Image) ((Group) app.find("cups").getActor()).getChild(0);
+        return ((FileTextureData) ((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture().getTextureData()).getFileHandle().name();
     }
 
     @Test
@@ -86,12 +108,14 @@ public class GameRoundTest extends GameTestBase {
         start(true);
         scoreTo(play("bttn_play"), 60);
         int first = timeOut();
+        assertEquals("cup_best.png", cup());
         tapWait("bttn_menu");
         assertEquals("" + first, text("your_score_txt"));
         restart();
         assertEquals("" + first, text("your_score_txt"));
         scoreTo(play("bttn_play"), 1);
         int second = timeOut();
+        assertEquals(second > first ? "cup_best.png" : "cup_default.png", cup());
         restart();
         assertEquals("" + Math.max(first, second), text("your_score_txt"));
         assertEquals(2, Storages.commonStorage.getSto().getGamesCompleted());

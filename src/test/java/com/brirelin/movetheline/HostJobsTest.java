@@ -26,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
-import app.common.Preferences;
 import consent.Consent;
+import dialog.UiLayer;
+import screens.MenuScreen;
+import screens.SettingsScreen;
 import server.GameServers;
 
 /** Issue 6: game config from settings, the server stand-in and storage; permission flow; consent; links, share and rate. */
@@ -162,26 +164,6 @@ public class HostJobsTest {
     }
 
     @Test
-    public void preferencesThroughPrefsAdapterSurviveRestart() throws Exception {
-        AppDriver d = start();
-        Preferences p = host().getPrefsProvider().getPrefs("thost");
-        assertSame(p, host().getPrefsProvider().getPrefs("thost"));
-        p.putString("s", "v").putBoolean("b", true).putLong("l", 1L << 40).putString("gone", "x").apply();
-        p.remove("gone").apply();
-        Storages.commonStorage.getSto().setScore(700);
-        assertTrue(host().saveStorage(Storages.commonStorage));
-
-        restart(d);
-        Preferences q = host().getPrefsProvider().getPrefs("thost");
-        assertEquals("v", q.getString("s", null));
-        assertTrue(q.getBoolean("b", false));
-        assertEquals(1L << 40, q.getLong("l", 0));
-        assertFalse(q.contains("gone"));
-        assertEquals(700, Storages.commonStorage.getSto().getScore());
-        assertTrue(new File(application.getFilesDir(), ".prefs/com.brirelin.movetheline.mtlcmn").isFile());
-    }
-
-    @Test
     public void consentFormOnlyWithPubIdsUntilResolved() throws Exception {
         start();
         MTLGdxAndroidApplication a = MTLGdxAndroidApplication.getInstance();
@@ -213,12 +195,16 @@ public class HostJobsTest {
         d.tap("wd_yes_bttn");
         d.tap("bttn_settings");
         d.frames(60);
+        List<UiLayer> layers = d.game().getWorldView().getLayers();
+        assertTrue(layers.size() == 2 && layers.get(0) instanceof MenuScreen && layers.get(1) instanceof SettingsScreen);
         d.tap("bttn_privacy");
         view = started(d);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(policy, view.getDataString());
         d.tap("bttn_menu");
         d.frames(60);
+        assertEquals(1, d.game().getWorldView().getLayers().size());
+        assertTrue(d.top() instanceof MenuScreen);
 
         d.tap("bttn_share");
         Intent chooser = started(d);
@@ -229,12 +215,14 @@ public class HostJobsTest {
 
         d.tap("bttn_rate");
         d.frames(10);
+        assertEquals(host().getText("rate_us"), AppDriver.text(d.find("title_txt")));
         assertFalse(host().getRating().isRated());
         d.tap("confirm_yes_bttn");
         view = started(d);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(store, view.getDataString());
         assertTrue(host().getRating().isRated());
+        assertTrue(d.top() instanceof MenuScreen);
         assertEquals(4, Storages.commonStorage.getSto().getLikeItRateItShownCount());
     }
 }

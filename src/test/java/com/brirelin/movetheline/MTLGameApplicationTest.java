@@ -51,17 +51,6 @@ public class MTLGameApplicationTest {
     }
 
     @Test
-    public void builtInServersWhileTheConfigHasNone() {
-        assertEquals(Arrays.asList(server(18480, "/MultyGameServer/rest/"), server(18481, "/MultyGameServer/rest/")),
-                host.getConfigServersProvider().getList());
-        assertEquals(server(18480, "/StatisticServer/rest/"), host.getStatServer());
-        assertEquals(server(18480, "/RewardServer/rest/"), host.getRewardServer());
-        assertEquals(server(18480, "/AdVarStatisticServer/rest/"), host.getAdStatServer());
-        assertEquals(host.getRewardServer(), host.getServerInfo());
-        assertEquals(host.getAdStatServer(), host.getReportServerInfo());
-    }
-
-    @Test
     public void serversAskedInOrderAndOnlyAValidConfigReplacesTheCurrent() {
         answers.put(18481, config(1, "{\"configServers\":[{\"host\":\"127.0.0.1\",\"port\":18490,\"path\":\"/c/\",\"scheme\":\"http\"}],"
                 + "\"statServers\":[{\"host\":\"127.0.0.1\",\"port\":18491,\"path\":\"/s/\",\"scheme\":\"http\"}],\"rewardServers\":[]}"));

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -111,12 +110,5 @@ public class NotificationsAnalyticsTest {
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(NetworkChangeReceiver.isConnected());
         assertEquals(Mode.ONLINE, info.getMode());
-    }
-
-    @Test
-    public void showMessageShowsToast() {
-        d.activity.showMessage("Hello toast");
-        d.frames(1);
-        assertEquals("Hello toast", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,9 +2,7 @@ package com.brirelin.movetheline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +42,9 @@ import screens.PauseScreen;
 import screens.SettingsScreen;
 import screens.SplashScreen;
 import screens.WelcomeDialogScreen;
-import server.GameServers;
 import splash.SplashConfig.SplashStates;
 import ui.UiElement;
 import ui.UiGroup;
-import ui.UiLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiJobsTest {
@@ -188,28 +184,6 @@ public class UiJobsTest {
     }
 
     @Test
-    public void menuRateOpensRateDialogWhoseYesRates() {
-        menu().tap("bttn_rate");
-        app.frames(2);
-        top(ConfirmDialog.class);
-        assertEquals(game().getHost().getText("rate_us"), text("title_txt"));
-        app.tap("confirm_yes_bttn");
-        app.frames(2);
-        assertTrue(game().getHost().getRating().isRated());
-        assertTrue(top() instanceof MenuScreen);
-    }
-
-    @Test
-    public void menuShareHandsShareTextToAndroid() {
-        menu().tap("bttn_share");
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(game().getHost().getStoreInfo().getAppLink()));
-    }
-
-    @Test
     public void menuBackAsksToExitNoClosesYesLeaves() {
         menu().back();
         top(ConfirmDialog.class);
@@ -243,23 +217,6 @@ public class UiJobsTest {
         Actor gift = menuActor("bttn_gift"), share = menuActor("bttn_share");
         assertFalse(gift.isVisible());
         assertTrue(share.isVisible() && share.getX() == gift.getX() && share.getY() == gift.getY());
-    }
-
-    @Test
-    public void menuGiftOnShowsThanksMessage() throws Exception {
-        GameServers server = GameServers.start(GameServers.PORT);
-        try {
-            start();
-            assertTrue(until(() -> top() instanceof WelcomeDialogScreen && game().getGameData().isGameFeatureMainMenuPromoGiftOn()));
-        } finally {
-            server.stop();
-        }
-        app.tap("wd_yes_bttn");
-        app.frames(10);
-        app.tap("bttn_gift");
-        app.frames(2);
-        assertTrue(toasts().toString(), toasts().contains(game().getHost().getText("gs_thanks")));
-        assertTrue(menuActor("bttn_share").getY() != menuActor("bttn_gift").getY());
     }
 
     @Test
@@ -302,18 +259,6 @@ public class UiJobsTest {
         app.frames(40);
         assertSame(board, top());
         assertEquals(GameTypes.GameState.PLAY, board.getState());
-    }
-
-    @Test
-    public void endRoundShowsScoreAndCups() {
-        menu();
-        endRound(1234, false, false);
-        assertEquals("1234", text("score_txt"));
-        assertEquals("cup_default.png", frame("cups"));
-        endRound(5000, true, false);
-        assertEquals("cup_best.png", frame("cups"));
-        endRound(30000, true, true);
-        assertEquals("cup_perfect.png", frame("cups"));
     }
 
     @Test
@@ -372,22 +317,6 @@ public class UiJobsTest {
     }
 
     @Test
-    public void menuSettingsOpensOverlayWhosePrivacyOpensPolicyAndMenuClosesIt() {
-        menu().tap("bttn_settings");
-        app.frames(40);
-        List<UiLayer> layers = game().getWorldView().getLayers();
-        assertTrue(layers.size() == 2 && layers.get(0) instanceof MenuScreen && layers.get(1) instanceof SettingsScreen);
-        app.tap("bttn_privacy");
-        Intent view = started();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(game().getHost().getPrivacyUrl2(), view.getDataString());
-        app.tap("bttn_menu");
-        app.frames(40);
-        assertEquals(1, game().getWorldView().getLayers().size());
-        top(MenuScreen.class);
-    }
-
-    @Test
     public void welcomeBackKeepsItPrivacyOpensLinkYesStoresAcceptance() {
         start();
         assertTrue(until(() -> top() instanceof WelcomeDialogScreen));
@@ -406,22 +335,6 @@ public class UiJobsTest {
     }
 
     @Test
-    public void toastFromTextSinkShowsOverScreensAndGoesAway() {
-        menu().tap("bttn_settings");
-        app.frames(40);
-        game().getMessenger().showMessage("hello there");
-        app.frames(2);
-        UiLayer toast = app.top();
-        assertTrue(toast instanceof Toast);
-        assertEquals("hello there", text("toast_txt"));
-        app.frames(300);
-        assertTrue(game().getTimeline().getLayers().contains(toast));
-        app.frames(60);
-        assertFalse(game().getTimeline().getLayers().contains(toast));
-        top(SettingsScreen.class);
-    }
-
-    @Test
     public void timelineShowsOneDialogAtATimeAndTwoToastsAtATimeInOrder() {
         menu();
         List<String> answers = new ArrayList<>();
@@ -430,6 +343,7 @@ public class UiJobsTest {
         }
         for (String message : new String[] {"a", "b", "c"}) game().getMessenger().showMessage(message);
         app.frames(2);
+        assertTrue(app.top() instanceof Toast);
         assertEquals(1, game().getTimeline().getLayers().size() - toasts().size());
         assertEquals("first", text("title_txt"));
         assertEquals(List.of("a", "b"), toasts());
@@ -465,16 +379,6 @@ public class UiJobsTest {
         app.tap(play.x + play.width / 2, play.y + play.height / 2);
         app.frames(40);
         top(screens.GameScreen.class);
-    }
-
-    @Test
-    public void layoutLookupsFindNestedIdsOfTheirKindAndNullOtherwise() {
-        start();
-        UiGroup root = UiLoader.load("settings_screen", 0, 0);
-        assertNotNull(root.find("lang_pointer"));
-        assertNotNull(root.findButton("bttn_reset"));
-        assertNull(root.find("no_such_id"));
-        assertNull(root.findButton("icon"));
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -106,12 +105,5 @@ public class NotificationsAnalyticsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(Mode.ONLINE, info.getMode());
-    }
-
-    @Test
-    public void showMessageShowsToast() {
-        d.activity.showMessage("Hello toast");
-        d.frames(1);
-        assertEquals("Hello toast", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,10 +6,6 @@ import app.common.ResultHandler;
  * A consent form for the given publisher ids, linking to the privacy policy.
  */
 public interface Consent<A> {
-    String[] getPubIds();
-
-    String getPrivacyUrl();
-
     /**
      * Shows the form in the activity; the handler gets the answer (true for personalized ads).
      */

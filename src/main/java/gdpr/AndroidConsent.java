@@ -30,16 +30,6 @@ public class AndroidConsent implements Consent<Activity> {
     }
 
     @Override
-    public String[] getPubIds() {
-        return pubIds;
-    }
-
-    @Override
-    public String getPrivacyUrl() {
-        return privacyUrl;
-    }
-
-    @Override
     public void show(final Activity activity, final ResultHandler<Boolean> onAnswer) {
         mainThread.post(new Runnable() {
             @Override

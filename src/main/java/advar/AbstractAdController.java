@@ -461,7 +461,7 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
      */
     @Override
     public Set<AdVendor> getSupportedVendors() {
-        return selfGameVendors;
+        return enabledVendors;
     }
 
     @Override

@@ -164,7 +164,7 @@ public abstract class UiScreen<T extends CoreScreen>
 			}
 		}
 
-		background = (OrthographicCamera) this.stage.getCamera();
+		background = this.stage != null ? (OrthographicCamera) this.stage.getCamera() : new OrthographicCamera(w, h);
 
 		if (backgroundCentered) {
 			ScreenFit.fitCamera(background, w, h);

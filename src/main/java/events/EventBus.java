@@ -27,6 +27,10 @@ public class EventBus {
         }
     }
 
+    public synchronized void unregister(ScreenEvents listener) {
+        listeners.remove(listener);
+    }
+
     public void modeChanged(Mode mode) {
         List<ScreenEvents> copy;
         synchronized (this) {

@@ -116,6 +116,14 @@ public class WelcomeDialogScreen extends UiScreen<GameScreen>
     }
 
     @Override
+    public void dispose()
+    {
+        super.dispose();
+        backgroundTexture.dispose();
+        disposables.dispose();
+    }
+
+    @Override
     public void close()
     {
         // Back only plays a sound and never closes the dialog, so the yes button is the only way

@@ -658,6 +658,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
 
         }
 
+        EventBus.getInstance().unregister(this);
         removeListener(getSession());
         removeListener(getHost());
 

@@ -67,7 +67,7 @@ public class PrefsAdapter implements Preferences {
 
     @Override
     public Preferences putIntWithMax(String key, int value, int max) {
-        return addIntWithDefault(key, value, max, null);
+        return putInt(key, Math.min(value, max));
     }
 
     @Override

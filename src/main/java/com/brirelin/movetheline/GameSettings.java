@@ -129,7 +129,7 @@ public class GameSettings  extends BaseSettings {
         return 0;
     }
 
-    public int getMinSdkVersion() {
+    public int getInactivityInitialDelay() {
         return 23;
     }
 

@@ -131,8 +131,7 @@ public class MTLGdxAndroidApplication extends BaseApplication
 
 			@Override
 			public int getInitialDelay() {
-				// The initial delay is read from the minimum SDK version setting.
-				return settings.getMinSdkVersion();
+				return settings.getInactivityInitialDelay();
 			}
 
 			@Override

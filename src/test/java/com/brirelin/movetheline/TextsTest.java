@@ -12,8 +12,11 @@ import android.content.Intent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalvono.common.locale.StringResources;
+import com.jalvono.common.locale.StringResourcesDeserializer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,5 +157,11 @@ public class TextsTest extends GameTestBase {
         Locale.setDefault(new Locale("ru", "RU"));
         restart();
         assertEquals("Играть", text("bttn_play"));
+    }
+
+    @Test
+    public void tableWithoutDataReadsAsEmpty() {
+        StringResources r = new GsonBuilder().registerTypeAdapter(StringResources.class, new StringResourcesDeserializer()).create().fromJson("{}", StringResources.class);
+        assertNull(r.getString("welcome_dialog_title"));
     }
 }

@@ -172,10 +172,9 @@ public class GameData implements IGameData<GameData>, IMarkerGsonSerializable {
 
     ) {
 
-        // configServers is accepted by the constructor but never assigned here, so initial data
-        // leaves it null.
         this.isInitial = true;
 
+        this.configServers = configServers;
         this.statServers = statServers;
         this.rewardServers = rewardServers;
         this.privacyUrl = privacyUrl;

@@ -16,10 +16,8 @@ public class StringResourcesDeserializer implements JsonDeserializer<StringResou
     @Override
     public StringResources deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         JsonObject jsonObject = json.getAsJsonObject();
-        JsonObject dataObj = jsonObject.get("data") != null ? jsonObject.get("data").getAsJsonObject() : null;
+        JsonObject dataObj = jsonObject.get("data") != null ? jsonObject.get("data").getAsJsonObject() : new JsonObject();
         Map<String, String> dataMap = new HashMap<>();
-        // If the JSON has no "data" member, dataObj is null and this loop throws a
-        // NullPointerException instead of yielding an empty table.
         for (Map.Entry<String, JsonElement> entry : dataObj.entrySet()) {
             // getAsString fails on nested objects or arrays, so every value under "data" must be a
             // JSON primitive.

@@ -32,6 +32,10 @@ import java.util.Set;
 import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryEventRecordStatus;
 
 import adcore.AdTypes.AdFormat;
 import adcore.AdTypes.AdPlacement;
@@ -89,7 +93,7 @@ import agent.UserAgentSource;
  * and acts itself as the ad host, event logger, network listener and text sink passed to those
  * parts.
  */
-public class MainActivity extends t0.a_2 implements EventLogger, AdServices, NetworkListener, TextSink {
+public class MainActivity extends AndroidApplication implements EventLogger, AdServices, NetworkListener, TextSink {
 
 	private List<Object> pendingItems;
 
@@ -303,7 +307,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 
         if (settings.isAnalyticsEnabled()) {
 			try {
-				new t1.b_2.a_2().a(gdxApp.getContext(), settings.getPublisherKey());
+				new FlurryAgent.Builder().build(gdxApp.getContext(), settings.getPublisherKey());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -312,7 +316,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 		toastHandler = new ToastHandler();
 		pendingItems = new ArrayList<>();
 
-		final t0.c_2 viewHost = new t0.c_2();
+		final AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
 		// With the NATIVE platform the dialog manager is set up here; with GDX it is set up later
 		// inside preInitRunnable, once game has been initialised.
@@ -505,8 +509,8 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // X attaches the game to the view host; the keep-screen-on flag is applied after it.
-        X(game, viewHost);
+        // initialize attaches the game to the activity; the keep-screen-on flag is applied after it.
+        initialize(game, config);
 		
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
@@ -596,7 +600,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 		// printed but the lifecycle carries on.
 		if (settings.isAnalyticsEnabled()) {
 			try {
-				t1.b_2.f(this);
+				FlurryAgent.onStartSession(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -614,7 +618,7 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 		}
 		if (settings.isAnalyticsEnabled()) {
 			try {
-				t1.b_2.d(this);
+				FlurryAgent.onEndSession(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -634,10 +638,10 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				// Holds a single pair; a null customId is stored as a null key in the HashMap.
 				paramsMap.put(customId, customParameter);
-				t1.d_2 result = t1.b_2.c(eventId, paramsMap);
+				FlurryEventRecordStatus result = FlurryAgent.logEvent(eventId, paramsMap);
 				EventLogger.EventLogResult eventLogResult = new EventLogResult(true);
 				if (result != null) {
-					eventLogResult.setSuccess(result == t1.d_2.kFlurryEventRecorded);
+					eventLogResult.setSuccess(result == FlurryEventRecordStatus.kFlurryEventRecorded);
 					eventLogResult.setIdName(result.name());
 				}
 				return eventLogResult;
@@ -778,10 +782,10 @@ public class MainActivity extends t0.a_2 implements EventLogger, AdServices, Net
                 for(int i = 0; i < customIds.length; ++i) {
                     paramsMap.put(customIds[i], customParameters[i]);
                 }
-                t1.d_2 result = t1.b_2.c(eventId, paramsMap);
+                FlurryEventRecordStatus result = FlurryAgent.logEvent(eventId, paramsMap);
                 EventLogResult eventLogResult = new EventLogger.EventLogResult(true);
                 if (result != null) {
-                    eventLogResult.setSuccess(result == t1.d_2.kFlurryEventRecorded);
+                    eventLogResult.setSuccess(result == FlurryEventRecordStatus.kFlurryEventRecorded);
                     eventLogResult.setIdName(result.name());
                 }
                 return eventLogResult;

@@ -12,6 +12,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.flurry.android.FlurryAgent;
 import com.jalvono.common.advar.data.AdAppKey;
 import com.jalvono.common.advar.data.AdBlock;
 import com.jalvono.common.advar.data.AdPart;
@@ -45,7 +46,7 @@ import metrics.MetricsListener;
 import server.GameServers;
 import ui.UiElement;
 
-/** Issue 7: the ad layer, promo and coins as the running app uses them, and the ad manager's rules. */
+/** The ad layer, promo and coins as the running app uses them, and the ad manager's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsPromoCoinsTest {
     private interface Spy extends AdManagerAware, MetricsListener {}
@@ -57,7 +58,7 @@ public class AdsPromoCoinsTest {
 
     @Before
     public void setUp() throws Exception {
-        t1.b_2.events.clear();
+        FlurryAgent.events.clear();
         server = GameServers.start(GameServers.PORT);
         // the served config turns the promos on and the rate and tell dialogs off
         server.setGameConfigJson(GameServers.DEFAULT_GAME_CONFIG.replace("\"isLikeItRateItAvailable\":true", "\"isLikeItRateItAvailable\":false")
@@ -132,7 +133,7 @@ public class AdsPromoCoinsTest {
     }
 
     private boolean counted(String id, String key, String value) {
-        return t1.b_2.events.contains(new t1.b_2.Event(id, Map.of(key, value)));
+        return FlurryAgent.events.contains(new FlurryAgent.Event(id, Map.of(key, value)));
     }
 
     private boolean closeAdSent(String query) {

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Rectangle;
@@ -70,7 +71,7 @@ public class AppDriver {
     }
 
     public void frames(int n) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t0.a_2.FRAME_MILLIS * n));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AndroidApplication.FRAME_MILLIS * n));
     }
 
     private void touch(long downTime, int action, float x, float y) {

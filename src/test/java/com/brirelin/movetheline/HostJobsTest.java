@@ -35,7 +35,7 @@ import screens.MenuScreen;
 import screens.SettingsScreen;
 import server.GameServers;
 
-/** Issue 6: game config from settings, the server stand-in and storage; permission flow; consent; links, share and rate. */
+/** Game config from settings, the server stand-in and storage; permission flow; consent; links, share and rate. */
 @RunWith(RobolectricTestRunner.class)
 public class HostJobsTest {
     private static final String NOTIFY = Manifest.permission.POST_NOTIFICATIONS;

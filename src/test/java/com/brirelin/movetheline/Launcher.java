@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.widget.Button;
 
+import com.flurry.android.FlurryAgent;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -239,7 +241,7 @@ public class Launcher {
                 GameServers.Request q = received.get(requests);
                 System.out.println("game servers got: " + q.path + (q.query != null ? "?" + q.query : ""));
             }
-            for (; events < t1.b_2.events.size(); events++) System.out.println("analytics event: " + t1.b_2.events.get(events));
+            for (; events < FlurryAgent.events.size(); events++) System.out.println("analytics event: " + FlurryAgent.events.get(events));
         }
     }
 }

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 
+import com.flurry.android.FlurryAgent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import java.util.Map;
 import app.common.EventLogger.EventLogResult;
 import metrics.DeviceInfo.Mode;
 
-/** Issue 8: inactivity notification, analytics events and session, network changes, toast. */
+/** Inactivity notification, analytics events and session, network changes, toast. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsAnalyticsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,14 +40,14 @@ public class NotificationsAnalyticsTest {
 
     @Before
     public void start() {
-        t1.b_2.events.clear();
+        FlurryAgent.events.clear();
         d = new AppDriver();
         d.frames(120);
     }
 
     @After
     public void reset() {
-        t1.b_2.events.clear();
+        FlurryAgent.events.clear();
     }
 
     private void broadcast(Intent intent) {
@@ -79,19 +81,19 @@ public class NotificationsAnalyticsTest {
 
     @Test
     public void eventsReachAnalyticsAndSessionFollowsStartStop() {
-        assertTrue(t1.b_2.sessionActive);
+        assertTrue(FlurryAgent.sessionActive);
         EventLogResult bad = d.activity.logEventWithParams("ev", new String[] {"a", "b"}, new String[] {"1"});
         assertEquals("EventLogResult{success=false, idName='custom_id_missmatched_params', idNum=null}", bad.toString());
-        assertTrue(t1.b_2.events.isEmpty());
+        assertTrue(FlurryAgent.events.isEmpty());
 
         EventLogResult good = d.activity.logEventWithParams("ev", new String[] {"a"}, new String[] {"1"});
         assertEquals("EventLogResult{success=true, idName='kFlurryEventRecorded', idNum=null}", good.toString());
-        assertEquals(new t1.b_2.Event("ev", Map.of("a", "1")), t1.b_2.events.get(0));
+        assertEquals(new FlurryAgent.Event("ev", Map.of("a", "1")), FlurryAgent.events.get(0));
 
         d.controller.pause().stop();
-        assertFalse(t1.b_2.sessionActive);
+        assertFalse(FlurryAgent.sessionActive);
         d.controller.start();
-        assertTrue(t1.b_2.sessionActive);
+        assertTrue(FlurryAgent.sessionActive);
     }
 
     @Test

@@ -4,10 +4,10 @@ package com.unity3d.scar.adapter.common;
 import android.os.Handler;
 import android.os.Looper;
 
-public class k_2 {
+public class Utils {
   private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-  public static void a(Runnable runnable) {
+  public static void runOnUiThread(Runnable runnable) {
     MAIN.post(runnable);
   }
 }

@@ -2,7 +2,7 @@
 // caught keys, and turns the activity's touch and key events into processor calls (pointer ids,
 // window pixels with y down, as on a device). A caught key (the back key once the game catches it)
 // stays with the game; any other key goes on to the activity.
-package t0;
+package com.badlogic.gdx.backends.android;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;

@@ -1,13 +1,13 @@
 // Stand-in for libGDX's Android backend activity, AndroidApplication
 // (com.badlogic.gdx.backends.android), which is also the game's Gdx.app of type Android.
-// X(listener, config) is its initialize(): it installs the engine services (Gdx.app, graphics,
-// input, files, audio and a GL20 that draws nothing), loads the natives, calls create() and
-// resize(), then runs render() once a frame (every 16 ms) on the main Looper, each frame first
-// running the runnables posted since the last one. Pause, resume and dispose follow the activity
+// initialize(listener, config) installs the engine services (Gdx.app, graphics, input, files, audio
+// and a GL20 that draws nothing), loads the natives, calls create() and resize(), then runs render()
+// once a frame (every 16 ms) on the main Looper, each frame first running the runnables posted since
+// the last one. Pause, resume and dispose follow the activity
 // (and reach the lifecycle listeners); touches and keys (the back key among them) go to the game's
 // input processor. Logging goes to android.util.Log under the log level; preferences are the
 // headless backend's, stored in the activity's files folder; exit() finishes the activity.
-package t0;
+package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
 import android.os.Build;
@@ -44,7 +44,7 @@ import gl.HeadlessGL20;
 import java.io.File;
 import java.util.function.Consumer;
 
-public abstract class a_2 extends Activity implements Application {
+public abstract class AndroidApplication extends Activity implements Application {
     public static final long FRAME_MILLIS = 16;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -83,14 +83,14 @@ public abstract class a_2 extends Activity implements Application {
         }
     };
 
-    /** Gdx.app is this activity from here on, so engine objects the game builds before X (Timer tasks) find it. */
+    /** Gdx.app is this activity from here on, so engine objects the game builds before initialize (Timer tasks) find it. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Gdx.app = this;
     }
 
-    public void X(ApplicationListener listener, c_2 config) {
+    public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
         GdxNativesLoader.load();
         DisplayMetrics metrics = new DisplayMetrics();

@@ -1,9 +1,9 @@
 // Stand-in for libGDX's AndroidApplicationConfiguration (com.badlogic.gdx.backends.android): the
 // settings handed to AndroidApplication.initialize. The game keeps every default, so it has no
 // fields.
-package t0;
+package com.badlogic.gdx.backends.android;
 
-public class c_2 {
-    public c_2() {
+public class AndroidApplicationConfiguration {
+    public AndroidApplicationConfiguration() {
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the Unity SCAR SDK's ad error.
 package com.unity3d.scar.adapter.common;
 
-public class b_2 {
+public class GMAAdsError {
   /** Error for an ad that was not found for the placement. */
-  public static b_2 f(String placementId, String gameId, String message) {
-    return new b_2();
+  public static GMAAdsError NoAdsError(String placementId, String queryId, String message) {
+    return new GMAAdsError();
   }
 }

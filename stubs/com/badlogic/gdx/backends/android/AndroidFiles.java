@@ -2,7 +2,7 @@
 // absolute files are the headless backend's (an internal file not found on disk is read from the
 // classpath, where the build puts the game's assets); local files live in the activity's files
 // folder and external ones in its external files folder, as on a device.
-package t0;
+package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
 import android.os.Environment;

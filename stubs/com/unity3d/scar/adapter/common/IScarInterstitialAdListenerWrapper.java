@@ -1,5 +1,5 @@
 // Stand-in for the Unity SCAR SDK's interstitial load listener.
 package com.unity3d.scar.adapter.common;
 
-public interface g_2 {
+public interface IScarInterstitialAdListenerWrapper {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Flurry analytics SDK's FlurryAgent. It sends nothing: it keeps what the app
 // told it (the API key from the builder, whether a session is open, the events logged) where
 // tests can read it.
-package t1;
+package com.flurry.android;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class b_2 {
+public final class FlurryAgent {
     /** One logged event: its id and a copy of its parameters. */
     public record Event(String id, Map<String, String> params) {
     }
@@ -19,33 +19,31 @@ public final class b_2 {
     public static volatile boolean sessionActive;
     public static final List<Event> events = new CopyOnWriteArrayList<>();
 
-    private b_2() {
+    private FlurryAgent() {
     }
 
-    /** FlurryAgent.Builder: build(context, apiKey) starts the agent with the key. */
-    public static class a_2 {
-        public a_2() {
+    /** build(context, apiKey) starts the agent with the key. */
+    public static class Builder {
+        public Builder() {
         }
 
-        public void a(Context context, String key) {
+        public void build(Context context, String key) {
             apiKey = key;
         }
     }
 
-    /** onStartSession */
-    public static void f(Context context) {
+    public static void onStartSession(Context context) {
         sessionActive = true;
     }
 
-    /** onEndSession */
-    public static void d(Context context) {
+    public static void onEndSession(Context context) {
         sessionActive = false;
     }
 
-    /** logEvent: recorded once the agent was built with a key, failed before that. */
-    public static d_2 c(String eventId, Map<String, String> params) {
-        if (apiKey == null) return d_2.kFlurryEventFailed;
+    /** Recorded once the agent was built with a key, failed before that. */
+    public static FlurryEventRecordStatus logEvent(String eventId, Map<String, String> params) {
+        if (apiKey == null) return FlurryEventRecordStatus.kFlurryEventFailed;
         events.add(new Event(eventId, params == null ? null : new HashMap<>(params)));
-        return d_2.kFlurryEventRecorded;
+        return FlurryEventRecordStatus.kFlurryEventRecorded;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for libGDX's AndroidGraphics: the Gdx.graphics of the activity's window. The size comes
 // from the activity's display; frames are 1/60 s apart and counted by the activity.
-package t0;
+package com.badlogic.gdx.backends.android;
 
 import android.util.DisplayMetrics;
 

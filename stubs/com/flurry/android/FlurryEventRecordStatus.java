@@ -1,7 +1,7 @@
 // Stand-in for the Flurry analytics SDK's FlurryEventRecordStatus: what logEvent answers.
-package t1;
+package com.flurry.android;
 
-public enum d_2 {
+public enum FlurryEventRecordStatus {
     kFlurryEventFailed,
     kFlurryEventRecorded
 }

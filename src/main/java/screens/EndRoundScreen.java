@@ -25,7 +25,6 @@ import com.brirelin.movetheline.GameManager;
 
 import app.screen.BaseGameScreen;
 
-import app.common.DialogListener;
 
 /**
  * End-of-round result screen offering replay or return to the menu, with a one-time rate dialog.
@@ -36,7 +35,7 @@ public class EndRoundScreen extends UiScreen<com.brirelin.movetheline.GameScreen
      * Guards the interstitial and the rate dialog so at most one of them fires from this screen.
      */
     private boolean rateShown = false;
-    private ShapeRenderer effects;
+    private ShapeRenderer backgroundRenderer;
     private Random random = new Random(System.currentTimeMillis());
     /**
      * The random term is multiplied by zero, so this always evaluates to max(1, 0) = 1, giving a
@@ -90,7 +89,7 @@ public class EndRoundScreen extends UiScreen<com.brirelin.movetheline.GameScreen
             }
         });
 
-        effects = new ShapeRenderer();
+        backgroundRenderer = new ShapeRenderer();
 
         stage.addActor(rootGroup.getActor());
         screen.getTracker().applyLayout(rootGroup);
@@ -118,8 +117,8 @@ public class EndRoundScreen extends UiScreen<com.brirelin.movetheline.GameScreen
 
     @Override
     public void render() {
-        // Background effects must be resized before the base layout runs.
-        GameScreen.fillScreen(effects, getScreen().getBackground());
+        // The background is painted before the base layout draws over it.
+        GameScreen.fillScreen(backgroundRenderer, getScreen().getBackground());
         super.render();
     }
 
@@ -149,9 +148,7 @@ public class EndRoundScreen extends UiScreen<com.brirelin.movetheline.GameScreen
                             getScreen().getHost().formatText( "share_play_game", getScreen().getHost().getStoreInfo().getAppLink()));
 
 
-                    // The cast requires the game object to implement DialogListener, or a
-                    // ClassCastException is thrown.
-                    screen.showDialog(false, rateDialogData, tellDialogData, (DialogListener) screen, false);
+                    screen.showDialog(false, rateDialogData, tellDialogData, screen, false);
                 }
             }
         }

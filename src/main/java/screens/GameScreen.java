@@ -26,6 +26,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 import model.Tile;
 import model.TilePosition;
@@ -258,11 +259,11 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
     /*****************************timer management************************************************/
 
 
-    private void advanceTimer(float frames){
+    private void advanceTimer(float seconds){
 
-        // timeLeft is counted in frames at 60 per second, so frames here are really seconds.
+        // timeLeft is counted in frames at 60 per second, so seconds are turned into frames.
         // Example: 2.5 adds 150 frames.
-        timeLeft += frames * 60f;
+        timeLeft += seconds * 60f;
         timeLeft = Math.min(timeLimit,timeLeft);
         // Updating lastSecond here stops the low-time sound from firing just because time jumped.
         lastSecond = (int)(timeLeft / 60) + 1;
@@ -937,8 +938,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
                             bonusLeft--;
                             starTimer = 6*60;
 
-                            // 1 = center alignment
-                            helpButton.getActor().setOrigin(1);
+                            helpButton.getActor().setOrigin(Align.center);
                             helpButton.getActor().addAction(
                                     Actions.sequence(
                                             Actions.rotateBy(-2*360,1.2f),
@@ -955,7 +955,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
                     com.brirelin.movetheline.GameManager.getInstance().playSound(GameTypes.GameEvent.END_GAME,0.15f);
                     boolean highScore = score > com.brirelin.movetheline.Storages.commonStorage.getSto().getScore();
 
-                    boolean showInvite = score > 24000;
+                    boolean perfect = score > 24000;
 
 
                     com.brirelin.movetheline.Storages.commonStorage.getSto().incGamesCompleted();
@@ -970,8 +970,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
                     // slides out from ending the round again.
                     changeState(GameTypes.GameState.END_LEVEL);
 
-                    EndRoundScreen screen = new EndRoundScreen(this.screen,score,highScore,showInvite);
-                    this.screen.getWorldView().show(screen, Transition.Mode.REGULAR, Transition.Effect.TRANSITION_LEFT);
+                    this.screen.getWorldView().show(new EndRoundScreen(this.screen,score,highScore,perfect), Transition.Mode.REGULAR, Transition.Effect.TRANSITION_LEFT);
                 }
                 break;
         }
@@ -1018,8 +1017,7 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
                     .pushPause(0.25f)
                     .push(Tween.set(handTransform,TransformAccessor.XY).target(-500,-500))
                     .setCallback(new TweenCallback() {@Override public void onEvent(final int type, final BaseTween<?> src) {
-                        // 8 = completion event
-                        if (type == 8) {
+                        if (type == TweenCallback.COMPLETE) {
                             Logger.getInstance().debug("tween COMPLETE");
                             resetHint(false);
                         }
@@ -1429,9 +1427,9 @@ public class GameScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
                     if(moveDirection == GameTypes.Orientation.HORIZONTAL){
                         // Revert time scales with how far the line was dragged relative to the
                         // board size, so a short drag snaps back quickly.
-                        revertDuration = Math.abs(getDragOffset().x) / (float)boardBounds.getWidth();
+                        revertDuration = Math.abs(getDragOffset().x) / boardBounds.getWidth();
                     }else if(moveDirection == GameTypes.Orientation.VERTICAL){
-                        revertDuration = Math.abs(getDragOffset().y) / (float)boardBounds.getHeight();
+                        revertDuration = Math.abs(getDragOffset().y) / boardBounds.getHeight();
                     }
                     // A floor of 0.1 keeps the REVERT phase at least 3 frames (0.1 * 30) and
                     // avoids a zero divisor in getDragOffset.

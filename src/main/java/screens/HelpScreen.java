@@ -22,7 +22,7 @@ import com.brirelin.movetheline.GameManager;
  */
 public class HelpScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
 
-    private ShapeRenderer effects;
+    private ShapeRenderer backgroundRenderer;
 
 
     public HelpScreen(com.brirelin.movetheline.GameScreen screen) {
@@ -40,7 +40,7 @@ public class HelpScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
             }
         });
 
-        effects = new ShapeRenderer();
+        backgroundRenderer = new ShapeRenderer();
 
         stage.addActor(rootGroup.getActor());
         screen.getTracker().applyLayout(rootGroup);
@@ -54,8 +54,8 @@ public class HelpScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
 
     @Override
     public void render() {
-        // Background effects must be resized before the base layout runs.
-        GameScreen.fillScreen(effects, getScreen().getBackground());
+        // The background is painted before the base layout draws over it.
+        GameScreen.fillScreen(backgroundRenderer, getScreen().getBackground());
         super.render();
 
     }

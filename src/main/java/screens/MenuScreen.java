@@ -179,8 +179,7 @@ public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
         this.languageButton = languagesGroup.find("mm_language");
         UiGroup loc = languageButton.find("loc_current_language");
 
-        UiElement pointer2 = loc.find("lang_pointer");
-        pointer2.setVisible(false);
+        loc.find("lang_pointer").setVisible(false);
 
         this.langsGroup = languagesGroup.find("langs");
         this.languageButton.addListener(new ClickHandler() {
@@ -192,9 +191,9 @@ public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
 
                 langsGroup.setVisible(true);
 
-                // Keeps the language list open for 240 calls of updateScale before it closes
+                // Keeps the language list open for 240 calls of update before it closes
                 // itself; at 60 frames a second that is about four seconds.
-                pendingFrames = (int) (4 * 60);
+                pendingFrames = 4 * 60;
 
                 flyer.animateIn();
 
@@ -206,10 +205,10 @@ public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
                 langsGroup.getActor().localToStageCoordinates(max);
 
                 // The side containers only move away when the language list would overlap them
-                boolean shiftLeft = leftContainer.getActor().getX() + 1.2f * leftContainer.getActor().getWidth() < min.x
+                boolean listFits = leftContainer.getActor().getX() + 1.2f * leftContainer.getActor().getWidth() < min.x
                     && rightContainer.getActor().getX() - 0.1f * rightContainer.getActor().getWidth() > max.x;
 
-                if (!shiftLeft) {
+                if (!listFits) {
                     slider.slideOutDefault();
                 }
             }
@@ -492,13 +491,13 @@ public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
 
         // Fills ten progress cells against a fixed target of 24000; e.g. score 12000 gives 0.5 *
         // 10 = 5 cells, and anything at or above 24000 caps at 10.
-        int percent = (int) (Math.min(1f, (float) score / best) * 10);
+        int filledCells = (int) (Math.min(1f, (float) score / best) * 10);
         // Any positive score lights at least one cell, so a score of 100 (which rounds down to 0)
         // still shows 1; a score of 0 shows none.
-        percent = Math.max(score > 0 ? 1 : 0, percent);
+        filledCells = Math.max(score > 0 ? 1 : 0, filledCells);
 
         for (int i = 0; i < 10; i++) {
-            rootGroup.find("progress_" + (i + 1)).setFrame(i < percent ? 1 : 0);
+            rootGroup.find("progress_" + (i + 1)).setFrame(i < filledCells ? 1 : 0);
         }
 
         rootGroup.findText("your_score_txt").setText("" + score);
@@ -564,7 +563,7 @@ public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
             startX.put(button, button.getActor().getX());
 
             // Offset moves a left button past the left edge and a right button past
-            // Dimensions.WIDTH, each by its own width beyond half the dialog width.
+            // ScreenSize.width, each by its own width beyond half the dialog width.
             float x = left ?
                     -(button.getActor().getX() + width / 2) - button.getActor().getWidth() :
                     ScreenSize.width - (button.getActor().getX() - width / 2) + button.getActor().getWidth();

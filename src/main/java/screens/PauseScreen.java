@@ -17,7 +17,7 @@ import static com.brirelin.movetheline.GameTypes.GameEvent.CLICK_BUTTON;
 
 public class PauseScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
 
-    private ShapeRenderer shareHelper;
+    private ShapeRenderer backgroundRenderer;
 
     public PauseScreen(com.brirelin.movetheline.GameScreen screen) {
         super("id_pause_screen", screen, true, true, false);
@@ -58,7 +58,7 @@ public class PauseScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
             }
         });
 
-        shareHelper = new ShapeRenderer();
+        backgroundRenderer = new ShapeRenderer();
 
         stage.addActor(rootGroup.getActor());
         screen.getTracker().applyLayout(rootGroup);
@@ -83,17 +83,17 @@ public class PauseScreen extends UiScreen<com.brirelin.movetheline.GameScreen> {
     public void render() {
         // Repaints the background with the current color before the parent lays the screen out
         // again.
-        GameScreen.fillScreen(shareHelper, getScreen().getBackground());
+        GameScreen.fillScreen(backgroundRenderer, getScreen().getBackground());
 
         super.render();
     }
 
     @Override
-    public void onPause(boolean back) {
-        super.onPause(back);
+    public void onPause(boolean paused) {
+        super.onPause(paused);
 
-        if (back) {
-            // The dialog is shown again only when this screen is paused by going back.
+        if (paused) {
+            // The dialog is shown again only when this screen is paused.
             screen.showDialog();
         }
     }

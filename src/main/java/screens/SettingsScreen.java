@@ -25,7 +25,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
  */
 public class SettingsScreen extends UiScreen<GameScreen>
 {
-    private ShapeRenderer disposables;
+    private ShapeRenderer backgroundRenderer;
 
     public SettingsScreen(final GameScreen game, boolean fromGame)
     {
@@ -167,7 +167,7 @@ public class SettingsScreen extends UiScreen<GameScreen>
                 close();
             }
         });
-        disposables = new ShapeRenderer();
+        backgroundRenderer = new ShapeRenderer();
 
         stage.addActor(rootGroup.getActor());
         // Registering the group with the strings lets its labels be updated on language change.
@@ -185,7 +185,7 @@ public class SettingsScreen extends UiScreen<GameScreen>
     {
         // The background is painted before the superclass lays out the dialog, so the UI draws
         // over it.
-        screens.GameScreen.fillScreen( disposables, getScreen().getBackground() );
+        screens.GameScreen.fillScreen( backgroundRenderer, getScreen().getBackground() );
         super.render();
     }
 

@@ -90,7 +90,7 @@ public class WelcomeDialogScreen extends UiScreen<GameScreen>
 
         stage.addActor( rootGroup.getActor() );
 
-        // The root is centred within the fixed Dimensions area rather than the stage.
+        // The root is centred within the fixed ScreenSize area rather than the stage.
         rootGroup.getActor().setPosition( ((ScreenSize.width - rootGroup.getActor().getWidth()) / 2F), ((ScreenSize.height - rootGroup.getActor().getHeight()) / 2F) );
 
         disposables = new ShapeRenderer();

@@ -194,14 +194,14 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	public void onRateDeclined() {
 		// A decline uses up the current rate slot.
 		Storages.commonStorage.getSto().setLikeItRateItShownCount(Storages.commonStorage.getSto().getLikeItRateItShownCount() + 1);
-		int x = Storages.commonStorage.getSto().getLikeItRateItShownCount();
+		int shownCount = Storages.commonStorage.getSto().getLikeItRateItShownCount();
 
 		// After a decline, the count also moves past every later threshold that games completed
 		// has already reached, so the dialog appears at most once per level. Example: thresholds
 		// [3,5,10] with 6 games completed move the count from 0 to 2.
-		while (x < getLikeItRateItCount() && isLikeItRateItDueAt(x)) {
-			Storages.commonStorage.getSto().setLikeItRateItShownCount(x + 1);
-			x++;
+		while (shownCount < getLikeItRateItCount() && isLikeItRateItDueAt(shownCount)) {
+			Storages.commonStorage.getSto().setLikeItRateItShownCount(shownCount + 1);
+			shownCount++;
 		}
 		getHost().saveStorage(Storages.commonStorage);
 		getHost().refreshUi();
@@ -217,13 +217,13 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	@Override
 	public void onTellDismissed() {
 		Storages.commonStorage.getSto().setTellShownCount(Storages.commonStorage.getSto().getTellShownCount() + 1);
-		int t = Storages.commonStorage.getSto().getTellShownCount();
+		int shownCount = Storages.commonStorage.getSto().getTellShownCount();
 
 		// This works the same way as onRateDeclined: thresholds that have already been passed are
 		// skipped, and the loop stops at getTellCount().
-		while (t < getTellCount() && isTellDueAt(t)) {
-			Storages.commonStorage.getSto().setTellShownCount(t + 1);
-			t++;
+		while (shownCount < getTellCount() && isTellDueAt(shownCount)) {
+			Storages.commonStorage.getSto().setTellShownCount(shownCount + 1);
+			shownCount++;
 		}
 		getHost().saveStorage(Storages.commonStorage);
 		getHost().refreshUi();

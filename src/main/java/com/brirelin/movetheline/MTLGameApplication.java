@@ -39,8 +39,8 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 			HttpRequester requester,
 			AdAnalytics analytics,
 			PrefsProvider prefsProvider,
-			ConsentProvider notifierProvider,
-			NotificationScheduler adapterHost
+			ConsentProvider consentProvider,
+			NotificationScheduler notificationScheduler
 	) {
 		this.config = config;
 		
@@ -49,8 +49,8 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 		this.setHttpRequester(requester);
 		this.setPrefsProvider(prefsProvider);
 		this.setAdAnalytics(analytics);
-		this.setConsentProvider(notifierProvider);
-		this.setNotificationScheduler(adapterHost);
+		this.setConsentProvider(consentProvider);
+		this.setNotificationScheduler(notificationScheduler);
 	}
 	//DEBUG INFO
 	public boolean isDebugEnabled() { return this.config.isDebugEnabled(); }
@@ -90,9 +90,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 	}
 
 	public List<String> getAmPubIds2() {
-		// Fails with ClassCastException if the game data is not a GameData, as do all other casts
-		// here.
-		return ((GameData)super.getGameConfig().getGameData()).getAmPubIds();
+		return super.getGameConfig().getGameData().getAmPubIds();
 	}
 
 	@Override
@@ -102,7 +100,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 			public List<ServerInfo> getList() {
 				// Servers delivered in the game config take precedence; built-in defaults are used
 				// only when the list is null.
-				List<ServerInfo> ret = ((GameData)MTLGameApplication.this.getGameConfig().getGameData()).getConfigServers();
+				List<ServerInfo> ret = MTLGameApplication.this.getGameConfig().getGameData().getConfigServers();
 				if (ret == null) {
 					return MTLGameApplication.this.defaultConfigServers();
 				} else {
@@ -116,7 +114,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 		return new AdCache<ServerInfo>(new ListProvider<ServerInfo>() {
 			@Override
 			public List<ServerInfo> getList() {
-				List<ServerInfo> ret = ((GameData)MTLGameApplication.this.getGameConfig().getGameData()).getStatServers();
+				List<ServerInfo> ret = MTLGameApplication.this.getGameConfig().getGameData().getStatServers();
 				if (ret == null) {
 					return MTLGameApplication.this.defaultStatServers();
 				} else {
@@ -135,7 +133,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 		return new AdCache<ServerInfo>(new ListProvider<ServerInfo>() {
 			@Override
 			public List<ServerInfo> getList() {
-				List<ServerInfo> ret = ((GameData)MTLGameApplication.this.getGameConfig().getGameData()).getRewardServers();
+				List<ServerInfo> ret = MTLGameApplication.this.getGameConfig().getGameData().getRewardServers();
 				if (ret == null) {
 					return MTLGameApplication.this.defaultRewardServers();
 				} else {
@@ -161,11 +159,11 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 	}
 	@Override
 	public boolean isConsentFeatureEnabled() {
-		return ((GameData)this.getGameConfig().getGameData()).getConsentFeatureEnable();
+		return this.getGameConfig().getGameData().getConsentFeatureEnable();
 	}
 	@Override
 	public boolean isAdsFreeInConsentFeatureEnabled() {
-		return ((GameData)this.getGameConfig().getGameData()).getAdsFreeInConsentFeatureEnable();
+		return this.getGameConfig().getGameData().getAdsFreeInConsentFeatureEnable();
 	}
 	@Override
 	public int getMinConfigVersion() {
@@ -192,7 +190,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 		return this.getConfig().isAdsEnabled();
 	}
 	public String getPrivacyUrl2() {
-		return ((GameData)this.getGameConfig().getGameData()).getPrivacyUrl();
+		return this.getGameConfig().getGameData().getPrivacyUrl();
 	}
 	@Override
 	public Type getGameConfigType() {
@@ -336,6 +334,6 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 	}
 
 	public boolean isAdsSdksUseGdpr() {
-		return ((GameData)this.getGameConfig().getGameData()).getAdsSdksUseGdpr();
+		return this.getGameConfig().getGameData().getAdsSdksUseGdpr();
 	}
 }

@@ -58,8 +58,7 @@ public class MTLGdxAndroidApplication extends BaseApplication
 		this.settings = new GameSettings();
 		// The context provider is registered before super.onCreate so code run during base setup
 		// can already reach this context.
-		ContextRegistry applicationListener = ContextRegistry.getInstance();
-		applicationListener.setProvider(this);
+		ContextRegistry.getInstance().setProvider(this);
 		super.onCreate();
 		// instance is set only after super.onCreate, so getInstance returns null while that call
 		// is still running.
@@ -89,8 +88,8 @@ public class MTLGdxAndroidApplication extends BaseApplication
 		);
 		this.gameApplication.setAdSetup(adSetup);
       // Must follow the game application's construction, since the storage name comes from it.
-      PrefsProvider ppp = app.screen.PrefsProvider.getInstance(this.gameApplication.getStorageName());
-      this.gameApplication.setPrefsProvider(ppp);
+      PrefsProvider prefsProvider = app.screen.PrefsProvider.getInstance(this.gameApplication.getStorageName());
+      this.gameApplication.setPrefsProvider(prefsProvider);
       // Registered last, when the inactivity notifier already exists for boot and alarm callbacks.
       AUpdateBootHandler.register(this);
       AInactivityHandler.register(this);
@@ -147,7 +146,7 @@ public class MTLGdxAndroidApplication extends BaseApplication
 			@Override
 			public int getSmallIcon() {
 				// API 21 and up use the silhouette icon; older versions use the launcher icon.
-				return Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_silhouete : R.drawable.ic_launcher;
+				return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_silhouete : R.drawable.ic_launcher;
 			}
 
 			@Override

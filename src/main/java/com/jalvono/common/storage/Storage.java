@@ -33,12 +33,12 @@ public class Storage implements IMarkerGsonSerializable {
     public <T extends IStorageObject, DVP extends IDefaultValuesProviderSTO> boolean load(STOWrapper<T, DVP> wrapper, boolean createDefaultsEnable, boolean createDefaultsRetVal, boolean missingStoreRetVal) {
         String id = wrapper.getId();
         if (this.preferences.contains(id)) {
-            String obJsonStr = this.preferences.getString(id, null);
+            String json = this.preferences.getString(id, null);
             // The stored JSON is parsed into the wrapper's class, and init then receives the
             // object that was held before, so state not in the JSON can be carried over.
-            T ob = (T) gson.fromJson(obJsonStr, wrapper.getKlass());
-            ob.init(wrapper.getSto());
-            wrapper.setSto(ob);
+            T loaded = gson.fromJson(json, wrapper.getKlass());
+            loaded.init(wrapper.getSto());
+            wrapper.setSto(loaded);
             // When the loaded object needs an upgrade it is written back at once, so the next load
             // sees the upgraded form.
             if (wrapper.checkForUpgrade()) {

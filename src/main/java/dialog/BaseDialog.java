@@ -30,7 +30,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
     private Table bodyScroll;
 
     public BaseDialog(G screen, String screenName, String layoutName, String title, String message,
-                      NinePatch dialogListener, Color dialogColor, D dialogData, Skin dialogSkin) {
+                      NinePatch backdrop, Color dialogColor, D dialogData, Skin dialogSkin) {
 
         // Always creates a stage, is modal and uses a margin-offset rather than centred camera.
         super(screenName, screen, true, true, false);
@@ -38,7 +38,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
         // The layout name is what gets stored as dialogTitle. The title parameter is only written
         // to title_txt.
         this.dialogTitle = layoutName;
-        this.dialogListener = dialogListener;
+        this.dialogListener = backdrop;
         this.dialogColor = dialogColor;
         this.dialogData = dialogData;
         this.dialogSkin = dialogSkin;

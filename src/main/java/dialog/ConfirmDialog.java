@@ -24,24 +24,24 @@ public class ConfirmDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 	public ConfirmDialog(G screen, String id, String title,
 						 String message, Runnable onConfirm,
 						 Runnable onCancel, String confirmText,
-						 String cancelText, NinePatch dialogListener,
+						 String cancelText, NinePatch backdrop,
 						 Color dialogColor, boolean swapButtons, Skin dialogSkin) {
 
 		// Pre-increment, so the first generated screen name ends in 1. The counter is shared by
 		// all ConfirmDialog instances.
 		this(screen, "id_screen_confirm_dialog" + ++idCounter, id, title,
 				message, onConfirm, onCancel, confirmText, cancelText,
-				dialogListener, dialogColor, swapButtons, dialogSkin);
+				backdrop, dialogColor, swapButtons, dialogSkin);
 	}
 
 	public ConfirmDialog(G screen, String screenName, String id,
 						 String title, String message, Runnable onConfirm,
 						 Runnable onCancel, String confirmText,
-						 String cancelText, NinePatch dialogListener,
+						 String cancelText, NinePatch backdrop,
 						 Color dialogColor, boolean swapButtons,
 						 Skin dialogSkin) {
 
-		super(screen, screenName, id, title, message, dialogListener,
+		super(screen, screenName, id, title, message, backdrop,
 				dialogColor, null, dialogSkin);
 
 		// These callbacks are assigned after the super constructor has already called bindButtons.

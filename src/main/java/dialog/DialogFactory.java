@@ -9,37 +9,37 @@ import app.screen.CoreScreen;
 import service.DialogService;
 
 /**
- * Builds info and confirm dialogs that share one layout texture, colour and skin.
+ * Builds info and confirm dialogs that share one backdrop texture, colour and skin.
  */
 public class DialogFactory implements DialogService {
 	
-	private NinePatch dialogStage;
+	private NinePatch backdrop;
 
 	private CoreScreen game;
 
-	private Texture screenLayout;
+	private Texture backdropTexture;
 
-	private String titleText;
-	private String bodyText;
+	private String confirmLayout;
+	private String infoLayout;
 	private Color color;
-	private boolean modal;
+	private boolean swapButtons;
 
 	Skin skin;
 
-	public DialogFactory(CoreScreen game, String layoutFileName,
-			Color color, String titleText,
-			String bodyText, boolean modal, Skin skin) {
+	public DialogFactory(CoreScreen game, String backdropFile,
+			Color color, String confirmLayout,
+			String infoLayout, boolean swapButtons, Skin skin) {
 
 		this.game = game;
 		this.color = color;
-		this.titleText = titleText;
-		this.bodyText = bodyText;
-		this.modal = modal;
+		this.confirmLayout = confirmLayout;
+		this.infoLayout = infoLayout;
+		this.swapButtons = swapButtons;
 		this.skin = skin;
 
-		screenLayout = new Texture(layoutFileName);
+		backdropTexture = new Texture(backdropFile);
 
-		dialogStage = new NinePatch(screenLayout,
+		backdrop = new NinePatch(backdropTexture,
 			1, 1, 1, 1);
 
 	}
@@ -70,24 +70,22 @@ public class DialogFactory implements DialogService {
 			Runnable onNoBtnTap, String yesBtnLabel,
 			String noBtnLabel, DialogService.Callback listener) {
 
-	// titleText serves as the layout id, and the modal flag is passed as swapButtons.
 	game.getTimeline().show(
-		new ConfirmDialog<CoreScreen>(game, titleText,
+		new ConfirmDialog<CoreScreen>(game, confirmLayout,
 		title,
 		message,
-		onYesBtnTap, onNoBtnTap, yesBtnLabel, noBtnLabel, dialogStage,
-		color, modal, skin));
+		onYesBtnTap, onNoBtnTap, yesBtnLabel, noBtnLabel, backdrop,
+		color, swapButtons, skin));
 	}
 
 	public void showInfo(String title,
 			String message, Runnable onOkBtnTap,
 			String okBtnLabel, DialogService.Callback listener) {
 
-		// bodyText serves as the layout id for info dialogs.
 		game.getTimeline().show(
-			new InfoDialog<CoreScreen>(game, bodyText,
+			new InfoDialog<CoreScreen>(game, infoLayout,
 			title, message,
-			onOkBtnTap, okBtnLabel, dialogStage, color, skin));
+			onOkBtnTap, okBtnLabel, backdrop, color, skin));
 
 	}
 

@@ -20,19 +20,19 @@ public class InfoDialog<G extends CoreScreen> extends BaseDialog<G, Void> {
 
 	public InfoDialog(G screen, String id, String title,
 	                  String message, Runnable onOk, String buttonLabel,
-	                  NinePatch dialogListener, Color dialogColor, Skin dialogSkin) {
+	                  NinePatch backdrop, Color dialogColor, Skin dialogSkin) {
 
 		// The first generated screen name ends in 1, and the counter is separate from
 		// ConfirmDialog's.
 		this(screen, "id_screen_info_dialog" + ++idCounter, id, title,
-				message, onOk, buttonLabel, dialogListener, dialogColor, dialogSkin);
+				message, onOk, buttonLabel, backdrop, dialogColor, dialogSkin);
 	}
 
 	public InfoDialog(G screen, String screenName, String id, String title,
 	                  String message, Runnable onOk, String buttonLabel,
-	                  NinePatch dialogListener, Color dialogColor, Skin dialogSkin) {
+	                  NinePatch backdrop, Color dialogColor, Skin dialogSkin) {
 
-		super(screen, screenName, id, title, message, dialogListener,
+		super(screen, screenName, id, title, message, backdrop,
 				dialogColor, null, dialogSkin);
 
 		this.onOk = onOk;

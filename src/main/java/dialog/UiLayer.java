@@ -17,7 +17,7 @@ public interface UiLayer extends InputProcessor, GestureDetector.GestureListener
 
 	void refreshLayout();
 
-	void drawCounter(BitmapFont font, int percent);
+	void drawCounter(BitmapFont font, int countedFps);
 
 	void setAlpha(float alpha);
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import display.Insets;
 import display.ScreenFit;
@@ -246,15 +247,14 @@ public abstract class UiScreen<T extends CoreScreen>
 			return blocked;
 		}
 
-		// 4 = Zurueck-Taste, 111 = Escape
-		if (keyCode == 4 || keyCode == 111) {
+		if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
 			screen.onBackDown();
 		}
 
 		// Back is acted on at key-down only when the screen asks for it. Otherwise keyUp handles
 		// it, so it never fires twice.
 		if (screen.isBackOnKeyDown() &&
-			(keyCode == 4 || keyCode == 111)) {
+			(keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
 
 			if (screen.consumeBack()) {
 				return true;
@@ -285,7 +285,7 @@ public abstract class UiScreen<T extends CoreScreen>
 		}
 
 		if (!(screen.isBackOnKeyDown()) &&
-			(keyCode == 4 || keyCode == 111) &&
+			(keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) &&
 			!screen.isBackBlocked()) {
 
 			screen.onBackUp();
@@ -315,19 +315,19 @@ public abstract class UiScreen<T extends CoreScreen>
 
 	}
 
-	public void showOverlay(String message) {
+	public void showOverlay(String layoutName) {
 
-		showOverlay(message, null, true, false);
+		showOverlay(layoutName, null, true, false);
 
 	}
 
-	public void showOverlay(String message, Actor target,
+	public void showOverlay(String layoutName, Actor target,
 			boolean autoHide, boolean showIcon) {
 
 		// The overlay is built only once. Later calls just hand the existing group to the screen
 		// again, and the new arguments are ignored.
 		if (overlayGroup == null) {
-			overlayGroup = UiLoader.loadOverlay(message, 0, null);
+			overlayGroup = UiLoader.loadOverlay(layoutName, 0, null);
 			screen.getTracker().applyLayout(overlayGroup);
 
 			// Inserting before target keeps target drawn above the overlay.
@@ -402,25 +402,25 @@ public abstract class UiScreen<T extends CoreScreen>
 
 			Object key = entry.getKey();
 
-			UiText digit = null;
+			UiText text = null;
 
 			if (key instanceof UiText) {
-				digit = (UiText) key;
+				text = (UiText) key;
 			}
 			else if (key instanceof String) {
-				digit = rootGroup.findText((String) key);
+				text = rootGroup.findText((String) key);
 			}
 
-			if (digit != null) {
+			if (text != null) {
 
 				if (entry.getValue().second.booleanValue()) {
 
-					digit.setText(entry.getValue().first);
+					text.setText(entry.getValue().first);
 				}
 
 				else {
 
-					digit.setText(screen.getTracker().translate(entry.getValue().first));
+					text.setText(screen.getTracker().translate(entry.getValue().first));
 
 				}
 
@@ -833,13 +833,13 @@ public abstract class UiScreen<T extends CoreScreen>
 	}
 
 	/**
-	 * Draws "percent/fps" 20 px from the left and 6 px below the top.
+	 * Draws "countedFps/fps" 20 px from the left and 6 px below the top.
 	 */
-	public void drawCounter(BitmapFont font, int percent) {
+	public void drawCounter(BitmapFont font, int countedFps) {
 
 		batch.begin();
 
-		font.draw(batch, percent + "/" +
+		font.draw(batch, countedFps + "/" +
 			Gdx.graphics.getFramesPerSecond(),
 			20.0f, ScreenSize.height - 6);
 
@@ -850,9 +850,9 @@ public abstract class UiScreen<T extends CoreScreen>
 	/**
 	 * Registered texts are always marked for translation.
 	 */
-	public void registerText(Object digitObj, String displayText) {
+	public void registerText(Object key, String displayText) {
 
-		pendingState.put(digitObj, new VendorFlag<>(displayText,
+		pendingState.put(key, new VendorFlag<>(displayText,
 			Boolean.FALSE));
 
 	}

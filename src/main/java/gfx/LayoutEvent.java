@@ -7,13 +7,13 @@ import com.badlogic.gdx.math.Rectangle;
  */
 public class LayoutEvent {
 
-    private final Rectangle size;
+    private final Rectangle bounds;
 
     public LayoutEvent(float x, float y, float width, float height) {
-        this.size = new Rectangle(x, y, width, height);
+        this.bounds = new Rectangle(x, y, width, height);
     }
 
     public Rectangle getSize() {
-        return size;
+        return bounds;
     }
 }

@@ -1,7 +1,7 @@
 package app.common;
 
 public interface EventLogger {
-    EventLogResult logEvent(String eventId, String screenId, String actionId);
+    EventLogResult logEvent(String category, String action, String label);
 
      /**
       * Outcome of logging an event with an optional id name and number.

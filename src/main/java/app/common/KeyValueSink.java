@@ -4,5 +4,5 @@ package app.common;
  * Receives a key and value pair for logging.
  */
 public interface KeyValueSink {
-    void logPair(String key, String itemVal);
+    void logPair(String key, String value);
 }

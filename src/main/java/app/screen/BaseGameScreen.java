@@ -119,11 +119,11 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
      * Only fills an empty slot. A tracker that already has a current item is left alone, and a
      * null default leaves it empty.
      */
-    private void bindDefaultCallback(Tracker tracker) {
+    private void applyDefaultLanguage(Tracker tracker) {
         if(tracker.getCurrent() == null) {
-            TrackerItem currentScene = tracker.getDefault();
-            if(currentScene != null) {
-                tracker.setCurrent(currentScene);
+            TrackerItem defaultLanguage = tracker.getDefault();
+            if(defaultLanguage != null) {
+                tracker.setCurrent(defaultLanguage);
             }
         }
     }
@@ -176,26 +176,23 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
         // The exit action runs as part of every create, not only on leaving.
         exitAction.run();
 
-        bindDefaultCallback(getTracker());
+        applyDefaultLanguage(getTracker());
 
         // Each ad service that accepts a tracker gets the host's tracker. Services that do not
         // implement Trackable are skipped.
         if (videoAd != null && videoAd instanceof Trackable)
         {
-            Tracker tracker = host.getTracker();
-            ((Trackable) videoAd).setTracker(tracker);
+            ((Trackable) videoAd).setTracker(host.getTracker());
         }
 
         if (interstitialAd != null && interstitialAd instanceof Trackable)
         {
-            Tracker tracker = host.getTracker();
-            ((Trackable) interstitialAd).setTracker(tracker);
+            ((Trackable) interstitialAd).setTracker(host.getTracker());
         }
 
         if (rewardedAd != null && rewardedAd instanceof Trackable)
         {
-            Tracker tracker = host.getTracker();
-            ((Trackable) rewardedAd).setTracker(tracker);
+            ((Trackable) rewardedAd).setTracker(host.getTracker());
         }
 
         // Order matters: game init, then audio, then the level start, then layout. A level can
@@ -311,10 +308,10 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
      * opening the overlay is posted to the render thread.
      */
     @Override
-    public void showConfirmDialog(final String title, final String text, final int code, final ConfirmListener buyCallback) {
+    public void showConfirmDialog(final String title, final String text, final int code, final ConfirmListener listener) {
         if (overlay == null) return;
 
-        overlay.setConfirmListener(buyCallback);
+        overlay.setConfirmListener(listener);
 
         try {
             Gdx.app.postRunnable(new Runnable() {
@@ -570,25 +567,25 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
         if (notifications != null && notifications instanceof NotificationPermission) {
             ((NotificationPermission) notifications).request();
         } else {
-            AdAnalytics session = getHost().getPermissions();
+            AdAnalytics permissions = getHost().getPermissions();
 
             PermissionType pt = PermissionType.POST_NOTIFICATIONS;
 
-            if (!session.isGranted(pt)) {
-                if (session.shouldShowRationale(pt)) {
+            if (!permissions.isGranted(pt)) {
+                if (permissions.shouldShowRationale(pt)) {
                     getHost().getDialogs().showInfo(
                             getString("notifications_rationale_dialog_title"),
                             getString("notifications_rationale_dialog_message_prefix") + dialogMessage,
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    session.request(pt, 100, true);
+                                    permissions.request(pt, 100, true);
                                 }
                             },
                             "Ok"
                     );
-                } else if (!session.wasAsked(pt)) {
-                    session.request(pt, 100, true);
+                } else if (!permissions.wasAsked(pt)) {
+                    permissions.request(pt, 100, true);
                 } else {
                     setNotificationsGranted(true);
                 }
@@ -617,7 +614,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
     }
 
     @Override
-    public void attachManager(AdManager advarSource) {
+    public void attachManager(AdManager adManager) {
         if (isActive()) {
             refreshBanner();
         }
@@ -777,7 +774,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
             return true;
         }
 
-        boolean logFlag = false;
+        boolean showExitPromo = false;
 
         switch (placement) {
             case GAME_WIN_SCREEN_INTERSTITIAL:
@@ -785,14 +782,14 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
             case END_PACK_TEXT_DIALOG:
             case EXIT_GAME_TEXT_DIALOG:
                 if (placement == AdPlacement.EXIT_GAME_TEXT_DIALOG) {
-                    logFlag = !getSession().getSettings().isExitPromoIgnoreInterstitialAdsOff() && shouldShowExitPromo();
+                    showExitPromo = !getSession().getSettings().isExitPromoIgnoreInterstitialAdsOff() && shouldShowExitPromo();
                 } else {
-                    logFlag = shouldShowExitPromo();
+                    showExitPromo = shouldShowExitPromo();
                 }
                 break;
         }
 
-        if (logFlag) {
+        if (showExitPromo) {
             if (message != null) message.setValue("laf");
             return true;
         }

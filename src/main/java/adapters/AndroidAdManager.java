@@ -343,8 +343,8 @@ public class AndroidAdManager implements AdManager {
      * random, in [0,1), picks along the summed weights.
      */
     @Override
-    public AdPart pickPart(AdPlacement adPlacement, Set<AdVendor> adVendor, AdRequestType adRequestType,
-                           boolean useWhiteList, float bonus, float random, AdFilter adAppKeyAccess,
+    public AdPart pickPart(AdPlacement adPlacement, Set<AdVendor> vendors, AdRequestType adRequestType,
+                           boolean useWhiteList, float bonus, float random, AdFilter filter,
                            StringHolder holder) {
         if (!isEnabled()) {
             setReason(holder, "off");
@@ -361,8 +361,8 @@ public class AndroidAdManager implements AdManager {
         List<AdPart> parts = block.getParts();
         if (parts == null || parts.isEmpty()) {
             parts = new ArrayList<AdPart>();
-            if (adVendor != null) {
-                for (AdVendor vendor : adVendor) {
+            if (vendors != null) {
+                for (AdVendor vendor : vendors) {
                     if (vendor != AdVendor.SITE && vendor != AdVendor.SELF_GAME) {
                         parts.add(new AdPart(vendor, null, block.getWeight(), 0, 0, null, null, null, null, null));
                     }
@@ -372,10 +372,10 @@ public class AndroidAdManager implements AdManager {
         List<AdPart> candidates = new ArrayList<AdPart>();
         float total = 0;
         for (AdPart part : parts) {
-            if (useWhiteList && (adVendor == null || !adVendor.contains(part.getAdType()))) {
+            if (useWhiteList && (vendors == null || !vendors.contains(part.getAdType()))) {
                 continue;
             }
-            if (adAppKeyAccess != null && !adAppKeyAccess.isAdAllowed(adPlacement, part.getAdType())) {
+            if (filter != null && !filter.isAdAllowed(adPlacement, part.getAdType())) {
                 continue;
             }
             if (!isSdkInRange(part.getMinSdk(), part.getMaxSdk(), false)) {

@@ -35,7 +35,7 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
      * timeout. The reward is -1 when the host has no rewarded video part. Nothing is sent when no
      * receiver is set.
      */
-    public void notifyAdEvent(AdVendor adVendor, boolean loaded) {
+    public void notifyAdEvent(AdVendor adVendor, boolean aborted) {
         AdRewardReceiver receiver = getRewardReceiver();
         if (receiver != null) {
             AdPlacement placement = getCurrentPlacement();
@@ -44,13 +44,13 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
             if (part != null) {
                 part.getAdType();
             }
-            receiver.onAdClosed(placement, adVendor, reward, loaded, getRewardTimeout());
+            receiver.onAdClosed(placement, adVendor, reward, aborted, getRewardTimeout());
         }
     }
 
-    public AbstractAdController(ANH host, List<VendorFlag<AdVendor, Boolean>> adVendors) {
+    public AbstractAdController(ANH host, List<VendorFlag<AdVendor, Boolean>> vendorRules) {
         this.host = host;
-        this.vendorRules = adVendors;
+        this.vendorRules = vendorRules;
         providers = new ArrayList<AdProvider>();
         initVendorSets();
     }
@@ -73,9 +73,9 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
             }
             if (allParts != null && !allParts.isEmpty()) {
                 List<AdPart> result = new ArrayList<AdPart>();
-                for (AdPart ps : allParts) {
-                    if (getManager().isSdkInRange(ps.getMinSdk(), ps.getMaxSdk(), force)) {
-                        result.add(ps);
+                for (AdPart part : allParts) {
+                    if (getManager().isSdkInRange(part.getMinSdk(), part.getMaxSdk(), force)) {
+                        result.add(part);
                     }
                 }
                 return result;
@@ -146,8 +146,8 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
     public void activateVendors() {
         if (vendorRules != null) {
             Set<AdVendor> allowed = new HashSet<AdVendor>();
-            for (VendorFlag entry2 : vendorRules) {
-                allowed.add((AdVendor) entry2.first);
+            for (VendorFlag<AdVendor, Boolean> rule : vendorRules) {
+                allowed.add(rule.first);
             }
             for (VendorFlag<AdVendor, Boolean> entry : vendorRules) {
                 activateVendor(entry.first, entry.second, allowed);
@@ -178,10 +178,10 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
     }
 
     @Override
-    public void setPaused(boolean p) {
+    public void setPaused(boolean paused) {
         for (AdProvider provider : providers) {
             try {
-                provider.setProviderPaused(p);
+                provider.setProviderPaused(paused);
             } catch (Exception t) {
             }
         }
@@ -192,11 +192,11 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
      * provider and so yield NOT_IMPLEMENTED.
      */
     @Override
-    public AdResult setVendorSecret(AdVendor adVendor, String str) {
+    public AdResult setVendorSecret(AdVendor adVendor, String secret) {
         if (isSupportedVendor(adVendor)) {
             AdProvider ann = findProvider(adVendor);
             if (ann != null) {
-                ann.setSecret(str);
+                ann.setSecret(secret);
                 return AdResult.OK;
             }
             return AdResult.NOT_IMPLEMENTED;
@@ -208,11 +208,11 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
      * Unlike the secret, the token requires the vendor to be in the rewarded set.
      */
     @Override
-    public AdResult setVendorToken(AdVendor adVendor, String str) {
+    public AdResult setVendorToken(AdVendor adVendor, String token) {
         if (isRewardedVendor(adVendor)) {
             AdProvider ann = findProvider(adVendor);
             if (ann != null) {
-                ann.setToken(str);
+                ann.setToken(token);
                 return AdResult.OK;
             }
             return AdResult.NOT_IMPLEMENTED;
@@ -315,15 +315,15 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
      * the host picks one part from the matches.
      */
     public AdPart findAd(AdPlacement placement, AdVendor adVendor, String config,
-                         int minSdk, boolean strict, boolean rewarded,
+                         int minSdk, boolean strict, boolean filterSdk,
 
-                         boolean filterVendors) {
-        String s = null;
+                         boolean force) {
+        String userAgent = null;
         try {
-            s = getManager().getUserAgentProvider().getUserAgent();
+            userAgent = getManager().getUserAgentProvider().getUserAgent();
         } catch (Exception e) {
         }
-        List<AdPart> partList = getAdParts(placement, adVendor, config, minSdk, strict, rewarded, filterVendors, s);
+        List<AdPart> partList = getAdParts(placement, adVendor, config, minSdk, strict, filterSdk, force, userAgent);
         if (partList != null && !partList.isEmpty()) {
 
             return selectAdPart(partList);
@@ -371,8 +371,8 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
         return host.getRewardedVideo();
     }
 
-    public void setProviderFactory(AdProviderFactory ann) {
-        this.providerFactory = ann;
+    public void setProviderFactory(AdProviderFactory factory) {
+        this.providerFactory = factory;
     }
 
     public void loadVendor(AdVendor adVendor) {

@@ -7,7 +7,7 @@ import com.jalvono.common.advar.data.AdPart;
  */
 public interface AdLoader {
 
-    AdPart loadAd(boolean b, Runnable onLoad, Runnable onFail);
+    AdPart loadAd(boolean show, Runnable onLoad, Runnable onFail);
     boolean isAvailable();
     void onDestroy();
 

@@ -90,9 +90,9 @@ public interface AdManager extends AdMetrics, AdStatusSource {
      * Chooses one part for the placement from the given vendors. The float inputs and the filter
      * are supplied by the caller, and the holder can carry text back.
      */
-    AdPart pickPart(AdTypes.AdPlacement adPlacement, Set<AdTypes.AdVendor> adVendor,
+    AdPart pickPart(AdTypes.AdPlacement adPlacement, Set<AdTypes.AdVendor> vendors,
                            AdTypes.AdRequestType adRequestType, boolean useWhiteList,
-                           float bonus, float random, AdFilter adAppKeyAccess, StringHolder holder);
+                           float bonus, float random, AdFilter filter, StringHolder holder);
 
     /**
      * Controllers treat a null block as "no parts".

@@ -8,6 +8,6 @@ import adcore.AdTypes.AdVendor;
  */
 public interface AdRewardReceiver {
 
-    void onAdClosed(AdPlacement adPlacement, AdVendor adVendor, int amount, boolean aborted, int duration);
+    void onAdClosed(AdPlacement adPlacement, AdVendor adVendor, int amount, boolean aborted, int timeout);
 
 }

@@ -13,7 +13,7 @@ import net.HttpSender;
 public class AdStatsReporter implements AdStatsTracker {
 
     private AdStatsSink statsSink;
-    private String appVersion;
+    private String packageId;
     private AdTypes.AdVendor currentVendor;
     private String statPrefix;
     private AdConfig config;
@@ -21,10 +21,10 @@ public class AdStatsReporter implements AdStatsTracker {
     private HttpRequester requester;
     UrlSource urlProvider;
 
-    public AdStatsReporter(String buildNo, HttpRequester httpRequester, AdConfig adManager, AdStatsSink statSink, UrlSource urlSource, boolean rewarded) {
-        this.appVersion = buildNo;
+    public AdStatsReporter(String packageId, HttpRequester httpRequester, AdConfig config, AdStatsSink statSink, UrlSource urlSource, boolean rewarded) {
+        this.packageId = packageId;
         this.requester = httpRequester;
-        this.config = adManager;
+        this.config = config;
         this.statsSink = statSink;
         this.rewarded = rewarded;
         // For example, a rewarded reporter uses "AdVarStat_site_r" as its prefix.
@@ -108,7 +108,7 @@ public class AdStatsReporter implements AdStatsTracker {
         if (isOnline) {
             try {
                 String url = HttpSender.send(this.urlProvider.getUrl(),
-                        "closeAd/" + QueryParams.param("App version", this.appVersion) +
+                        "closeAd/" + QueryParams.param("App version", this.packageId) +
                                 "?vendorId=" + adVendor.getName() + (this.rewarded ? "_r" : "") +
                                 "&ivendorId=" + getVendorName() + (this.rewarded ? "_r" : "") +
                                 (reason != null ? "&p1=" + reason : "") +

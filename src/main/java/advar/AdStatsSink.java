@@ -7,9 +7,9 @@ import com.jalvono.common.storage.ServerInfo;
  */
 public interface AdStatsSink {
 
-    void logMulti(String match, String[] keys, String[] values);
+    void logMulti(String eventId, String[] keys, String[] values);
 
-    void logCounter(String match, String param, String val);
+    void logCounter(String eventId, String param, String val);
 
     ServerInfo getServerInfo();
 }

@@ -10,7 +10,7 @@ public interface AdStatsTracker {
 
     void setCurrentVendor(AdVendor adVendor);
 
-    void reportClose(AdVendor AdVendor, String str, String str2);
+    void reportClose(AdVendor adVendor, String reason, String extra);
 
     AdVendor getCurrentVendor();
 

@@ -35,7 +35,7 @@ public class InactivityNotifier implements NotificationScheduler {
     public InactivityNotifier(InactivityNotifierConfig config, AdAnalytics analytics) {
         this.config = config;
         this.analytics = analytics;
-        if (config.isEnabled() && Build.VERSION.SDK_INT >= 26) {
+        if (config.isEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(config.getChannelId(), config.getChannelName(),
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(config.getChannelDescription());
@@ -71,7 +71,7 @@ public class InactivityNotifier implements NotificationScheduler {
         PendingIntent contentIntent = PendingIntent.getActivity(context, config.getNotificationId(), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, config.getChannelId())
                 : new Notification.Builder(context);
         builder.setSmallIcon(config.getSmallIcon())

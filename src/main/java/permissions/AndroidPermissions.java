@@ -40,7 +40,7 @@ public class AndroidPermissions implements AdAnalytics {
 
     @Override
     public boolean isGranted(PermissionType type) {
-        if (Build.VERSION.SDK_INT < 33) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true;
         Object c = activityProvider != null ? activityProvider.getContext() : null;
         return c instanceof Context && ((Context) c).checkSelfPermission(name(type)) == PackageManager.PERMISSION_GRANTED;
     }
@@ -48,7 +48,7 @@ public class AndroidPermissions implements AdAnalytics {
     @Override
     public boolean shouldShowRationale(PermissionType type) {
         Activity a = getActivity();
-        return a != null && Build.VERSION.SDK_INT >= 33 && a.shouldShowRequestPermissionRationale(name(type));
+        return a != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && a.shouldShowRequestPermissionRationale(name(type));
     }
 
     @Override

@@ -38,9 +38,9 @@ abstract class SimulatedProvider implements AdProvider {
     private void request() {
         if (active && hasFill()) {
             loaded = true;
-            controller.disableVendor(vendor);
+            controller.onVendorLoaded(vendor);
         } else {
-            controller.completeVendor(vendor);
+            controller.onVendorFailed(vendor);
         }
     }
 
@@ -84,9 +84,9 @@ abstract class SimulatedProvider implements AdProvider {
             return;
         }
         loaded = false;
-        controller.dismissVendor(vendor);
-        controller.pauseVendor(vendor);
-        controller.cacheVendor(vendor);
+        controller.onVendorOpened(vendor);
+        controller.onVendorRewarded(vendor);
+        controller.onVendorClosed(vendor);
         load();
     }
 

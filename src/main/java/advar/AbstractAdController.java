@@ -347,7 +347,7 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
         return getManager().isConnected();
     }
 
-    public boolean isSandbox() {
+    public boolean isSoundEnabled() {
         return getManager().isSoundEnabled();
     }
 
@@ -355,15 +355,15 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
         return host.isVendorSupported(adVendor);
     }
 
-    public boolean isVendorLoaded(AdVendor adVendor) {
+    public boolean isVendorLoading(AdVendor adVendor) {
         return host.isVendorLoading(adVendor);
     }
 
-    public boolean isVendorAvailable(AdVendor adVendor) {
+    public boolean isVendorRewarded(AdVendor adVendor) {
         return host.isVendorRewarded(adVendor);
     }
 
-    public boolean isVendorBlocked(AdVendor adVendor) {
+    public boolean isVendorActive(AdVendor adVendor) {
         return host.isVendorActive(adVendor);
     }
 
@@ -383,19 +383,19 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
         host.requestVendorAd(adVendor);
     }
 
-    public void closeVendor(AdVendor adVendor) {
+    public void markVendorLoaded(AdVendor adVendor) {
         host.markVendorLoaded(adVendor);
     }
 
-    public void pauseVendor(AdVendor adVendor) {
+    public void onVendorRewarded(AdVendor adVendor) {
         host.onVendorRewarded(adVendor);
     }
 
-    public void resumeVendor(AdVendor adVendor) {
+    public void onVendorSkipped(AdVendor adVendor) {
         host.onVendorSkipped(adVendor);
     }
 
-    public void stopVendor(AdVendor adVendor) {
+    public void cacheVendorAd(AdVendor adVendor) {
         host.cacheVendorAd(adVendor);
     }
 
@@ -407,11 +407,11 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
         return host.getStatsTracker();
     }
 
-    public void refreshVendor(AdVendor adVendor) {
+    public void showAdVendor(AdVendor adVendor) {
         host.showAdVendor(adVendor);
     }
 
-    public void clearVendor(AdVendor adVendor) {
+    public void onVendorClicked(AdVendor adVendor) {
         host.onVendorClicked(adVendor);
     }
 
@@ -423,11 +423,11 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
         return host.getCurrentPlacement();
     }
 
-    public void disableVendor(AdVendor adVendor) {
+    public void onVendorLoaded(AdVendor adVendor) {
         host.onVendorLoaded(adVendor);
     }
 
-    public void enableVendor(AdVendor adVendor) {
+    public void resetVendor(AdVendor adVendor) {
         host.resetVendor(adVendor);
     }
 
@@ -435,19 +435,19 @@ public abstract class AbstractAdController <ANH extends AdHost> implements AdVen
         return host.pickAdPart(adParts);
     }
 
-    public void cacheVendor(AdVendor adVendor) {
+    public void onVendorClosed(AdVendor adVendor) {
         host.onVendorClosed(adVendor);
     }
 
-    public void prepareVendor(AdVendor adVendor) {
+    public void unloadVendor(AdVendor adVendor) {
         host.unloadVendor(adVendor);
     }
 
-    public void completeVendor(AdVendor adVendor) {
+    public void onVendorFailed(AdVendor adVendor) {
         host.onVendorFailed(adVendor);
     }
 
-    public void dismissVendor(AdVendor adVendor) {
+    public void onVendorOpened(AdVendor adVendor) {
         host.onVendorOpened(adVendor);
     }
 

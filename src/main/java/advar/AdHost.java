@@ -9,8 +9,7 @@ import adcore.AdTypes.AdVendor;
 import java.util.List;
 
 /**
- * Callback and state surface that a controller delegates to. The controller's own wrapper names do
- * not always match the host method they call.
+ * Callback and state surface that a controller delegates to.
  */
 public interface AdHost {
 

@@ -337,7 +337,7 @@ public class AndroidAdManager implements AdManager {
 
     /**
      * Returns null with the reason in the holder when nothing may show: "off" when ads are off,
-     * the app's own reason when it vetoes the placement (AdServices.isEligible answers true to
+     * the app's own reason when it vetoes the placement (AdServices.shouldIntercept answers true to
      * block it), "nb" without a block and "np" without a candidate. A block that lists no parts
      * offers one part per network vendor given. Each candidate weighs its weight plus the bonus;
      * random, in [0,1), picks along the summed weights.
@@ -350,7 +350,7 @@ public class AndroidAdManager implements AdManager {
             setReason(holder, "off");
             return null;
         }
-        if (services.isEligible(adPlacement, holder)) {
+        if (services.shouldIntercept(adPlacement, holder)) {
             return null;
         }
         AdBlock block = getAdBlock(adPlacement);

@@ -20,8 +20,8 @@ import ui.UiText;
  * Modal dialog built from a named layout and drawn over a dimmed full-screen rectangle.
  */
 public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
-    protected String dialogTitle;
-    protected NinePatch dialogListener;
+    protected String layoutName;
+    protected NinePatch backdrop;
     protected Color dialogColor;
     protected D dialogData;
     protected Skin dialogSkin;
@@ -35,10 +35,9 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
         // Always creates a stage, is modal and uses a margin-offset rather than centred camera.
         super(screenName, screen, true, true, false);
 
-        // The layout name is what gets stored as dialogTitle. The title parameter is only written
-        // to title_txt.
-        this.dialogTitle = layoutName;
-        this.dialogListener = backdrop;
+        // The title parameter is only written to title_txt.
+        this.layoutName = layoutName;
+        this.backdrop = backdrop;
         this.dialogColor = dialogColor;
         this.dialogData = dialogData;
         this.dialogSkin = dialogSkin;
@@ -140,7 +139,7 @@ public abstract class BaseDialog<G extends CoreScreen, D> extends UiScreen<G> {
 
         // The rectangle starts at minus half the extra size and spans the screen plus dialog extra
         // plus margins, so it covers the whole viewport.
-        RectPainter.draw(batch, dialogListener,
+        RectPainter.draw(batch, backdrop,
                 -getDialogWidth() / 2.0f -
                         (margins != null ? margins.getLeft() : 0.0f),
                 -getDialogHeight() / 2.0f -

@@ -21,7 +21,7 @@ public interface UiLayer extends InputProcessor, GestureDetector.GestureListener
 
 	void setAlpha(float alpha);
 
-	void setYOffset(float x);
+	void setXOffset(float x);
 
 	void setInputEnabled(boolean enabled);
 

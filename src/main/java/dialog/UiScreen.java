@@ -71,7 +71,7 @@ public abstract class UiScreen<T extends CoreScreen>
 
 	protected float alpha;
 
-	protected float yOffset;
+	protected float xOffset;
 
 	protected float dialogWidth;
 
@@ -126,7 +126,7 @@ public abstract class UiScreen<T extends CoreScreen>
 		this.modal = modal;
 
 		alpha = 1.0f;
-		yOffset = 0.0f;
+		xOffset = 0.0f;
 		dialogWidth = 0.0f;
 		frameCount = 0;
 
@@ -509,11 +509,11 @@ public abstract class UiScreen<T extends CoreScreen>
 	/**
 	 * A zero offset is applied at once. Any other value waits for refreshLayout.
 	 */
-	public void setYOffset(float x) {
+	public void setXOffset(float x) {
 
-		this.yOffset = x;
+		this.xOffset = x;
 
-		if (this.yOffset == 0.0f) {
+		if (this.xOffset == 0.0f) {
 			applyOffset();
 		}
 
@@ -546,14 +546,14 @@ public abstract class UiScreen<T extends CoreScreen>
 			// the constructor.
 			stage.getCamera().position.x =
 				((ScreenSize.width -
-					margins.getLeft() + margins.getRight()) / 2.0f + yOffset);
+					margins.getLeft() + margins.getRight()) / 2.0f + xOffset);
 
 			stage.getCamera().update();
 		}
 
 		background.position.x =
 			((ScreenSize.width -
-				margins.getLeft() + margins.getRight()) / 2.0f + yOffset);
+				margins.getLeft() + margins.getRight()) / 2.0f + xOffset);
 
 		background.update();
 
@@ -627,7 +627,7 @@ public abstract class UiScreen<T extends CoreScreen>
 
 		applyAlpha();
 
-		if (yOffset != 0.0f) {
+		if (xOffset != 0.0f) {
 			applyOffset();
 		}
 

@@ -150,7 +150,7 @@ public class WorldView {
 		if (move.slide) {
 			float width = move.layer.getStage() != null ?
 				move.layer.getStage().getWidth() : ScreenSize.width;
-			move.layer.setYOffset(move.in ?
+			move.layer.setXOffset(move.in ?
 				-move.direction * width * (1f - p) : move.direction * width * p);
 		}
 		else if (move.duration > 0f) {
@@ -162,7 +162,7 @@ public class WorldView {
 		UiLayer layer = move.layer;
 
 		if (move.in) {
-			layer.setYOffset(0f);
+			layer.setXOffset(0f);
 			layer.setAlpha(1f);
 			layer.setInputEnabled(true);
 			layer.onEnter(false);

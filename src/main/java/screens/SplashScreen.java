@@ -49,15 +49,15 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
 {
 
     /**
-     * Each scale array holds fade-in, hold and fade-out times in seconds; for the company logo
+     * Each times array holds fade-in, hold and fade-out times in seconds; for the company logo
      * that is 0.75 + 1.75 + 0.75 = 3.25 s.
      */
-    public static final float[] COMPANY_LOGO_SCALE =
+    public static final float[] COMPANY_LOGO_TIMES =
             {
                     0.75f, 1.75f, 0.75f
             };
 
-    public static final float[] ESRB_LOGO_SCALE =
+    public static final float[] ESRB_LOGO_TIMES =
             {
                     0.75f, 1.75f, 0.75f
             };
@@ -65,7 +65,7 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
     /**
      * The game logo fades out over 1.2 s, longer than the other logos.
      */
-    public static final float[] GAME_LOGO_SCALE =
+    public static final float[] GAME_LOGO_TIMES =
             {
                     0.75f, 1.75f, 1.2f
             };
@@ -270,7 +270,7 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
             {
                 // This action adds a second sequence on the game logo, so it fades out and then
                 // enters LOADING.
-                SplashScreen.this.gameLogo.addAction( sequence( fadeOut( GAME_LOGO_SCALE[2] ), toLoadingAction ) );
+                SplashScreen.this.gameLogo.addAction( sequence( fadeOut( GAME_LOGO_TIMES[2] ), toLoadingAction ) );
                 return true;
             }
         };
@@ -350,19 +350,19 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
             }
             case COMPANY_LOGO:
             {
-                companyLogo.addAction( sequence( fadeIn( COMPANY_LOGO_SCALE[0] ), delay( COMPANY_LOGO_SCALE[1] ), fadeOut( COMPANY_LOGO_SCALE[2] ), companyLogoAction ) );
+                companyLogo.addAction( sequence( fadeIn( COMPANY_LOGO_TIMES[0] ), delay( COMPANY_LOGO_TIMES[1] ), fadeOut( COMPANY_LOGO_TIMES[2] ), companyLogoAction ) );
                 break;
             }
             case GAME_LOGO:
             {
-                gameLogo.addAction( sequence( fadeIn( GAME_LOGO_SCALE[0] ), delay( GAME_LOGO_SCALE[1] ), gameLogoAction ) );
+                gameLogo.addAction( sequence( fadeIn( GAME_LOGO_TIMES[0] ), delay( GAME_LOGO_TIMES[1] ), gameLogoAction ) );
                 break;
             }
             case ESRB_LOGO:
             {
-                // The ESRB fade-out takes its time from COMPANY_LOGO_SCALE; both are 0.75 s now,
+                // The ESRB fade-out takes its time from COMPANY_LOGO_TIMES; both are 0.75 s now,
                 // but they diverge if either array changes.
-                esrbLogo.addAction( sequence( fadeIn( ESRB_LOGO_SCALE[0] ), delay( ESRB_LOGO_SCALE[1] ), fadeOut( COMPANY_LOGO_SCALE[2] ), esrbLogoAction ) );
+                esrbLogo.addAction( sequence( fadeIn( ESRB_LOGO_TIMES[0] ), delay( ESRB_LOGO_TIMES[1] ), fadeOut( COMPANY_LOGO_TIMES[2] ), esrbLogoAction ) );
                 break;
             }
             case SKIPPING_COMPANY_LOGO:
@@ -370,20 +370,20 @@ public class SplashScreen extends UiScreen<GameScreen> implements StateListener<
                 companyLogo.clearActions();
                 // A skip halves the fade-out, e.g. 0.75 / 2 = 0.375 s, then continues as a normal
                 // finish would.
-                companyLogo.addAction( sequence( fadeOut( COMPANY_LOGO_SCALE[2] / 2 ), companyLogoAction ) );
+                companyLogo.addAction( sequence( fadeOut( COMPANY_LOGO_TIMES[2] / 2 ), companyLogoAction ) );
                 break;
             }
             case SKIPPING_ESRB_LOGO:
             {
                 esrbLogo.clearActions();
-                esrbLogo.addAction( sequence( fadeOut( ESRB_LOGO_SCALE[2] / 2 ), esrbLogoAction ) );
+                esrbLogo.addAction( sequence( fadeOut( ESRB_LOGO_TIMES[2] / 2 ), esrbLogoAction ) );
                 break;
             }
             case SKIPPING_GAME_LOGO:
             {
                 gameLogo.clearActions();
                 // Unlike the other skips, the game logo skip uses the full 1.2 s fade.
-                gameLogo.addAction( sequence( fadeOut( GAME_LOGO_SCALE[2] ), toLoadingAction ) );
+                gameLogo.addAction( sequence( fadeOut( GAME_LOGO_TIMES[2] ), toLoadingAction ) );
                 break;
             }
             case LOADING:

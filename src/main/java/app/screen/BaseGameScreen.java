@@ -75,7 +75,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
     protected Runnable exitAction;
     protected KeyValueSink bannerManager;
     protected InterstitialAdapter interstitialAd;
-    protected AdLoader rewardedAd;
+    protected AdLoader exitDialog;
     protected TextSink messenger;
     protected CoinsManager coins;
 
@@ -88,7 +88,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
     private S pendingObject = null;
     private DialogOverlay overlay;
     protected Telemetry sessionData;
-    protected AdManagerSetup videoAd;
+    protected AdManagerSetup promoBanner;
     protected Mode adMode;
 
     public BaseGameScreen(GameHost<GD> host, Runnable exitAction, float timeStep, float widthUnits, float heightUnits, Color bg) {
@@ -128,7 +128,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
         }
     }
 
-    protected Application adListener;
+    protected Application application;
     protected List<AdMetrics> listeners;
 
     public abstract void onStartLevel();
@@ -139,7 +139,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
     public void refreshBanner() {
         if(!isActive()) return;
 
-        if(getConfig().isAdsEnabled() && videoAd != null) videoAd.setVendorEnabled(null, true);
+        if(getConfig().isAdsEnabled() && promoBanner != null) promoBanner.setVendorEnabled(null, true);
     }
 
     @Override
@@ -180,9 +180,9 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
 
         // Each ad service that accepts a tracker gets the host's tracker. Services that do not
         // implement Trackable are skipped.
-        if (videoAd != null && videoAd instanceof Trackable)
+        if (promoBanner != null && promoBanner instanceof Trackable)
         {
-            ((Trackable) videoAd).setTracker(host.getTracker());
+            ((Trackable) promoBanner).setTracker(host.getTracker());
         }
 
         if (interstitialAd != null && interstitialAd instanceof Trackable)
@@ -190,9 +190,9 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
             ((Trackable) interstitialAd).setTracker(host.getTracker());
         }
 
-        if (rewardedAd != null && rewardedAd instanceof Trackable)
+        if (exitDialog != null && exitDialog instanceof Trackable)
         {
-            ((Trackable) rewardedAd).setTracker(host.getTracker());
+            ((Trackable) exitDialog).setTracker(host.getTracker());
         }
 
         // Order matters: game init, then audio, then the level start, then layout. A level can
@@ -339,8 +339,8 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
 
     @Override
     public void showBannerAd() {
-        if(getConfig().isAdsEnabled() && videoAd != null) {
-            videoAd.setEnabled(true);
+        if(getConfig().isAdsEnabled() && promoBanner != null) {
+            promoBanner.setEnabled(true);
         }
     }
 
@@ -370,10 +370,10 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
      * only the ad's own callbacks exit.
      */
     public void showRewardedAd() {
-        if (rewardedAd != null) {
-            if (rewardedAd.isAvailable()) {
+        if (exitDialog != null) {
+            if (exitDialog.isAvailable()) {
                 if (overlay != null) overlay.setRewarded(true);
-                AdPart r = rewardedAd.loadAd(true, new Runnable() {
+                AdPart r = exitDialog.loadAd(true, new Runnable() {
                     @Override
                     public void run() {
                         Gdx.app.exit();
@@ -400,9 +400,9 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
      * message shows nothing.
      */
     public void showAdThenMessage(String message) {
-        if (rewardedAd != null) {
+        if (exitDialog != null) {
             if (overlay != null) overlay.setRewarded(false);
-            AdPart r = rewardedAd.loadAd(true, null, null);
+            AdPart r = exitDialog.loadAd(true, null, null);
             if (message != null && r.getAdType() != AdVendor.SELF_GAME) {
                 getMessenger().showMessage(message);
             }
@@ -668,15 +668,15 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
         }
     }
 
-    public void injectServices(Telemetry sessionData, KeyValueSink bannerManager, InterstitialAdapter interstitialAd, AdManagerSetup videoAd, AdLoader rewardedAd, TextSink messenger, CoinsManager coins, Application adListener) {
+    public void injectServices(Telemetry sessionData, KeyValueSink bannerManager, InterstitialAdapter interstitialAd, AdManagerSetup promoBanner, AdLoader exitDialog, TextSink messenger, CoinsManager coins, Application application) {
         this.sessionData = sessionData;
         this.bannerManager = bannerManager;
         this.interstitialAd = interstitialAd;
-        this.videoAd = videoAd;
-        this.rewardedAd = rewardedAd;
+        this.promoBanner = promoBanner;
+        this.exitDialog = exitDialog;
         this.messenger = messenger;
         this.coins = coins;
-        this.adListener = adListener;
+        this.application = application;
     }
 
     /**
@@ -684,7 +684,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
      * ConfirmListener. A failed construction leaves it null.
      */
     public void createOverlay(final String title, final Color color) {
-        if (rewardedAd != null && rewardedAd instanceof ConfirmListener) {
+        if (exitDialog != null && exitDialog instanceof ConfirmListener) {
             if (overlay == null) {
                 try {
                     overlay = new DialogOverlay(this, isOverlayEnabled(), title, color);
@@ -803,9 +803,9 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
      */
     @Override
     public void onScreenLayout(LayoutEvent layout) {
-        if (getConfig().isAdsEnabled() && videoAd != null) {
-            if (videoAd instanceof LayoutAware) {
-                ((LayoutAware) videoAd).onLayout(layout);
+        if (getConfig().isAdsEnabled() && promoBanner != null) {
+            if (promoBanner instanceof LayoutAware) {
+                ((LayoutAware) promoBanner).onLayout(layout);
                 setScreenHeight(layout.getSize().getHeight());
             }
         }
@@ -879,7 +879,7 @@ public abstract class BaseGameScreen<GD extends IGameData, GC extends BaseTypes,
     }
 
     public Application getAdListener() {
-        return adListener;
+        return application;
     }
 
     public DeviceInfo getAdModeSource() {

@@ -37,9 +37,9 @@ public abstract class CoreScreen implements ApplicationListener {
 
     protected boolean debugDraw;
 
-    boolean hasGestureRange = false;
-    float gestureMin = 0;
-    float gestureMax = 0;
+    boolean hasDeltaClamp = false;
+    float maxDelta = 0;
+    float clampedDelta = 0;
 
     // FPS stuff
     protected int fps;
@@ -134,11 +134,11 @@ public abstract class CoreScreen implements ApplicationListener {
         }
 
         float dt = Gdx.graphics.getDeltaTime();
-        // The gesture range applies to one frame only. For example, with min 0.1 and max 0.05, a
+        // The clamp applies to one frame only. For example, with maxDelta 0.1 and clampedDelta 0.05, a
         // frame time of 0.3 counts as 0.05.
-        if(hasGestureRange) {
-            hasGestureRange = false;
-            if(dt > gestureMin) dt = gestureMax;
+        if(hasDeltaClamp) {
+            hasDeltaClamp = false;
+            if(dt > maxDelta) dt = clampedDelta;
         }
 
         accumulator += dt;
@@ -220,10 +220,10 @@ public abstract class CoreScreen implements ApplicationListener {
 
     }
 
-    public void setGestureRange(float min, float max) {
-        hasGestureRange = true;
-        gestureMin = min;
-        gestureMax = max;
+    public void clampNextDelta(float maxDelta, float clampedDelta) {
+        hasDeltaClamp = true;
+        this.maxDelta = maxDelta;
+        this.clampedDelta = clampedDelta;
     }
 
     public void lock() {

@@ -251,14 +251,14 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	@Override
 	public void onAdOpened(AdTypes.AdVendor vendor) {
 		super.onAdOpened(vendor);
-		setGestureRange(2f, 1f / 60f);
+		clampNextDelta(2f, 1f / 60f);
 	}
 
 
 	@Override
 	public void onAdClosed(AdTypes.AdVendor vendor) {
 		super.onAdClosed(vendor);
-		setGestureRange(2f, 1f / 60f);
+		clampNextDelta(2f, 1f / 60f);
 	}
 
 	@Override

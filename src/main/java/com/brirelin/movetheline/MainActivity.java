@@ -818,7 +818,7 @@ public class MainActivity extends AndroidApplication implements EventLogger, AdS
 	}
 
 	@Override
-	public boolean isEligible(AdPlacement placement, StringHolder details) {
+	public boolean shouldIntercept(AdPlacement placement, StringHolder details) {
 		return game.shouldInterceptDialog(placement, details);
 	}
 

@@ -450,7 +450,7 @@ public abstract class BaseGameApplication<GD extends IGameData<GD>> implements G
         this.gameActive = gameActive;
     }
 
-    public void setTellAvailable2(boolean tellAvailable) {
+    public void setTellAvailable(boolean tellAvailable) {
         this.tellAvailable = tellAvailable;
     }
 

@@ -404,7 +404,7 @@ public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
             screen.getTracker().applyLayout(rootGroup);
         }
 
-        getScreen().getHost().setTellAvailable2(false);
+        getScreen().getHost().setTellAvailable(false);
         getScreen().getSession().save();
     }
 
@@ -427,9 +427,9 @@ public class MenuScreen extends UiScreen<com.brirelin.movetheline.GameScreen> im
     public void onEnter(boolean resumed) {
         super.onEnter(resumed);
 
-        getScreen().getHost().setTellAvailable2(false);
+        getScreen().getHost().setTellAvailable(false);
 
-        if (getScreen().getWelcomeDialogType2() == BaseTypes.WelcomeDialogType.NO_DIALOG || getScreen().getHost().shouldShowExitPromo()) {
+        if (getScreen().getWelcomeDialogType() == BaseTypes.WelcomeDialogType.NO_DIALOG || getScreen().getHost().shouldShowExitPromo()) {
             getScreen().requestNotificationPermission(getScreen().getString("gs_notifications_rationale_dialog_message_suffix"));
         }
         else {

@@ -135,7 +135,7 @@ public class SettingsScreen extends UiScreen<GameScreen>
                 {
                     // A host-supplied URL takes precedence; without one the links service opens
                     // its own privacy page.
-                    String privacyPolicyUri = getScreen().getHost().getPrivacyUrl2();
+                    String privacyPolicyUri = getScreen().getHost().getPrivacyUrl();
                     if (privacyPolicyUri != null)
                     {
                         getScreen().getHost().getLinks().openUrl(privacyPolicyUri);

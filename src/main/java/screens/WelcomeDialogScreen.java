@@ -54,7 +54,7 @@ public class WelcomeDialogScreen extends UiScreen<GameScreen>
 
                 // The host URL is used when present; otherwise the links service opens its default
                 // policy page.
-                String privacyPolicyUri = getScreen().getHost().getPrivacyUrl2();
+                String privacyPolicyUri = getScreen().getHost().getPrivacyUrl();
                 if( privacyPolicyUri != null )
                 {
                     getScreen().getHost().getLinks().openUrl( privacyPolicyUri );

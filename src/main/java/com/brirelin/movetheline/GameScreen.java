@@ -187,7 +187,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 		if (isGamePlay) playState = isLikeItRateItAvailableInGameplay();
 		// The rate dialog needs all four checks to pass; the in-gameplay check is added only when
 		// isGamePlay is true.
-		return isLikeItRateItAvailable2() && playState && isDialogAllowed() && isLikeItRateItDue();
+		return isLikeItRateItAvailable() && playState && isDialogAllowed() && isLikeItRateItDue();
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	public boolean canShowTellDialog(boolean isGamePlay) {
 		boolean playState = true;
 		if (isGamePlay) playState = isTellAvailableInGameplay();
-		return isTellAvailable2() && playState && isDialogAllowed() && isTellDue();
+		return isTellAvailable() && playState && isDialogAllowed() && isTellDue();
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 		// null list with the fallback count of 1, reports that nothing is due.
 		if (at >= getLikeItRateItCount()) return false;
 		try{
-			return getGamesCompleted2() >= getLikeItRateItAfterLevels().get(at);
+			return getGamesCompleted() >= getLikeItRateItAfterLevels().get(at);
 		} catch (Exception e) {
 			return false;
 		}
@@ -310,7 +310,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 		if (at >= getTellCount()) return false;
 
 		try{
-			return getGamesCompleted2() >= getTellAfterLevels().get(at);
+			return getGamesCompleted() >= getTellAfterLevels().get(at);
 		} catch (Exception e) {
 			return false;
 		}
@@ -377,11 +377,11 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	}
 
 
-	public int getGamesCompleted2() {
+	public int getGamesCompleted() {
 		return Storages.commonStorage.getSto().getGamesCompleted();
 	}
 
-	public BaseTypes.WelcomeDialogType getWelcomeDialogType2() {
+	public BaseTypes.WelcomeDialogType getWelcomeDialogType() {
 		return getGameData().getWelcomeDialogType();
 	}
 
@@ -390,7 +390,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 	}
 
 
-	public boolean isLikeItRateItAvailable2() {
+	public boolean isLikeItRateItAvailable() {
 		return (getGameData().isLikeItRateItAvailable());
 	}
 
@@ -398,7 +398,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameTypes, Integer> imp
 		return (getGameData().isLikeItRateItAvailableInGamplay());
 	}
 
-	public boolean isTellAvailable2() {
+	public boolean isTellAvailable() {
 		return (getGameData().isTellAvailable());
 	}
 

@@ -89,7 +89,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 		return ret;
 	}
 
-	public List<String> getAmPubIds2() {
+	public List<String> getAmPubIds() {
 		return super.getGameConfig().getGameData().getAmPubIds();
 	}
 
@@ -189,7 +189,7 @@ public class MTLGameApplication extends BaseGameApplication<GameData> {
 	public boolean isAdsEnabled() {
 		return this.getConfig().isAdsEnabled();
 	}
-	public String getPrivacyUrl2() {
+	public String getPrivacyUrl() {
 		return this.getGameConfig().getGameData().getPrivacyUrl();
 	}
 	@Override

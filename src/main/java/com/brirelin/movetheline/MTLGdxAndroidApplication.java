@@ -228,7 +228,7 @@ public class MTLGdxAndroidApplication extends BaseApplication
 		if (gameApp.isConsentResolved()) {
 			return ret;
 		}
-		List<String> pubIds2 = this.getGameApplication().getAmPubIds2();
+		List<String> pubIds2 = this.getGameApplication().getAmPubIds();
 		String[] pubIds = null;
 		if (pubIds2 != null) {
 			// An empty id list still yields an empty array and a consent object.
@@ -238,7 +238,7 @@ public class MTLGdxAndroidApplication extends BaseApplication
 			return ret;
 		}
 		AndroidConsent impl = new AndroidConsent(this, this);
-		impl.init(pubIds, this.getGameApplication().getPrivacyUrl2());
+		impl.init(pubIds, this.getGameApplication().getPrivacyUrl());
 		return impl;
 	}
 

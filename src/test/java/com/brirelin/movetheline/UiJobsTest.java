@@ -326,7 +326,7 @@ public class UiJobsTest {
         app.tap("wd_pp_bttn");
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(game().getHost().getPrivacyUrl2(), view.getDataString());
+        assertEquals(game().getHost().getPrivacyUrl(), view.getDataString());
         assertFalse(game().getHost().shouldShowExitPromo());
         app.tap("wd_yes_bttn");
         app.frames(2);
